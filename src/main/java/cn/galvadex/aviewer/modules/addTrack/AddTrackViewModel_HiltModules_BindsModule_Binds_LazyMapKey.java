@@ -1,0 +1,11 @@
+package cn.galvadex.aviewer.modules.addTrack;
+
+public final class AddTrackViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static AddTrackViewModel keepFieldType;
+
+  /**
+   * Must equal AddTrackViewModel's fully qualified name, because the map key is matched by this
+   * string.
+   */
+  public static String lazyClassKeyName = "cn.galvadex.aviewer.modules.addTrack.AddTrackViewModel";
+}

@@ -1,0 +1,39 @@
+package cn.galvadex.aviewer.modules.travelLog
+
+import android.util.Log
+
+import cn.galvadex.aviewer.data.entities.TravelLogEntity
+
+import java.util.UUID
+
+import javax.inject.Inject
+
+class TravelLogRepository @Inject constructor(
+    private val travelLogDao: TravelLogDao
+) {
+    /**
+     * Errors are logged and swallowed, so callers cannot tell that the insert failed.
+     */
+    suspend fun insert(travelLog: TravelLogEntity) {
+        try {
+            travelLogDao.insert(travelLog)
+        } catch (e: Exception) {
+            Log.e("TravelLogRepository", "Failed to insert TravelLog: ${e.message}", e)
+        }
+    }
+
+    suspend fun update(travelLog: TravelLogEntity) {
+        try {
+            travelLogDao.update(travelLog)
+        } catch (e: Exception) {
+            Log.e("TravelLogRepository", "Failed to update TravelLog: ${e.message}", e)
+        }
+    }
+
+    /**
+     * Unlike insert and update, errors here propagate to the caller; a missing id yields null.
+     */
+    suspend fun getData(id: UUID): TravelLogEntity? {
+        return travelLogDao.getData(id)
+    }
+}

@@ -1,0 +1,7 @@
+package cn.galvadex.aviewer.utils.file
+
+enum class ElementType {
+    TRACK,
+    PHOTO,
+    BACKGROUND
+}
