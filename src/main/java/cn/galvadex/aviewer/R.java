@@ -31,11 +31,13 @@ public final class R {
     public static final class drawable {
         public static int add = 2131165191;
         public static int add20 = 2131165192;
+        public static int arrow12 = 2131165440;
         public static int arrow14 = 2131165193;
         public static int aviewer_cn_c_p = 2131165194;
         public static int aviewer_cn_c_s = 2131165195;
         public static int bike20 = 2131165196;
         public static int bike48 = 2131165197;
+        public static int bin = 2131165441;
         public static int bold1 = 2131165198;
         public static int bus20 = 2131165199;
         public static int bus48 = 2131165200;
@@ -57,12 +59,14 @@ public final class R {
         public static int datadark0 = 2131165218;
         public static int default_thum = 2131165219;
         public static int delete20 = 2131165220;
+        public static int delete4 = 2131165442;
         public static int distance100 = 2131165221;
         public static int distance20 = 2131165222;
         public static int edit10 = 2131165223;
         public static int exclude = 2131165224;
         public static int export = 2131165306;
         public static int file = 2131165307;
+        public static int flag_circle = 2131165443;
         public static int flower = 2131165308;
         public static int folder = 2131165309;
         public static int full = 2131165310;
@@ -93,6 +97,7 @@ public final class R {
         public static int logo_color = 2131165342;
         public static int maccident18 = 2131165343;
         public static int mapdark = 2131165344;
+        public static int mapmax36 = 2131165444;
         public static int mark = 2131165345;
         public static int max_speed = 2131165346;
         public static int mbed18 = 2131165347;
@@ -121,12 +126,14 @@ public final class R {
         public static int mtent18 = 2131165370;
         public static int mtoilet18 = 2131165371;
         public static int mtraffic18 = 2131165372;
+        public static int panel = 2131165445;
         public static int pause18 = 2131165386;
         public static int pen = 2131165387;
         public static int picturein = 2131165388;
         public static int plan20 = 2131165389;
         public static int plane48 = 2131165390;
         public static int play18 = 2131165391;
+        public static int plus = 2131165446;
         public static int radar = 2131165392;
         public static int rename = 2131165393;
         public static int replaceimage = 2131165394;
@@ -134,6 +141,7 @@ public final class R {
         public static int run20 = 2131165396;
         public static int run48 = 2131165397;
         public static int satellite = 2131165398;
+        public static int save = 2131165447;
         public static int scale0 = 2131165399;
         public static int scale16_9 = 2131165400;
         public static int scale1_1 = 2131165401;
@@ -145,6 +153,7 @@ public final class R {
         public static int select1 = 2131165407;
         public static int selectall = 2131165408;
         public static int setting20 = 2131165409;
+        public static int share = 2131165448;
         public static int share20 = 2131165410;
         public static int ship20 = 2131165411;
         public static int ship48 = 2131165412;
@@ -173,6 +182,7 @@ public final class R {
         public static int track20 = 2131165435;
         public static int train20 = 2131165436;
         public static int train48 = 2131165437;
+        public static int trip_origin = 2131165449;
         public static int unlock10 = 2131165438;
         public static int zip = 2131165439;
 
