@@ -1,6 +1,5 @@
 package cn.galvadex.aviewer
 
-import android.app.Application
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import cn.galvadex.aviewer.config.FilePathConfigManager
@@ -9,7 +8,7 @@ import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
 @HiltAndroidApp
-class MyApplication : Application(), LifecycleObserver {
+class MyApplication : Hilt_MyApplication(), LifecycleObserver {
 
     @Inject
     lateinit var filePathConfigManager: FilePathConfigManager

@@ -325,8 +325,8 @@ fun MapWebView(
                         .clip(CircleShape)
                         .background(
                             backgroundColorByThemeOrLight(
-                                darkMode = false,
-                                highContrast = mapLight
+                                useVariant = false,
+                                useBright = mapLight
                             )
                         )
                 ) {
@@ -334,8 +334,8 @@ fun MapWebView(
                         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = "",
                         tint = foregroundColorByThemeOrLight(
-                            darkMode = false,
-                            highContrast = mapLight
+                            useOnSurface = false,
+                            useInverse = mapLight
                         )
                     )
                 }
@@ -346,8 +346,8 @@ fun MapWebView(
                         .clip(CircleShape)
                         .background(
                             backgroundColorByThemeOrLight(
-                                darkMode = false,
-                                highContrast = mapLight
+                                useVariant = false,
+                                useBright = mapLight
                             )
                         )
                 ) {
@@ -355,8 +355,8 @@ fun MapWebView(
                         imageVector = Icons.Filled.MoreVert,
                         contentDescription = "",
                         tint = foregroundColorByThemeOrLight(
-                            darkMode = false,
-                            highContrast = mapLight
+                            useOnSurface = false,
+                            useInverse = mapLight
                         )
                     )
                 }
@@ -365,8 +365,8 @@ fun MapWebView(
                     onDismissRequest = { showMenu = false },
                     modifier = Modifier.background(
                         backgroundColorByThemeOrLight(
-                            darkMode = false,
-                            highContrast = mapLight
+                            useVariant = false,
+                            useBright = mapLight
                         )
                     )
                 ) {
@@ -379,8 +379,8 @@ fun MapWebView(
                                 Text(
                                     text = "标绘",
                                     color = foregroundColorByThemeOrLight(
-                                        darkMode = false,
-                                        highContrast = mapLight
+                                        useOnSurface = false,
+                                        useInverse = mapLight
                                     )
                                 )
                             },
@@ -395,10 +395,10 @@ fun MapWebView(
                         DropdownMenuItem(
                             text = {
                                 Text(
-                                    text = item.title,
+                                    text = item.text,
                                     color = foregroundColorByThemeOrLight(
-                                        darkMode = false,
-                                        highContrast = mapLight
+                                        useOnSurface = false,
+                                        useInverse = mapLight
                                     )
                                 )
                             },
@@ -423,8 +423,8 @@ fun MapWebView(
                     .clip(RoundedCornerShape(5.dp))
                     .background(
                         (backgroundColorByThemeOrLight(
-                            darkMode = false,
-                            highContrast = mapLight
+                            useVariant = false,
+                            useBright = mapLight
                         ))
                     )
                     .padding(10.dp),
@@ -442,8 +442,8 @@ fun MapWebView(
                         contentDescription = "",
                         modifier = Modifier.size(18.dp),
                         tint = foregroundColorByThemeOrLight(
-                            darkMode = false,
-                            highContrast = mapLight
+                            useOnSurface = false,
+                            useInverse = mapLight
                         )
                     )
                 }
@@ -474,8 +474,8 @@ fun MapWebView(
                             contentDescription = "定位",
                             modifier = Modifier.size(18.dp),
                             tint = foregroundColorByThemeOrLight(
-                                darkMode = false,
-                                highContrast = mapLight
+                                useOnSurface = false,
+                                useInverse = mapLight
                             )
                         )
                     }
@@ -499,8 +499,8 @@ fun MapWebView(
                             contentDescription = "",
                             modifier = Modifier.size(18.dp),
                             tint = foregroundColorByThemeOrLight(
-                                darkMode = false,
-                                highContrast = mapLight
+                                useOnSurface = false,
+                                useInverse = mapLight
                             )
                         )
                     }
@@ -521,8 +521,8 @@ fun MapWebView(
                             contentDescription = "",
                             modifier = Modifier.size(18.dp),
                             tint = foregroundColorByThemeOrLight(
-                                darkMode = false,
-                                highContrast = mapLight
+                                useOnSurface = false,
+                                useInverse = mapLight
                             )
                         )
                     }
@@ -544,8 +544,8 @@ fun MapWebView(
                             contentDescription = "",
                             modifier = Modifier.size(18.dp),
                             tint = foregroundColorByThemeOrLight(
-                                darkMode = false,
-                                highContrast = mapLight
+                                useOnSurface = false,
+                                useInverse = mapLight
                             )
                         )
                     }
@@ -564,8 +564,8 @@ fun MapWebView(
                                 contentDescription = "",
                                 modifier = Modifier.size(18.dp),
                                 tint = foregroundColorByThemeOrLight(
-                                    darkMode = false,
-                                    highContrast = mapLight
+                                    useOnSurface = false,
+                                    useInverse = mapLight
                                 )
                             )
                         }
@@ -584,9 +584,9 @@ fun MapWebView(
         // Needs the toolbar to be visible as well. Hiding the toolbar hides the panel but leaves
         // showTravelLabel set, so the panel comes back when the toolbar is shown again.
         TravelLabelPanel(
-            data = travelLabel,
+            trackId = travelLabel,
             webView = webView,
-            close = {
+            onDismiss = {
                 showTravelLabel = false
             }
         )
@@ -617,8 +617,8 @@ fun MapWebView(
                 Text(
                     text = stringResource(R.string.LoadError),
                     color = foregroundColorByThemeOrLight(
-                        darkMode = false,
-                        highContrast = mapLight
+                        useOnSurface = false,
+                        useInverse = mapLight
                     ),
                     style = title8()
                 )
@@ -626,12 +626,12 @@ fun MapWebView(
             text = { Text(text = stringResource(R.string.MapModuleLoadError) + errorMessage) },
             shape = RoundedCornerShape(12.dp),
             containerColor = backgroundColorByThemeOrLight(
-                darkMode = false,
-                highContrast = mapLight
+                useVariant = false,
+                useBright = mapLight
             ),
             textContentColor = foregroundColorByThemeOrLight(
-                darkMode = false,
-                highContrast = mapLight
+                useOnSurface = false,
+                useInverse = mapLight
             )
         )
     }

@@ -68,7 +68,7 @@ fun MarkPanel(
             TravelLabelEntity(
                 trackId = addTrackViewModel.trackEntity.value.uuid,
                 lat = addTrackViewModel.currentLocate.value.location.latitude,
-                lon = addTrackViewModel.currentLocate.value.location.longitude,
+                lng = addTrackViewModel.currentLocate.value.location.longitude,
                 content = "",
                 pinType = 0,
                 expense = 0.0
@@ -96,7 +96,7 @@ fun MarkPanel(
                     // The label time is set from the same locate that was just recorded, so both
                     // refer to one fix.
                     GpxUtils.recordeCurrentLocationAtOnce(locate)
-                    GpxUtils.setLastLabelTimeStam(locate.location.time)
+                    GpxUtils.lastLabelTimeStam = locate.location.time
 
                 } else {
                     // Edits only touch the stored entity; no map command or GPX write follows.
@@ -118,7 +118,7 @@ fun MarkPanel(
                 .height(460.dp)
                 .offset(y = (-130).dp)
                 .clip(MaterialTheme.shapes.medium)
-                .background(backgroundColorByThemeOrLight(false, isDark = mapLight)),
+                .background(backgroundColorByThemeOrLight(false, useBright = mapLight)),
             contentAlignment = Alignment.TopStart
         ) {
             Column(
@@ -130,7 +130,7 @@ fun MarkPanel(
             ) {
                 Text(
                     "标记",
-                    color = foregroundColorByThemeOrLight(false, isDark = mapLight),
+                    color = foregroundColorByThemeOrLight(false, useInverse = mapLight),
                     style = labelNormal()
                 )
                 // The grid index is saved as pinType and sent to the map, so reordering or
@@ -190,11 +190,11 @@ fun MarkPanel(
                 ) {
                     items(pngs.size) { index ->
                         ExpenseTypeCell(
-                            icon = pngs[index],
+                            iconRes = pngs[index],
                             selected = (selectedPinIndex == index),
-                            isPremiumLocked = false,
+                            enabled = true,
                             isDark = mapLight,
-                            onUnselectedClick = {
+                            onClick = {
 
                                 if (selectedPinIndex == index) {
                                     // Deselecting resets pinType to 0 but keeps whatever content
@@ -220,7 +220,7 @@ fun MarkPanel(
                 TextBox(
                     label = "内容",
                     value = currentLabel?.content ?: "",
-                    textColor = foregroundColorByThemeOrLight(false, isDark = mapLight),
+                    textColor = foregroundColorByThemeOrLight(false, useInverse = mapLight),
                     onValueChange = {
                         currentLabel = currentLabel?.copy(content = it)
                     },
@@ -231,7 +231,7 @@ fun MarkPanel(
                 TextBox(
                     label = "金额",
                     value = currentLabel?.expense?.takeIf { it > 0.0 }?.toString() ?: "",
-                    textColor = foregroundColorByThemeOrLight(false, isDark = mapLight),
+                    textColor = foregroundColorByThemeOrLight(false, useInverse = mapLight),
                     onValueChange = {
                         val filtered = it.replace(Regex("[^0-9.]"), "")
                         val dotCount = filtered.count { i -> i == '.' }
@@ -246,7 +246,7 @@ fun MarkPanel(
                     isNumber = true,
                     modifier = Modifier.fillMaxWidth()
                 )
-                OkCancelButton(onOk = { onOk.invoke() }, onCancel = onDismiss)
+                OkCancelButton(onConfirm = { onOk.invoke() }, onDismiss = onDismiss)
             }
         }
     }

@@ -44,9 +44,9 @@ fun MotionTypePicker(motionType:Int, onIconSelected: (Pair<String, Int>) -> Unit
             var (key,value) = Pair(stringResource(R.string.motionTrain), R.drawable.train20)
             VerticalButton(
                 title = key,
-                icon = value,
+                iconRes = value,
                 onClick = { onIconSelected(Pair(key, 1)) },
-                isSelected = motionType==1
+                selected = motionType==1
             )
             // Inside run, this is the localized title, used both for the label and for the Pair
             // passed to onIconSelected.
@@ -54,81 +54,81 @@ fun MotionTypePicker(motionType:Int, onIconSelected: (Pair<String, Int>) -> Unit
                 value =R.drawable.plan20
                 VerticalButton(
                     title = this,
-                    icon = value,
+                    iconRes = value,
                     onClick = { onIconSelected(Pair(this, 2)) },
-                    isSelected = motionType==2
+                    selected = motionType==2
                 )
             }
             stringResource(R.string.motionBus).run {
                 value =R.drawable.bus20
                 VerticalButton(
                     title = this,
-                    icon = value,
+                    iconRes = value,
                     onClick = { onIconSelected(Pair(this, 3)) },
-                    isSelected = motionType==3
+                    selected = motionType==3
                 )
             }
             stringResource(R.string.motionShip).run {
                 value =R.drawable.ship20
                 VerticalButton(
                     title = this,
-                    icon = value,
+                    iconRes = value,
                     onClick = { onIconSelected(Pair(this, 4)) },
-                    isSelected = motionType==4
+                    selected = motionType==4
                 )
             }
             stringResource(R.string.motionJeep).run {
                 value =R.drawable.jeep20
                 VerticalButton(
                     title = this,
-                    icon = value,
+                    iconRes = value,
                     onClick = { onIconSelected(Pair(this, 5)) },
-                    isSelected = motionType==5
+                    selected = motionType==5
                 )
             }
             stringResource(R.string.motionMoto).run {
                 value =R.drawable.moto20
                 VerticalButton(
                     title = this,
-                    icon = value,
+                    iconRes = value,
                     onClick = { onIconSelected(Pair(this, 6)) },
-                    isSelected = motionType==6
+                    selected = motionType==6
                 )
             }
             stringResource(R.string.motionBike).run {
                 value =R.drawable.bike20
                 VerticalButton(
                     title = this,
-                    icon = value,
+                    iconRes = value,
                     onClick = { onIconSelected(Pair(this, 7)) },
-                    isSelected = motionType==7
+                    selected = motionType==7
                 )
             }
             stringResource(R.string.motionHiking).run {
                 value =R.drawable.hiking20
                 VerticalButton(
                     title = this,
-                    icon = value,
+                    iconRes = value,
                     onClick = { onIconSelected(Pair(this, 8)) },
-                    isSelected = motionType==8
+                    selected = motionType==8
                 )
             }
             stringResource(R.string.motionRun).run {
                 value =R.drawable.run20
                 VerticalButton(
                     title = this,
-                    icon = value,
+                    iconRes = value,
                     onClick = { onIconSelected(Pair(this, 9)) },
-                    isSelected = motionType==9
+                    selected = motionType==9
                 )
             }
             stringResource(R.string.motionSki).run {
                 value =R.drawable.ski20
                 VerticalButton(
                     title = this,
-                    icon = value,
+                    iconRes = value,
                     onClick = { onIconSelected(Pair(this, 10)) },
-                    isSelected = motionType==10
+                    selected = motionType==10
                 )
             }
         }

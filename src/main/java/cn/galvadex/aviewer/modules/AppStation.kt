@@ -86,7 +86,7 @@ fun AppStation(
 
     // Keyed on Unit, so the check runs once while AppStation stays in composition.
     LaunchedEffect(Unit) {
-        versionUpdateViewModel.checkVersionUpdate(serverUrl = "")
+        versionUpdateViewModel.checkVersionUpdate(key = "")
     }
 
     // A first launch starts at the agree screen; later launches go straight to the track list.
@@ -110,7 +110,7 @@ fun AppStation(
             // Only MainActivity keeps the saved navigation state, so it can be passed back as
             // restoredState; any other activity drops it.
             if (activity is MainActivity)
-                activity.setNavState(saveState())
+                activity.navState = saveState()
         }
     }
 

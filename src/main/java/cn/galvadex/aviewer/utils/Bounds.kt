@@ -3,7 +3,7 @@ package cn.galvadex.aviewer.utils
 /**
  * Ranges default to max minus min, e.g. minLon 110 and maxLon 120 give lonRange 10.
  */
-private data class Bounds(
+data class Bounds(
     val minLon: Double,
     val maxLon: Double,
     val minLat: Double,

@@ -183,8 +183,8 @@ class SvgTrackCreator {
             maxLon = totalMaxLon,
             minLat = totalMinLat,
             maxLat = totalMaxLat,
-            widthDegree = widthDegree,
-            heightDegree = heightDegree
+            lonRange = widthDegree,
+            latRange = heightDegree
         )
     }
 

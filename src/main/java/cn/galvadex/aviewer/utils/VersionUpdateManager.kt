@@ -32,7 +32,7 @@ class VersionUpdateManager @Inject constructor(
     suspend fun downloadApk(versionInfo: AppVersionInfo): Long {
         return withContext(Dispatchers.IO) {
             val apkName = "AViewer_${versionInfo.versionName}.apk"
-            val filePath: File = FilePathConfig.getApkDownloadFilePath()
+            val filePath: File = FilePathConfig.apkDownloadFilePath
             // Clear previously downloaded packages before starting a new download
             filePath.deleteRecursively()
             if (!filePath.exists()) {

@@ -94,3 +94,13 @@ fun InstallPromptDialog(
         },
     )
 }
+
+@Composable
+private fun confirmButtonLabel() {
+    Text("马上安装")
+}
+
+@Composable
+private fun cancelButtonLabel() {
+    Text("稍后再说")
+}

@@ -133,7 +133,7 @@ class VersionUpdateViewModel @Inject constructor(
                     versionCode = downloadedVersionCode,
                     versionName = prefs.getString(KEY_DOWNLOADED_VERSION_NAME, "") ?: "",
                     updateDesc = prefs.getString(KEY_DOWNLOADED_UPDATE_DESC, "") ?: "",
-                    downloadUrl = "",
+                    apkUrl = "",
                     forceUpdate = prefs.getBoolean(KEY_IS_FORCE_UPDATE, false)
                 )
                 return true

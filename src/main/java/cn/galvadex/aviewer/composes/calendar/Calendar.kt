@@ -39,10 +39,10 @@ fun Calendar(
     // Changes to the shown month are written back to the view model, so a later state starts from
     // the stored offset.
     val calendarState = rememberCalendarState(
-        initialTracks = allTracks,
-        skipEmptyMonths = skipEmptyMonth,
-        initialDisplayOffset = monthOffsetState.value,
-        onDisplayOffsetChanged = { model.setMonthOffset(it) }
+        allTracks = allTracks,
+        skipEmptyMonth = skipEmptyMonth,
+        monthOffset = monthOffsetState.value,
+        onMonthChange = { model.setMonthOffset(it) }
     )
 
     Modifier
@@ -97,7 +97,7 @@ fun Calendar(
 
                         CalendarGrid(
                             displayInfo = calendarState.displayInfo,
-                            rowHeight = rowHeight,
+                            cellHeight = rowHeight,
                             navController = navController,
                         )
                     }

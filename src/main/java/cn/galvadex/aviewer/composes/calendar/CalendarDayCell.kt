@@ -36,7 +36,7 @@ fun CalendarDayCell(
             isSaturday = date.dayOfWeek == DayOfWeek.SATURDAY,
             isToday = date == LocalDate.now(),
             hasTracks = dailyTracks.isNotEmpty(),
-            pointTypes = dailyTracks.take(2).map { it.motionType }
+            trackTypes = dailyTracks.take(2).map { it.motionType }
         )
     }
 

@@ -72,10 +72,10 @@ fun CalendarGrid(
                     ) {
                         CalendarDayCell(
                             date = date,
-                            isCurrentMonth = date.month == displayInfo.month,
-                            tracks = dayTracks,
+                            inCurrentMonth = date.month == displayInfo.month,
+                            dailyTracks = dayTracks,
                             modifier = Modifier.fillMaxSize(),
-                            onDayClicked = { tracks ->
+                            onClick = { tracks ->
                                 if (tracks.isNotEmpty()) {
                                     selectedDayTracks = tracks
                                     showEventPanel = true

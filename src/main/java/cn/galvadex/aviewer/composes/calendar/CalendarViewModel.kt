@@ -36,7 +36,7 @@ class CalendarViewModel @Inject constructor(
         // Collection lasts as long as viewModelScope, and every later settings emission overwrites
         // the flag.
         viewModelScope.launch {
-            appSettingsManager.getAppSettings().collect { settings ->
+            appSettingsManager.appSettings.collect { settings ->
                 _skipEmptyMonth.value = settings.skipEmptyMonth
             }
         }

@@ -26,7 +26,7 @@ fun  ColorPickerSection(
         // The slider appears only when it is enabled and both opacity and its callback are
         // non-null; otherwise it is skipped, but the spacer below still adds its gap.
         if (config.showOpacityControl && config.opacity != null && config.onOpacityChange != null) {
-            SlideControl(title, opacity = config.opacity, onOpacityChange = config.onOpacityChange)
+            SlideControl(title, value = config.opacity, onValueChange = config.onOpacityChange)
         }
         Spacer(Modifier.padding(top = 8.dp))
         // Keyed on config.selectedColor, so a new color rebuilds the derived state.
@@ -34,9 +34,9 @@ fun  ColorPickerSection(
             derivedStateOf { config.selectedColor }
         }
         ColorPicker(
-            selectedColor = selectedColor,
+            color = selectedColor,
             onColorSelected = config.onColorSelected,
-            showTitle = config.showColorTitle
+            showLabel = config.showColorTitle
         )
     }
 }

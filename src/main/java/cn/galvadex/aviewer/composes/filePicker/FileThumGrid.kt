@@ -72,6 +72,7 @@ fun FileThumbnailGrid(
     selectFileViewModel: SelectFileViewModel = hiltViewModel(),
     selected: Boolean = false,
     selectable: Boolean = true,
+    isSingleSelect: Boolean = true,
     allowedExtensions: List<String>? = null,
     selectedUris: Set<Uri> = emptySet(),
     onSelect: (Uri) -> Unit = {},
@@ -160,8 +161,8 @@ fun FileThumbnailGrid(
             // 显示权限请求页面
             PermissionRequest(
                 title = "需要访问文件权限",
-                message = "请允许访问您的照片、视频和文件。",
-                onRequestPermission = {
+                text = "请允许访问您的照片、视频和文件。",
+                onClick = {
                     // 直接打开系统设置页面，让用户手动授予权限
                     permissionManager.openAppSettings()
                     // 启动一个协程来周期性检查权限状态
@@ -263,15 +264,17 @@ fun FileThumbnailGrid(
                             verticalArrangement = Arrangement.spacedBy(2.dp),
                             horizontalArrangement = Arrangement.spacedBy(2.dp)
                         ) {
-                            items(fileItems) { fileUri ->
-                                FileThumItem(
-                                    fileUri = fileUri,
-                                    fileType = fileType,
-                                    selectFileViewModel = selectFileViewModel,
-                                    selected = selected || selectedUris.contains(fileUri),
-                                    selectable = selectable,
-                                    onClick = onClick
-                                )
+                            val itemContent = FileItemContent(
+                                fileItems,
+                                selectFileViewModel,
+                                fileType,
+                                if (selected) selectedUris + fileItems.filterIsInstance<FileListItem.FileItem>().map { it.uri } else selectedUris,
+                                selectable,
+                                isSingleSelect,
+                                onClick
+                            )
+                            items(fileItems.size) { index ->
+                                itemContent(this, index)
                             }
                         }
                     }

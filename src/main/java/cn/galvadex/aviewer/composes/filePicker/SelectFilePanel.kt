@@ -79,10 +79,10 @@ fun SelectFilePanel(
                 fileType,
                 90.dp,
                 selectFileViewModel,
-                isSelectionMode,
-                isSingleSelect,
-                allowedExtensions,
-                selectedUris,
+                selectable = isSelectionMode,
+                isSingleSelect = isSingleSelect,
+                allowedExtensions = allowedExtensions,
+                selectedUris = selectedUris,
             )
         }
     }

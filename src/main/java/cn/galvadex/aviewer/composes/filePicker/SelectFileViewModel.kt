@@ -74,6 +74,9 @@ class SelectFileViewModel @Inject constructor(
     suspend fun loadVideoThumbnail(uri: Uri): ImageBitmap? = 
         mediaUtil.getVideoThumbnail(uri)
 
+    // 清除缩略图缓存
+    fun clearThumbnailCache() = MediaUtil.clearCache()
+
     /**
      * This filter is replaced whenever loadFilesByType runs for Zip or File.
      */
@@ -318,12 +321,12 @@ class SelectFileViewModel @Inject constructor(
                             FileInfoManager.putFileInfo(
                                 mediaItem.uri.toString(),
                                 FileInfo(
-                                    displayName = mediaItem.name,
+                                    fileName = mediaItem.name,
                                     mimeType = mediaItem.mimeType,
                                     fileType = FileTypeDetector.detectFileType(mediaItem.name, mediaItem.mimeType),
-                                    lastModified = mediaItem.dateModified * 1000L,
+                                    timestamp = mediaItem.dateModified * 1000L,
                                     isVideo = mediaItem.isVideo,
-                                    size = mediaItem.size
+                                    fileSize = mediaItem.size
                                 )
                             )
                             

@@ -18,7 +18,7 @@ import cn.galvadex.aviewer.R
  * @property lambda_1 子组合：用于渲染关闭按钮图标
  * @property lambda_2 子组合：用于渲染确认/添加按钮图标
  */
-object ComposableSingletons {
+object ComposableSingletonsTrackPicker {
 /**
  * Both lambdas are vals created once when this object initialises, so every caller shares the same
  * instance.

@@ -152,10 +152,10 @@ fun PickTrackPanel(
                         // always shows. Tabs 1 and 2 render nothing below the row.
                         if (selectedTab == 0) {
                             TrackThumGrid(
-                                allowedMultipleSelection = true,
+                                isMultiSelect = true,
                                 selectedIds = selectedIdsSet,
-                                onDateHeaderClick = { },
-                                onToggleSelection = { newSet: Set<UUID> ->
+                                onClick = { },
+                                onSelectedIdsChange = { newSet: Set<UUID> ->
                                     // 只切换选中状态发生变化的轨迹
                                     val oldSet = selectedIds.toSet()
                                     val added = newSet - oldSet

@@ -71,7 +71,7 @@ class PickTracksViewModel @Inject constructor(
                 _errorMessage.value = "加载失败: ${e.message}"
             } finally {
                 // 加载完成（或异常），停止加载
-                if (isLoading().value == true) {
+                if (isLoading.value == true) {
                     // Runs on success, failure and cancellation alike.
                     setIsLoading(false)
                 }

@@ -23,6 +23,7 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import cn.galvadex.aviewer.data.entities.TrackEntity
 import cn.galvadex.aviewer.modules.ad.BlockCard
 import cn.galvadex.aviewer.modules.settings.AppSettingViewModel
+import cn.galvadex.aviewer.modules.settings.AppSettings
 import cn.galvadex.aviewer.modules.tracks.MonthHeader
 import cn.galvadex.aviewer.modules.tracks.TrackListItem
 import cn.galvadex.aviewer.modules.tracks.TrackListViewModel
@@ -46,7 +47,7 @@ fun TrackThumGrid(
     onLongClick: ((TrackEntity) -> Unit)? = null,
     onSelectedIdsChange: (Set<UUID>) -> Unit = {}
 ) {
-    val settings by settingVM.appSettings.collectAsState()
+    val settings by settingVM.appSettings.collectAsState(initial = AppSettings())
     val allTracks by viewModel.allTracks.collectAsState()
     val trackListItems by viewModel.trackListItems.collectAsState()
     val highlightedTrackId by viewModel.highlightedTrackId.collectAsState()

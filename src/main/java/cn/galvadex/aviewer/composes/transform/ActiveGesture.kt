@@ -8,7 +8,7 @@ package cn.galvadex.aviewer.composes.transform
  * - ZOOM：双指缩放手势
  * - ROTATE：旋转手势
  */
-internal enum class ActiveGesture {
+enum class ActiveGesture {
     /** 无活跃手势 */
     NONE,
 

@@ -3,11 +3,11 @@ package cn.galvadex.aviewer.composes.transform
 import androidx.compose.ui.geometry.Offset
 
 /**
- * 拖拽相关事件（module-private）
+ * 拖拽相关事件
  *
  * 用于拖拽手势处理的事件传递。
  */
-internal sealed class DragEvent {
+sealed class DragEvent {
     /** 拖拽开始 */
     object DragStart : DragEvent()
     /** 拖拽进行中 -> 携带位移量 */

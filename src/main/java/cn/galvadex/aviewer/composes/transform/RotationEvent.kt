@@ -1,11 +1,11 @@
 package cn.galvadex.aviewer.composes.transform
 
 /**
- * 旋转相关事件（module-private）
+ * 旋转相关事件
  *
  * 用于旋转手势处理的事件传递。
  */
-internal sealed class RotationEvent {
+sealed class RotationEvent {
     /** 旋转开始 */
     object RotateStart : RotationEvent()
     /** 旋转进行中 → 携带旋转增量 */

@@ -3,11 +3,11 @@ package cn.galvadex.aviewer.composes.transform
 import androidx.compose.ui.geometry.Offset
 
 /**
- * 单击/双击/按下/释放相关事件（module-private）
+ * 单击/双击/按下/释放相关事件
  *
  * 用于这些手势处理的事件传递。
  */
-internal sealed class TapEvent {
+sealed class TapEvent {
     /** 单击 -> 携带点击位置 */
     data class Tap(val position: Offset) : TapEvent()
     /** 双击 -> 携带点击位置 */

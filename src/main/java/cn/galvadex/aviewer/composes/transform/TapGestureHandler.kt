@@ -69,7 +69,7 @@ internal class TapGestureHandler(
                             handleDoubleTap(
                                 config = config,
                                 onTapEvent = onTapEvent,
-                                coroutineScope = coroutineScope,
+                                scope = coroutineScope,
                                 isResetting = isResetting,
                                 transformState = transformState,
                                 savedInitialValues = savedInitialValues,
@@ -77,7 +77,7 @@ internal class TapGestureHandler(
                                 scaleAnimatable = scaleAnimatable,
                                 rotationAnimatable = rotationAnimatable,
                                 contentSize = contentSize,
-                                currentTapOffset = offset,
+                                position = offset,
                             )
                         }
                         // The count is reset whether or not the pair was within 300 ms, so a late

@@ -74,10 +74,10 @@ internal class TransformGestureHandler(
                     ActiveGesture.DRAG -> {
                         updateTransform(
                             config = config,
-                            coroutineScope = coroutineScope,
+                            scope = coroutineScope,
                             onTransformChange = onTransformChange,
                             transformState = transformState,
-                            isSnapped = isSnapped,
+                            isSnapping = isSnapped,
                             snapTarget = snapTarget,
                             rotationAnimatable = rotationAnimatable,
                             onTransformEvent = onTransformEvent,
@@ -85,8 +85,8 @@ internal class TransformGestureHandler(
                             offsetAnimatable = offsetAnimatable,
                             scaleAnimatable = scaleAnimatable,
                             contentSize = contentSize,
-                            offset = pan,
-                            isDragGesture = true,
+                            offsetChange = pan,
+                            isGesture = true,
                         )
                         // Listeners get the raw pan delta of this event, not the accumulated
                         // offset.
@@ -96,10 +96,10 @@ internal class TransformGestureHandler(
                     ActiveGesture.ZOOM -> {
                         updateTransform(
                             config = config,
-                            coroutineScope = coroutineScope,
+                            scope = coroutineScope,
                             onTransformChange = onTransformChange,
                             transformState = transformState,
-                            isSnapped = isSnapped,
+                            isSnapping = isSnapped,
                             snapTarget = snapTarget,
                             rotationAnimatable = rotationAnimatable,
                             onTransformEvent = onTransformEvent,
@@ -107,8 +107,8 @@ internal class TransformGestureHandler(
                             offsetAnimatable = offsetAnimatable,
                             scaleAnimatable = scaleAnimatable,
                             contentSize = contentSize,
-                            zoom = zoom,
-                            isDragGesture = true,
+                            scaleChange = zoom,
+                            isGesture = true,
                         )
                         // zoom is a factor for this event, where 1f means no change. centroid is
                         // in this pointer input's coordinates.
@@ -118,10 +118,10 @@ internal class TransformGestureHandler(
                     ActiveGesture.ROTATE -> {
                         updateTransform(
                             config = config,
-                            coroutineScope = coroutineScope,
+                            scope = coroutineScope,
                             onTransformChange = onTransformChange,
                             transformState = transformState,
-                            isSnapped = isSnapped,
+                            isSnapping = isSnapped,
                             snapTarget = snapTarget,
                             rotationAnimatable = rotationAnimatable,
                             onTransformEvent = onTransformEvent,
@@ -129,8 +129,8 @@ internal class TransformGestureHandler(
                             offsetAnimatable = offsetAnimatable,
                             scaleAnimatable = scaleAnimatable,
                             contentSize = contentSize,
-                            rotation = rotationChange,
-                            isDragGesture = true,
+                            rotationChange = rotationChange,
+                            isGesture = true,
                         )
                         // rotationChange is this event's delta in degrees.
                         onTransformEvent(TransformEvent.Rotation(RotationEvent.Rotating(rotationChange)))

@@ -39,15 +39,13 @@ fun TransformableDemo() {
         mutableStateOf(
             TransformConfig(
                 enableScale = true,
-                enableRotation = true,
+                enableRotate = true,
                 enableDrag = true,
-                enableGravity = true,         // 开启重力效果
-                enableMagnetism = true,        // 开启吸附
-                magnetismThreshold = 8f,       // 吸附阈值
+                enableRotationSnap = true,     // 开启吸附
+                snapAngleThreshold = 8f,       // 吸附阈值
                 snapAngles = listOf(0f, 45f, 90f, 135f ,180f,225f,270f,315f),     // 每45度吸附
-                enableCenterSnap = false,      // 不自动吸附中心
-                enableInertia = true,          // 开启惯性
-                returnSpeed = 500,
+                enableFling = true,            // 开启惯性
+                resetAnimationDuration = 500,
                 doubleTapBehavior = DoubleTapBehavior.RESET_ONLY
             )
         )
@@ -59,7 +57,7 @@ fun TransformableDemo() {
     TransformableObject(
         modifier = Modifier.fillMaxSize(),
         config = config,
-        onEvent = { event ->
+        onTransformEvent = { event ->
             when (event) {
                 is TransformEvent.Drag -> {
                     // toInt() truncates toward zero, so a drag amount of (-2.7, 3.9) is shown as
@@ -98,7 +96,7 @@ fun TransformableDemo() {
             when (event) {
                 is TapEvent.Tap -> {
                     // A tap both updates the text and toggles isSelected, which is passed back in
-                    // as isSelected, so a second tap deselects.
+                    // as showBorder, so a second tap deselects.
                     lastEvent = "单击选中"
                     isSelected = !isSelected
                 }
@@ -107,14 +105,15 @@ fun TransformableDemo() {
                     // untouched.
                     lastEvent = "双击重置"
                 }
+                else -> {}
             }
         },
-        onStateChanged = { state ->
+        onTransformChange = { state ->
             lastEvent = "当前状态: 位移=(${state.offset.x.toInt()}, ${state.offset.y.toInt()}), " +
                     "缩放=${state.scale.format(2)}x, " +
                     "旋转=${state.rotation.toInt()}°"
         },
-        isSelected = isSelected,
+        showBorder = isSelected,
         content = {
             Box(
                 modifier = Modifier

@@ -12,6 +12,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
@@ -78,7 +79,7 @@ fun TransformableObject(
     initialScale: Float = 1f,
     initialRotation: Float = 0f,
     showBorder: Boolean = false,
-    content: @Composable () -> Unit,
+    content: @Composable BoxScope.() -> Unit,
     onTransformEvent: (TransformEvent) -> Unit = {},
     onTapEvent: (TapEvent) -> Unit = {},
     onTransformChange: (TransformState) -> Unit = {},
@@ -145,7 +146,7 @@ fun TransformableObject(
         onTransformChange(transformState.value)
     }
     // 手势处理
-    val onTransformGesture = transformGestureHandler(
+    val onTransformGesture = TransformGestureHandler(
         config, onTransformEvent, activeGesture, scope, onTransformChange, transformState,
         isSnapping, snapTarget, rotationAnimatable, containerSize, offsetAnimatable,
         scaleAnimatable, contentSize
@@ -156,12 +157,12 @@ fun TransformableObject(
     )
     // 释放检测器
     val releaseDetectorModifier = Modifier.pointerInput(Unit) {
-        awaitPointerEventScope { awaitReleaseGesture(onTransformEvent, activeGesture) }
+        awaitPointerEventScope { releaseDetector(onTransformEvent, activeGesture) }
     }
     // 点击检测器
     val pressDetectorModifier = if (config.enableTap) Modifier.pointerInput(
         Unit,
-        tapGestureHandler(
+        TapGestureHandler(
             config,
             onTapEvent,
             scope,
@@ -483,13 +484,13 @@ private fun resetTransform(
     // Double taps that arrive during a reset are ignored.
     if (isResetting.value) return
     isResetting.value = true
-    transformState.value = transformState.value.copy(isAnimatingToOrigin = true)
+    transformState.value = transformState.value.copy(isDoubleTapped = true)
     scope.launch {
         val (initialOffset, initialScale, initialRotation) = savedInitialValues
         val offsetJob = async {
             offsetAnimatable.animateTo(
                 targetValue = initialOffset, animationSpec = tween(
-                    durationMillis = config.offsetAnimationDuration,
+                    durationMillis = config.resetAnimationDuration,
                     easing = FastOutSlowInEasing
                 )
             )
@@ -497,7 +498,7 @@ private fun resetTransform(
         val scaleJob = async {
             scaleAnimatable.animateTo(
                 targetValue = initialScale, animationSpec = tween(
-                    durationMillis = config.scaleAnimationDuration,
+                    durationMillis = config.resetAnimationDuration,
                     easing = FastOutSlowInEasing
                 )
             )
@@ -505,7 +506,7 @@ private fun resetTransform(
         val rotationJob = async {
             rotationAnimatable.animateTo(
                 targetValue = initialRotation, animationSpec = tween(
-                    durationMillis = config.rotationAnimationDuration,
+                    durationMillis = config.resetAnimationDuration,
                     easing = FastOutSlowInEasing
                 )
             )
@@ -521,17 +522,17 @@ private fun resetTransform(
             rotation = rotationAnimatable.value
         )
         updateRotatedContentSize(contentSize, transformState)
-        // isAnimatingToOrigin and isResetting stay set for 100 ms after the end. During that
+        // isDoubleTapped and isResetting stay set for 100 ms after the end. During that
         // window the initial-value effect still returns early.
         delay(100)
         transformState.value =
-            transformState.value.copy(isAnimatingToOrigin = false)
+            transformState.value.copy(isDoubleTapped = false)
         isResetting.value = false
     }
 }
 
 // 处理双击事件，根据配置行为执行相应操作
-private fun handleDoubleTap(
+internal fun handleDoubleTap(
     config: TransformConfig,
     onTapEvent: (TapEvent) -> Unit,
     scope: CoroutineScope,
@@ -545,8 +546,7 @@ private fun handleDoubleTap(
     position: Offset
 ) {
     when (config.doubleTapBehavior) {
-        // RESET_ONLY does not call onTapEvent here. Only NONE reports the double tap, with null as
-        // its second argument.
+        // RESET_ONLY does not call onTapEvent here. Only NONE reports the double tap.
         DoubleTapBehavior.RESET_ONLY -> {
             resetTransform(
                 scope,
@@ -563,14 +563,14 @@ private fun handleDoubleTap(
 
         DoubleTapBehavior.NONE -> {
             onTapEvent(
-                TapEvent.DoubleTap(position, null)
+                TapEvent.DoubleTap(position)
             )
         }
     }
 }
 
 // 更新变换，处理边界和吸附
-private fun updateTransform(
+internal fun updateTransform(
     config: TransformConfig,
     scope: CoroutineScope,
     onTransformChange: (TransformState) -> Unit,

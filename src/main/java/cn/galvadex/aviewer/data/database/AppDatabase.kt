@@ -7,6 +7,11 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import cn.galvadex.aviewer.data.entities.FileCountEntity
+import cn.galvadex.aviewer.data.entities.TrackEntity
+import cn.galvadex.aviewer.data.entities.TravelLabelEntity
+import cn.galvadex.aviewer.data.entities.TravelLogEntity
+import cn.galvadex.aviewer.data.entities.TravelMediaEntity
 import cn.galvadex.aviewer.modules.tracks.FileCountDao
 import cn.galvadex.aviewer.modules.tracks.TrackDao
 import cn.galvadex.aviewer.modules.travelLabel.TravelLabelDao
@@ -18,11 +23,11 @@ import java.time.format.DateTimeFormatter
 
 @Database(
     entities = [
-        Track::class,
-        Label::class,
-        Media::class,
-        LogEntity::class,
-        LabelHistoryEntity::class
+        TrackEntity::class,
+        TravelLabelEntity::class,
+        TravelMediaEntity::class,
+        TravelLogEntity::class,
+        FileCountEntity::class
     ],
     version = AppDatabase.DB_VERSION,
     exportSchema = false
@@ -31,14 +36,9 @@ import java.time.format.DateTimeFormatter
  * These converters apply to every entity and DAO in this database.
  */
 @TypeConverters(value = [
-    LocalDateConverter::class,
-    LocalTimeConverter::class,
     LocalDateTimeWithStringConverter::class,
-    LatLngConverter::class,
     UUIDConverter::class,
-    LabelListConverter::class,
-    MediaListConverter::class,
-    PinTypeConverter::class
+    UriConverter::class
 ])
 abstract class AppDatabase : RoomDatabase() {
     abstract fun fileCountDao(): FileCountDao

@@ -1,5 +1,7 @@
 package cn.galvadex.aviewer.data.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.time.LocalDateTime
 import java.util.UUID
 
@@ -9,8 +11,9 @@ import java.util.UUID
  * with recording true and startTime set to the time it is built. maxSpeed is the only mutable
  * field.
  */
+@Entity(tableName = "tracks")
 data class TrackEntity(
-    val uuid  : UUID = UUID.randomUUID(),//UUID
+    @PrimaryKey val uuid  : UUID = UUID.randomUUID(),//UUID
 
     val trackName :String = "",//轨迹名称
 

@@ -2,9 +2,12 @@ package cn.galvadex.aviewer.data.repository
 
 import android.content.Context
 import android.util.Log
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import cn.galvadex.aviewer.config.SysConfig
 import cn.galvadex.aviewer.data.entities.UserEntity
 import cn.galvadex.aviewer.utils.network.WebUtil
@@ -25,6 +28,11 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+
+/**
+ * 用户信息的 DataStore（每个进程只能有一个实例，所以挂在 Context 上）
+ */
+val Context.userDataStore: DataStore<Preferences> by preferencesDataStore(name = "user")
 
 @Singleton
 class UserRepository @Inject constructor(
@@ -114,15 +122,15 @@ class UserRepository @Inject constructor(
         level: Int = 1,
     ): UserEntity {
         val user = UserEntity(
-            serverUserId,
-            nickname,
-            avatarUrl,
-            email,
-            phone,
+            serverUserId ?: "",
+            nickname ?: "",
+            avatarUrl ?: "",
+            email ?: "",
+            phone ?: "",
             LocalDateTime.now().toString(),
             System.currentTimeMillis(),
             level,
-            token
+            token ?: ""
         )
         saveUser(user)
         return user

@@ -28,8 +28,7 @@ class AddTrackListener internal constructor(
                     it.location.time
                 )
             }.also {
-                webViewRef.value
-                    .sendCommandToWebView("historyTrack", it)
+                sendCommandToWebView(webViewRef.value, "historyTrack", it)
             }
             // Cleared after sending so the same points are not sent again on a later foreground
             // entry.

@@ -67,6 +67,7 @@ import cn.galvadex.aviewer.composes.MenuItem
 import cn.galvadex.aviewer.composes.ShowLoading
 import cn.galvadex.aviewer.config.FilePathConfig
 import cn.galvadex.aviewer.config.SysConfig
+import cn.galvadex.aviewer.config.TrackListScreenRoute
 import cn.galvadex.aviewer.ui.theme.backgroundColorByThemeOrLight
 import cn.galvadex.aviewer.ui.theme.foregroundColorByThemeOrLight
 import cn.galvadex.aviewer.utils.AppStateDetector
@@ -337,7 +338,9 @@ fun AddTrackScreen(
         // Registered once when the screen first composes. The callback writes the background flag
         // that the location effect below reads to decide between queueing a point and sending it.
         AppStateDetector.addListener(object : AppStateDetector.AppStateListener {
-            override fun onAppStateChanged(isBackground: Boolean) {
+            override fun onAppEnteredBackground() = onAppStateChanged(true)
+            override fun onAppEnteredForeground() = onAppStateChanged(false)
+            fun onAppStateChanged(isBackground: Boolean) {
                 isAppInBackground = isBackground
 
                 // 如果从后台切换到前台，处理积压的位置信息
@@ -417,14 +420,14 @@ fun AddTrackScreen(
             if (isLoading) {
                 ShowLoading()
             } else {
-                // The only entry in the map's menu. Its action key is matched in onMenuAction
+                // The only entry in the map's menu. Its action key is matched in onMenuClick
                 // below to open the import dialog.
                 val menuItems = listOf(
                     MenuItem("导入跟随轨迹", "importFollow"),
                 )
                 MapWebView(
                     url = "https://appassets.androidplatform.net/vue/index.html?type=2d&module=add_track",
-                    uuid = trackEntity.uuid.toString(),
+                    travelLabel = trackEntity.uuid.toString(),
                     onConsoleMessage = { consoleMessage ->
                         when (consoleMessage.message) {
                             "map loaded." -> {
@@ -470,7 +473,7 @@ fun AddTrackScreen(
                             }
                         }
                     },
-                    onWebViewCreated = { webViewInstance ->
+                    onWebViewInitialized = { webViewInstance ->
                         webView = webViewInstance
                     },
                     navController = navController,
@@ -478,13 +481,13 @@ fun AddTrackScreen(
                         showConfirmLeave = true
                     },
                     menuItems = menuItems,
-                    onMenuAction = { action ->
+                    onMenuClick = { action ->
                         when (action) {
                             "importFollow" -> showImportFollow = true
                             else -> {}
                         }
                     },
-                    onMapLightChange = { isLightTheme ->
+                    mapLightState = { isLightTheme ->
                         isMapLight = isLightTheme
                     }
                 )
@@ -516,17 +519,17 @@ fun AddTrackScreen(
                             .background(
                                 backgroundColorByThemeOrLight(
                                     false,
-                                    isLightTheme = isMapLight
+                                    useBright = isMapLight
                                 )
                             )
                             .size(72.dp)
                     ) {
                         Icon(
-                            painter = painterResource(R.drawable.stop),
+                            painter = painterResource(R.drawable.stop18),
                             contentDescription = null,
                             tint = foregroundColorByThemeOrLight(
                                 false,
-                                isLightTheme = isMapLight
+                                useInverse = isMapLight
                             )
                         )
                     }
@@ -546,7 +549,7 @@ fun AddTrackScreen(
                             .background(
                                 backgroundColorByThemeOrLight(
                                     false,
-                                    isLightTheme = isMapLight
+                                    useBright = isMapLight
                                 )
                             )
                             .size(72.dp)
@@ -556,7 +559,7 @@ fun AddTrackScreen(
                             contentDescription = null,
                             tint = foregroundColorByThemeOrLight(
                                 false,
-                                isLightTheme = isMapLight
+                                useInverse = isMapLight
                             )
                         )
                     }
@@ -576,7 +579,7 @@ fun AddTrackScreen(
                             .background(
                                 backgroundColorByThemeOrLight(
                                     false,
-                                    isLightTheme = isMapLight
+                                    useBright = isMapLight
                                 )
                             )
                             .size(72.dp)
@@ -586,7 +589,7 @@ fun AddTrackScreen(
                             contentDescription = null,
                             tint = foregroundColorByThemeOrLight(
                                 false,
-                                isLightTheme = isMapLight
+                                useInverse = isMapLight
                             )
                         )
                     }
@@ -596,9 +599,9 @@ fun AddTrackScreen(
                 when (currentPanel) {
                     PanelState.Stop -> {
                         ConfirmStop(
-                            isLightTheme = isMapLight,
+                            isDark = isMapLight,
                             navController = navController,
-                            onClick = { currentPanel = PanelState.None }
+                            onDismiss = { currentPanel = PanelState.None }
                         )
                     }
 
@@ -613,9 +616,9 @@ fun AddTrackScreen(
                         // The mark panel receives the web view reference, which stays null until
                         // the page's web view has been created.
                         MarkPanel(
-                            isLightTheme = isMapLight,
-                            webView = webView,
-                            onCancel = { currentPanel = PanelState.None },
+                            mapLight = isMapLight,
+                            view = webView,
+                            onDismiss = { currentPanel = PanelState.None },
                         )
                     }
 
@@ -651,7 +654,7 @@ fun AddTrackScreen(
                             Text(
                                 "定位异常", color = foregroundColorByThemeOrLight(
                                     false,
-                                    isLightTheme = isMapLight
+                                    useInverse = isMapLight
                                 )
                             )
                         },
@@ -661,11 +664,11 @@ fun AddTrackScreen(
                         shape = MaterialTheme.shapes.small,
                         containerColor = backgroundColorByThemeOrLight(
                             false,
-                            isLightTheme = isMapLight
+                            useBright = isMapLight
                         ),
                         textContentColor = foregroundColorByThemeOrLight(
                             false,
-                            isLightTheme = isMapLight
+                            useInverse = isMapLight
                         ),
                     )
                 }
@@ -680,7 +683,7 @@ fun AddTrackScreen(
                                 modifier = Modifier.padding(end = 8.dp),
                                 onClick = {
                                     showConfirmLeave = false
-                                    navController.navigate("trackList")
+                                    navController.navigate(TrackListScreenRoute.route)
                                 }
                             ) {
                                 Text(text = "确认")
@@ -702,7 +705,7 @@ fun AddTrackScreen(
                             Text(
                                 "提示", color = foregroundColorByThemeOrLight(
                                     false,
-                                    isLightTheme = isMapLight
+                                    useInverse = isMapLight
                                 )
                             )
                         },
@@ -712,11 +715,11 @@ fun AddTrackScreen(
                         shape = MaterialTheme.shapes.small,
                         containerColor = backgroundColorByThemeOrLight(
                             false,
-                            isLightTheme = isMapLight
+                            useBright = isMapLight
                         ),
                         textContentColor = foregroundColorByThemeOrLight(
                             false,
-                            isLightTheme = isMapLight
+                            useInverse = isMapLight
                         ),
                     )
                 }

@@ -67,10 +67,10 @@ class AddTrackViewModel @Inject constructor(
     @ApplicationContext context: Context
 ) : BaseViewModel(userRepository, savedStateHandle, context) {
 
-    private var _ignoreNearbyPoints: Boolean = false
+    internal var _ignoreNearbyPoints: Boolean = false
     private val _followTrackId = MutableStateFlow(savedStateHandle.get<String>("followTrackId") ?: "")
 
-    private val _followLocations = MutableStateFlow<List<TrackPointEntity>>(emptyList())
+    internal val _followLocations = MutableStateFlow<List<TrackPointEntity>>(emptyList())
     val followLocations = _followLocations.asStateFlow()
 
     private val _followOffsetLocked = MutableStateFlow(false)
@@ -81,7 +81,7 @@ class AddTrackViewModel @Inject constructor(
     private val _currentMotion = MutableStateFlow(savedStateHandle.get<String>("motionName") ?: "")
     val currentMotion = _currentMotion.asStateFlow()
 
-    private val _currentMotionType = MutableStateFlow(savedStateHandle.get<Int>("motionType") ?: 0)
+    internal val _currentMotionType = MutableStateFlow(savedStateHandle.get<Int>("motionType") ?: 0)
     val currentMotionType = _currentMotionType.asStateFlow()
 
     private val _trackEntity = MutableStateFlow(TrackEntity())
@@ -92,7 +92,7 @@ class AddTrackViewModel @Inject constructor(
 
     val currentLocate: StateFlow<CurrentLocate> = LocationDataManager.currentLocate
 
-    private var isRecoveringHistory = false
+    internal var isRecoveringHistory = false
 
     private var _historyLocations = MutableStateFlow<List<TrackPointEntity>>(emptyList())
     val historyLocations: StateFlow<List<TrackPointEntity>> = _historyLocations.asStateFlow()
@@ -106,7 +106,7 @@ class AddTrackViewModel @Inject constructor(
 
     private val saveScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private val orientationSensor = OrientationSensor(context)
+    internal val orientationSensor = OrientationSensor(context)
     val sensorAzimuth: StateFlow<Float> = orientationSensor.azimuth
 
     private val autoStartPrefs =
@@ -118,16 +118,16 @@ class AddTrackViewModel @Inject constructor(
      */
     init {
         viewModelScope.launch {
-            runInitialLoad(savedStateHandle, this@AddTrackViewModel,context)
+            seedParams(savedStateHandle, context)
         }
         viewModelScope.launch {
-            currentLocate.collect(locateCollector(this@AddTrackViewModel))
+            currentLocate.collect(LocationCollector(this@AddTrackViewModel))
         }
         viewModelScope.launch {
-            snapshotFlow { LocationService.isRecording() }.collect(recordingCollector(this@AddTrackViewModel))
+            snapshotFlow { LocationService.isRecording() }.collect(OrientationCollector(this@AddTrackViewModel))
         }
         viewModelScope.launch {
-            appSettingsManager.appSettings.collect(settingsCollector(this@AddTrackViewModel))
+            appSettingsManager.appSettings.collect(AppSettingsCollector(this@AddTrackViewModel))
         }
 
         setIsLoading(false)
@@ -248,16 +248,18 @@ class AddTrackViewModel @Inject constructor(
             _lockedFollowOffset.value = 0f
 
             GpxUtils.init()
+            // A live track is not given up; setCurrentTrack resumes it instead of notifying.
+            GpxUtils.setGiveUp(false)
             val now = LocalDateTime.now()
             val trackName = "${GpxParser.getPeriods(now)} ${_currentMotion.value}"
 
             _trackEntity.value = TrackEntity(
-                name = trackName,
+                trackName = trackName,
                 motionType = _currentMotionType.value,
                 startTime = now
             )
             // The uuid is handed to GpxUtils before any follow track is loaded.
-            GpxUtils.trackID = _trackEntity.value.uuid
+            GpxUtils.setTrackID(_trackEntity.value.uuid)
             GpxUtils.setCurrentMotion(
                 _currentMotion.value,
                 _currentMotionType.value
@@ -289,7 +291,7 @@ class AddTrackViewModel @Inject constructor(
         _altitudeHistory.clear()
         isRecoveringHistory = true
         recoveryTrackData(_trackEntity.value.uuid)
-        GpxUtils.trackID = _trackEntity.value.uuid
+        GpxUtils.setTrackID(_trackEntity.value.uuid)
         GpxUtils.setCurrentMotion(
             _currentMotion.value,
             _currentMotionType.value
@@ -310,7 +312,7 @@ class AddTrackViewModel @Inject constructor(
         if (input.isEmpty()) return
 
         viewModelScope.launch(Dispatchers.IO) {
-            loadFollowTrackContent(input)
+            loadFollowTrack(input)
         }
     }
 
@@ -701,8 +703,8 @@ class AddTrackViewModel @Inject constructor(
             timestamp = ts,
             altitude = alt,
             speed = null,
-            grade = null,
-            heading = null
+            slope = null,
+            bearing = null
         )
     }
 
@@ -921,7 +923,7 @@ class AddTrackViewModel @Inject constructor(
             } finally {
                 // Runs in finally so the finish callback runs even when saving fails.
                 withContext(Dispatchers.Main) {
-                    finishSaveOnMain()
+                    resetLoadingState()
                 }
             }
         }
@@ -931,7 +933,7 @@ class AddTrackViewModel @Inject constructor(
         if (!_ignoreNearbyPoints) { return }
 
         viewModelScope.launch(Dispatchers.IO) {
-            runOptimizedIgnoreNearbyEnd(trackId)
+            optimizeIgnoreNearbyEnd(trackId)
         }
     }
 
@@ -1116,35 +1118,35 @@ class AddTrackViewModel @Inject constructor(
     }
 
     /**
-     * A total distance of 0 is stored as null. stop stays true until the track is finished.
+     * A total distance of 0 is stored as null. recording stays true until the track is finished.
      */
     private fun updateTrackEntity(isFinished: Boolean){
         val trackData = trackData.value
         _trackEntity.value = _trackEntity.value.copy(
             endTime = LocalDateTime.now(),
-            totalDistance = if (trackData.totalDistance != 0.0) trackData.totalDistance else null,
+            distance = if (trackData.totalDistance != 0.0) trackData.totalDistance else null,
             maxSpeed = trackData.maxSpeed.value,
             minSpeed = trackData.minSpeed.value,
-            totalMotionSeconds = trackData.totalMotionSeconds,
+            motionDuration = trackData.totalMotionSeconds,
             maxUpSlope = trackData.maxUpSlope.value,
             maxDownSlope = trackData.maxDownSlope.value,
-            totalClimb = trackData.totalClimb,
-            totalDecrease = trackData.totalDecrease,
-            maxHeight = trackData.maxAltitude.value,
-            minHeight = trackData.minAltitude.value,
-            spLat = trackData.maxSpeed.latitude,
-            spLng = trackData.maxSpeed.longitude,
-            smLat = trackData.minSpeed.latitude,
-            smLng = trackData.minSpeed.longitude,
-            suLat = trackData.maxUpSlope.latitude,
-            suLng = trackData.maxUpSlope.longitude,
-            sdLat = trackData.maxDownSlope.latitude,
-            sdLng = trackData.maxDownSlope.longitude,
-            maxAltLat = trackData.maxAltitude.latitude,
-            maxAltLng = trackData.maxAltitude.longitude,
-            minAltLat = trackData.minAltitude.latitude,
-            minAltLng = trackData.minAltitude.longitude,
-            stop = !isFinished
+            cumulativeClimb = trackData.totalClimb,
+            cumulativeDecrease = trackData.totalDecrease,
+            maxAltitude = trackData.maxAltitude.value,
+            minAltitude = trackData.minAltitude.value,
+            maxSpeedLat = trackData.maxSpeed.latitude,
+            maxSpeedLon = trackData.maxSpeed.longitude,
+            minSpeedLat = trackData.minSpeed.latitude,
+            minSpeedLon = trackData.minSpeed.longitude,
+            maxUpSlopeLat = trackData.maxUpSlope.latitude,
+            maxUpSlopeLon = trackData.maxUpSlope.longitude,
+            maxDownSlopeLat = trackData.maxDownSlope.latitude,
+            maxDownSlopeLon = trackData.maxDownSlope.longitude,
+            maxAltitudeLat = trackData.maxAltitude.latitude,
+            maxAltitudeLon = trackData.maxAltitude.longitude,
+            minAltitudeLat = trackData.minAltitude.latitude,
+            minAltitudeLon = trackData.minAltitude.longitude,
+            recording = !isFinished
         )
     }
 
@@ -1164,7 +1166,7 @@ class AddTrackViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             _altitudeHistory.clear()
 
-            val newPoints = withContext(Dispatchers.IO) { loadNewPointsForTrack(trackUuid) }
+            val newPoints = withContext(Dispatchers.IO) { readRecoveredTrackPoints(trackUuid) }
 
             if (newPoints.isEmpty()) {
                 isRecoveringHistory = false
@@ -1180,8 +1182,8 @@ class AddTrackViewModel @Inject constructor(
                         timestamp = loc.location.time,
                         altitude = loc.location.altitude.toString(),
                         speed = loc.location.speed.toString(),
-                        grade = loc.slope?.toString(),
-                        heading = loc.location.bearing.toString()
+                        slope = loc.slope?.toString(),
+                        bearing = loc.location.bearing.toString()
                     )
                 }
                 pointsToCombine.addAll(currentLocateAsEntities)
@@ -1224,9 +1226,9 @@ class AddTrackViewModel @Inject constructor(
      * finish.
      */
     fun test(file: String) {
-        LocationDataManager.test = true
+        LocationDataManager.isTest = true
         viewModelScope.launch(Dispatchers.IO) {
-            val points = withContext(Dispatchers.IO) { loadTestPoints(file) }
+            val points = withContext(Dispatchers.IO) { readTrackPointsFromFile(file) }
             LocationDataManager.test(points)
             saveAndFinish()
         }

@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavController
 import cn.galvadex.aviewer.R
-import cn.galvadex.aviewer.ui.theme.C77
+import cn.galvadex.aviewer.ui.theme.C77_1
 import cn.galvadex.aviewer.ui.theme.backgroundColorByThemeOrLight
 import cn.galvadex.aviewer.ui.theme.foregroundColorByThemeOrLight
 import cn.galvadex.aviewer.utils.location.GpxUtils
@@ -121,7 +121,7 @@ fun ConfirmStop(
                         },
                         modifier = Modifier
                             .clip(CircleShape)
-                            .background(C77)
+                            .background(C77_1)
                     ) {
                         // The play icon shows while paused and the pause icon while recording, so
                         // the icon names the action a tap performs.
@@ -168,7 +168,7 @@ fun ConfirmStop(
                                                 Toast.makeText(context, tooShortStr, Toast.LENGTH_LONG).show()
                                             }
 
-                                            GpxUtils.giveUp = true
+                                            GpxUtils.setGiveUp(true)
                                             // Runs after the service is stopped and the track is
                                             // saved or deleted, and before leaving the screen.
                                             model.saveLastMapCenter()

@@ -20,7 +20,7 @@ internal class ContinuePrevTrackButton(
         // The give-up flag is cleared before the previous track is continued. Unlike the new-track
         // button, no track is closed first.
         IconButtonNormal(
-            title = stringResource(R.string.ContinuePrevTrack),
+            text = stringResource(R.string.ContinuePrevTrack),
             onClick = {
                 // 1. 清除放弃标志
                 GpxUtils.setGiveUp(false)

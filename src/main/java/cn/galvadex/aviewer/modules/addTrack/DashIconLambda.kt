@@ -23,7 +23,7 @@ internal class DashIconLambda(private val mapLight: MutableState<Boolean>) {
         // with a new tint. The dark-theme argument is always false here.
         Icon(
             modifier = Modifier.size(32.dp), painter = dash, contentDescription = "开始", tint = foregroundColorByThemeOrLight(
-                false, mapLight = mapLight.value,
+                false, useInverse = mapLight.value,
             )
         )
     }

@@ -46,8 +46,8 @@ fun DurationDashBoard(
     // the text follows it.
     val duration = remember(endTime, startTime) {
         DateTimeFormatDetector.formatDurationBetween(
-            startTime = startTime,
-            endTime = endTime
+            start = startTime,
+            end = endTime
         )
     }
 

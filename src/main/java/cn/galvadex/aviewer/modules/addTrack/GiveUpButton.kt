@@ -25,8 +25,8 @@ internal class GiveUpButton(
         // The order is fixed: the location service stops before the track data is deleted, and the
         // give-up flag is set only after both. The dialog is hidden before the screen is popped.
         IconButtonNormal(
-            resId = R.drawable.delete20,
-            title = stringResource(R.string.GiveUp),
+            iconId = R.drawable.delete20,
+            text = stringResource(R.string.GiveUp),
             onClick = {
                 // 1. 停止定位服务
                 LocationService.stopService(context)

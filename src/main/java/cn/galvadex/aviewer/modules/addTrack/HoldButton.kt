@@ -21,8 +21,8 @@ internal class HoldButton(
         // Unlike the give-up button, this leaves the location service running and keeps the track
         // data. It only clears the give-up flag, hides the dialog and goes back.
         IconButtonNormal(
-            resId = R.drawable.hold20,
-            title = stringResource(R.string.Hold),
+            iconId = R.drawable.hold20,
+            text = stringResource(R.string.Hold),
             onClick = {
                 // 1. 设置暂存标志（不放弃轨迹）
                 GpxUtils.setGiveUp(false)

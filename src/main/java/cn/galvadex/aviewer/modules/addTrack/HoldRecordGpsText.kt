@@ -22,8 +22,8 @@ internal class HoldRecordGpsText(
         Text(
             text = stringResource(R.string.HoldRecordGPS),
             color = foregroundColorByThemeOrLight(
-                common = false,
-                light = mapLight.value
+                false,
+                useInverse = mapLight.value
             ),
             style = title8()
         )

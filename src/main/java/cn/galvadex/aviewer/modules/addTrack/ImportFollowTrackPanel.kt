@@ -26,20 +26,20 @@ internal class ImportFollowTrackPanel(
         SelectFilePanel(
             title = "导入跟随轨迹",
             fileType = FileType.File,
-            multiply = true,
-            needFreshList = true,
-            suffix = listOf("gpx", "kml"),
+            isSelectionMode = true,
+            isSingleSelect = false,
+            allowedExtensions = listOf("gpx", "kml"),
             modifier = Modifier
                 .fillMaxSize()
                 .windowInsetsPadding(WindowInsets.systemBars),
-            confirmBlock = { uris: List<Uri> ->
+            onSelected = { uris: List<Uri> ->
                 if (uris.isNotEmpty()) {
                     // 导入第一个选中的文件作为跟随轨迹
                     viewModel.importFollowTrack(uris[0])
                 }
                 showImportFollow.value = false
             },
-            cancelBlock = {
+            onDismiss = {
                 showImportFollow.value = false
             }
         )

@@ -26,7 +26,7 @@ internal class MarkIconLambda(private val mapLight: MutableState<Boolean>) {
             modifier = Modifier.size(32.dp),
             contentDescription = "开始",
             tint = foregroundColorByThemeOrLight(
-                isDarkTheme = false, mapLight = mapLight.value
+                false, useInverse = mapLight.value
             )
         )
     }

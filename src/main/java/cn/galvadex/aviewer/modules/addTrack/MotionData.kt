@@ -64,9 +64,9 @@ fun MotionData(
                 } else {
                     stringResource(R.string.meter)
                 },
-                isHighlighted = highlight,
+                isDark = highlight,
                 modifier = itemModifier,
-                onValueChange = {
+                onClick = {
 
                 }
             )
@@ -77,9 +77,9 @@ fun MotionData(
                 value = trackData.averageSpeed?.let { convertSpeedToKm(trackData.averageSpeed) }
                     ?: "---",
                 unit = stringResource(R.string.speedUnit),
-                isHighlighted = highlight,
+                isDark = highlight,
                 modifier = itemModifier,
-                onValueChange = {
+                onClick = {
 
                 }
             )
@@ -105,8 +105,8 @@ fun MotionData(
                 title = stringResource(R.string.totalLast),
                 value = lastTimeString,
                 unit = "",
-                isHighlighted = highlight, modifier = itemModifier,
-                onValueChange = {
+                isDark = highlight, modifier = itemModifier,
+                onClick = {
 
                 }
             )
@@ -115,8 +115,8 @@ fun MotionData(
                 title = stringResource(R.string.totalMotionTime),
                 value = DateTimeFormatDetector.formatDuration(model.trackData.collectAsState().value.totalMotionSeconds),
                 unit = "",
-                isHighlighted = highlight, modifier = itemModifier,
-                onValueChange = {
+                isDark = highlight, modifier = itemModifier,
+                onClick = {
 
                 }
             )
@@ -137,8 +137,8 @@ fun MotionData(
                     )
                 },
                 unit = stringResource(R.string.speedUnit),
-                isHighlighted = highlight, modifier = itemModifier,
-                onValueChange = {
+                isDark = highlight, modifier = itemModifier,
+                onClick = {
 
                 }
             )
@@ -154,8 +154,8 @@ fun MotionData(
                     )
                 },
                 unit = stringResource(R.string.speedUnit),
-                isHighlighted = highlight, modifier = itemModifier,
-                onValueChange = {
+                isDark = highlight, modifier = itemModifier,
+                onClick = {
 
                 }
             )
@@ -179,8 +179,8 @@ fun MotionData(
                     }
                 } ?: "---",
                 unit = stringResource(R.string.slope),
-                isHighlighted = highlight, modifier = itemModifier,
-                onValueChange = {
+                isDark = highlight, modifier = itemModifier,
+                onClick = {
 
                 }
             )
@@ -194,8 +194,8 @@ fun MotionData(
                     (it * -1).roundToOneDecimal().toString()
                 } ?: "---",
                 unit = stringResource(R.string.slope),
-                isHighlighted = highlight, modifier = itemModifier,
-                onValueChange = {
+                isDark = highlight, modifier = itemModifier,
+                onClick = {
 
                 }
             )
@@ -210,8 +210,8 @@ fun MotionData(
                 title = stringResource(R.string.cumulativeClimb),
                 value = trackData.totalClimb.toInt().toString(),
                 unit = stringResource(R.string.meter),
-                isHighlighted = highlight, modifier = itemModifier,
-                onValueChange = {
+                isDark = highlight, modifier = itemModifier,
+                onClick = {
 
                 }
             )
@@ -219,8 +219,8 @@ fun MotionData(
                 title = stringResource(R.string.cumulativeDecrease),
                 value = trackData.totalDecrease.toInt().toString(),
                 unit = stringResource(R.string.meter),
-                isHighlighted = highlight, modifier = itemModifier,
-                onValueChange = {
+                isDark = highlight, modifier = itemModifier,
+                onClick = {
 
                 }
             )
@@ -235,8 +235,8 @@ fun MotionData(
                 title = stringResource(R.string.ClimbDistance),
                 value = convertDistance(trackData.totalClimbDistance),
                 unit = stringResource(R.string.meter),
-                isHighlighted = highlight, modifier = itemModifier,
-                onValueChange = {
+                isDark = highlight, modifier = itemModifier,
+                onClick = {
 
                 }
             )
@@ -244,9 +244,9 @@ fun MotionData(
                 title = stringResource(R.string.DecreaseDistance),
                 value = convertDistance(trackData.totalDecreaseDistance),
                 unit = stringResource(R.string.meter),
-                isHighlighted = highlight,
+                isDark = highlight,
                 modifier = itemModifier,
-                onValueChange = {
+                onClick = {
 
                 }
             )
@@ -267,9 +267,9 @@ fun MotionData(
                     it.roundToOneDecimal().toString()
                 } ?: "---",
                 unit = stringResource(R.string.meter),
-                isHighlighted = highlight,
+                isDark = highlight,
                 modifier = itemModifier,
-                onValueChange = {
+                onClick = {
 
                 }
             )
@@ -281,9 +281,9 @@ fun MotionData(
                     it.roundToOneDecimal().toString()
                 } ?: "---",
                 unit = stringResource(R.string.meter),
-                isHighlighted = highlight,
+                isDark = highlight,
                 modifier = itemModifier,
-                onValueChange = {
+                onClick = {
 
                 }
             )

@@ -34,10 +34,10 @@ fun MotionTypePickerDialog(
             ) {
                 // A pick confirms and closes in one step: onConfirm runs before onDismiss, so the
                 // caller has the new pair before the dialog goes away.
-                MotionTypePicker(selectedMotionType ){
+                MotionTypePicker(selectedMotionType, {
                    onConfirm(it)
                     onDismiss()
-                }
+                })
                 // Done only dismisses and never calls onConfirm, so closing here keeps the
                 // previous selection, as do back press and outside taps.
                 IconButton(

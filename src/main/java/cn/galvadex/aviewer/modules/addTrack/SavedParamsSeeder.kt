@@ -31,5 +31,5 @@ internal fun AddTrackViewModel.seedParams(savedStateHandle: SavedStateHandle, co
     }
 
     // Save GPS data by default
-    LocationDataManager.setSaveGPS(true)
+    LocationDataManager.saveGPS = true
 }

@@ -101,7 +101,7 @@ fun SlopeDashBoard(
         Text(
             stringResource(R.string.SlopeDistanceAltitude),
             Modifier.align(Alignment.TopCenter),
-            color = foregroundColorByThemeOrLight(notMount = false, dark = dark),
+            color = foregroundColorByThemeOrLight(false, useInverse = dark),
             style = title9()
         )
         // The 25 dp top padding places this row under the title, which is also aligned to the top
@@ -116,19 +116,19 @@ fun SlopeDashBoard(
             Icon(
                 painterResource(id = R.drawable.slope20),
                 stringResource(R.string.slopeTxt),
-                tint = foregroundColorByThemeOrLight(notMount = false, dark = dark),
+                tint = foregroundColorByThemeOrLight(false, useInverse = dark),
             )
             Text(
-                locate.slope_2,
+                locate.getSlope_2(),
                 Modifier.padding(start = 5.dp),
-                color = foregroundColorByThemeOrLight(notMount = false, dark = dark),
+                color = foregroundColorByThemeOrLight(false, useInverse = dark),
                 style = title9()
             )
             Icon(
                 painterResource(id = R.drawable.mountain20),
                 stringResource(R.string.Altitude),
                 Modifier.padding(start = 20.dp),
-                tint = foregroundColorByThemeOrLight(notMount = false, dark = dark),
+                tint = foregroundColorByThemeOrLight(false, useInverse = dark),
             )
             // The altitude is cut toward zero, not rounded, so 123.9 shows as "123 m". It is
             // rewritten on every recomposition, so "---" is replaced on the first pass.
@@ -136,7 +136,7 @@ fun SlopeDashBoard(
             Text(
                 altitude.value,
                 Modifier.padding(start = 5.dp),
-                color = foregroundColorByThemeOrLight(notMount = false, dark = dark),
+                color = foregroundColorByThemeOrLight(false, useInverse = dark),
                 style = title9()
             )
         }
@@ -150,26 +150,26 @@ fun SlopeDashBoard(
         ) {
             Box(contentAlignment = Alignment.TopStart) {
                 Icon(
-                    painterResource(id = getMotionIcoId(type = motionType)),
+                    painterResource(id = getMotionIcoId(motionType = motionType)),
                     "",
                     Modifier
                         .align(Alignment.TopCenter)
                         .width(16.dp)
                         .height(14.dp)
                         .offset(y = (-5).dp),
-                    tint = foregroundColorByThemeOrLight(notMount = false, dark = dark),
+                    tint = foregroundColorByThemeOrLight(false, useInverse = dark),
                 )
                 Icon(
                     painterResource(id = R.drawable.distance20),
                     "",
                     Modifier.align(Alignment.BottomCenter),
-                    tint = foregroundColorByThemeOrLight(notMount = false, dark = dark),
+                    tint = foregroundColorByThemeOrLight(false, useInverse = dark),
                 )
             }
             Text(
                 convertDistance(trackData.totalDistance),
                 Modifier.padding(start = 5.dp),
-                color = foregroundColorByThemeOrLight(notMount = false, dark = dark),
+                color = foregroundColorByThemeOrLight(false, useInverse = dark),
                 style = title9()
             )
         }
@@ -188,9 +188,9 @@ fun SlopeDashBoard(
                 motionType,
                 altitudeDistanceArray,
                 dark,
-                maxDistance = trackData.totalDistance.toFloat(),
+                distance = trackData.totalDistance.toFloat(),
                 false,
-                altitudeDistanceArray2 = followAltitudeDistanceArray,
+                followAltitude = followAltitudeDistanceArray,
                 followStartOffset = followStartOffset
             )
         }

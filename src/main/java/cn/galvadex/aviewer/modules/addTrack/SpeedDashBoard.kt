@@ -52,7 +52,7 @@ fun SpeedDashBoard(
         Text(
             modifier = Modifier.align(Alignment.TopCenter),
             text = stringResource(R.string.Speed),
-            color = foregroundColorByThemeOrLight(false, z = z),
+            color = foregroundColorByThemeOrLight(false, useInverse = z),
             style = title9()
         )
 
@@ -171,7 +171,7 @@ fun SpeedDashBoard(
                 .offset(y = 12.dp),
 
             text = convertSpeedToKm(currentLocate.location.speed.toDouble()),
-            color = foregroundColorByThemeOrLight(false, z = z),
+            color = foregroundColorByThemeOrLight(false, useInverse = z),
             style = title9()
         )
     }

@@ -25,8 +25,8 @@ internal class StartIcon(
             contentDescription = "开始",
             modifier = Modifier.size(32.dp),
             tint = foregroundColorByThemeOrLight(
-                common = false,
-                light = mapLight.value
+                false,
+                useInverse = mapLight.value
             )
         )
     }

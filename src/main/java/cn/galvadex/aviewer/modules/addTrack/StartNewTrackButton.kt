@@ -17,7 +17,7 @@ internal class StartNewTrackButton(
         // closeTrack runs before startNewTrack, so the old track is closed first. The give-up flag
         // is not touched here.
         IconButtonNormal(
-            title = stringResource(R.string.StartNewTrack),
+            text = stringResource(R.string.StartNewTrack),
             onClick = {
                 // 1. 关闭当前轨迹
                 viewModel.closeTrack()

@@ -22,8 +22,8 @@ internal class UnClosedTrackText(
         Text(
             text = stringResource(R.string.UnClosedTrack),
             color = foregroundColorByThemeOrLight(
-                common = false,
-                light = mapLight.value
+                false,
+                useInverse = mapLight.value
             ),
             style = title8()
         )

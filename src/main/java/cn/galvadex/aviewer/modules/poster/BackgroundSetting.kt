@@ -42,15 +42,15 @@ fun BackgroundSetting(
                     verticalAlignment = Alignment.Top
                 ) {
                     VerticalButton(
-                        text = "添加",
-                        icon = R.drawable.add,
+                        title = "添加",
+                        iconRes = R.drawable.add,
                         onClick = { onSetBackgroundImage() },
                         modifier = buttonStyle
                     )
                     Spacer(Modifier.width(8.dp))
                     VerticalButton(
-                        text = "移除",
-                        icon = R.drawable.minus,
+                        title = "移除",
+                        iconRes = R.drawable.minus,
                         onClick = { posterViewModel.removeBackgroundImage() },
                         modifier = buttonStyle
                     )
@@ -60,14 +60,14 @@ fun BackgroundSetting(
                 // argument to updateBackground.
                 ColorPickerSection(
                     title = "不透明度",
-                    colorPickerConfig = ColorPickerConfig(
-                        color = state.backgroundColor,
-                        onColorChange = {posterViewModel.updateBackground(color = it)},
-                        alpha = state.backgroundImageAlpha,
-                        onAlphaChange = { posterViewModel.updateBackground(alpha = it) },
-                        showColorPreview = true,
-                        showOpacitySlider = true,
-                        title = "背景色"
+                    config = ColorPickerConfig(
+                        selectedColor = state.backgroundColor,
+                        onColorSelected = {posterViewModel.updateBackground(color = it)},
+                        opacity = state.backgroundImageAlpha,
+                        onOpacityChange = { posterViewModel.updateBackground(imageAlpha = it) },
+                        showColorTitle = true,
+                        showOpacityControl = true,
+                        sectionTitle = "背景色"
                     )
 
                 )

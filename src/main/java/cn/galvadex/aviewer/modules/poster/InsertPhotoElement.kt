@@ -34,13 +34,12 @@ suspend fun PosterViewModel.insertPhotoElement(photoFileUri: Uri) {
         // 创建图片元素
         val element = PhotoElement(
             id = UUID.randomUUID().toString(),
-            photoUri = photoFileUri.toString(),
+            photoFilePath = photoFileUri.toString(),
             mediaStoreId = mediaStoreId,
             width = elementWidth,
             height = elementHeight,
             offset = Offset.Zero,
-            alpha = 1.0f,
-            zIndex = 0f
+            alpha = 1.0f
         )
 
         // 保存元素

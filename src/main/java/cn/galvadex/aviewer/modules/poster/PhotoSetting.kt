@@ -50,7 +50,7 @@ fun PhotoSetting(buttonStyle: Modifier,posterViewModel: PosterViewModel){
                     if (selectedUris.value.isNotEmpty()){
                         // Only the first selected URI is used, even though the grid allows
                         // several; it replaces the active element's image.
-                        posterViewModel.updatePhotoElement(posterState.value.activePhotoElement.id,hd_uri = selectedUris.value.first().toString())
+                        posterViewModel.updatePhotoElement(posterState.value.activePhotoElement.id,photoFilePath = selectedUris.value.first().toString())
                         posterViewModel.savePoster()
                         selectFileViewModel.clearSelection()
                     }
@@ -58,12 +58,12 @@ fun PhotoSetting(buttonStyle: Modifier,posterViewModel: PosterViewModel){
             }
             Spacer(Modifier.width(8.dp))
             // Every slider change updates the active element's alpha and saves at once.
-            SlideControl("不透明度",value = posterState.value.activePhotoElement.alpha, onValueChanged = {
+            SlideControl("不透明度",value = posterState.value.activePhotoElement.alpha, onValueChange = {
                 posterViewModel.updatePhotoElement(posterState.value.activePhotoElement.id, alpha = it)
                 posterViewModel.savePoster()
             } )
         }
         Spacer(Modifier.height(8.dp))
-        FileThumbnailGrid(type = FileType.Images , viewModel = selectFileViewModel , selection = true , multiSelection = true , selectData = selectedUris.value)
+        FileThumbnailGrid(fileType = FileType.Images , selectFileViewModel = selectFileViewModel , selectable = true , isSingleSelect = false , selectedUris = selectedUris.value)
     }
 }

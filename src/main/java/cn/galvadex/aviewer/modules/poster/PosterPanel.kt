@@ -43,6 +43,7 @@ import cn.galvadex.aviewer.composes.ShowLoading
 import cn.galvadex.aviewer.composes.filePicker.SelectFilePanel
 import cn.galvadex.aviewer.composes.trackPicker.PickTrackPanel
 import cn.galvadex.aviewer.data.entities.TrackEntity
+import cn.galvadex.aviewer.utils.file.FileType
 import kotlinx.coroutines.delay
 
 /**
@@ -192,7 +193,7 @@ fun PosterPanel(
                         ) {
                             PosterPreview(
                                 isInitialized = isInitialized,
-                                model = posterViewModel
+                                posterViewModel = posterViewModel
                             )
                         }
                     }
@@ -226,12 +227,12 @@ fun PosterPanel(
                                 .weight(1f)
                         ) {
                             PosterSetting(
-                                entity = trackEntity,
-                                model = posterViewModel,
-                                onSetBkImage = {
+                                trackEntity = trackEntity,
+                                posterViewModel = posterViewModel,
+                                onSetBackgroundImage = {
                                     showSetBackgroundImage = true
                                 },
-                                onSelectTemplate = {
+                                onPickTrack = {
                                     showPickTrack = true
                                 },
                             )
@@ -243,10 +244,10 @@ fun PosterPanel(
                 // 设置背景
                 if (showSetBackgroundImage) {
                     SelectFilePanel(
-                        onlyImages = true,
-                        isSingle = true,
-                        onPicked = { uris ->
-                            posterViewModel.updateBackground(uri = uris.first())
+                        fileType = FileType.Images,
+                        isSingleSelect = true,
+                        onSelected = { uris ->
+                            posterViewModel.updateBackground(imageUri = uris.first())
                             showSetBackgroundImage = false
                         },
                         onDismiss = { showSetBackgroundImage = false }
@@ -256,7 +257,7 @@ fun PosterPanel(
                 // 选择轨迹模板
                 if (showPickTrack) {
                     PickTrackPanel(
-                        onPicked = { trackIds ->
+                        onPick = { trackIds ->
                             posterViewModel.insertTrackElement(trackIds)
                             posterViewModel.savePoster()
                             showPickTrack = false

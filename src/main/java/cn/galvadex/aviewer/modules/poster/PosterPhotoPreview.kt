@@ -47,10 +47,10 @@ fun PosterPhotoPreview(
             key(photoElement.id) {
                 TransformableObject(
                     config = transformConfig,
-                    offset = photoElement.offset,
-                    scale = photoElement.scale,
-                    rotation = photoElement.rotation,
-                    selected = selected,
+                    initialOffset = photoElement.offset,
+                    initialScale = photoElement.scale,
+                    initialRotation = photoElement.rotation,
+                    showBorder = selected,
                     onTransformEvent = { onTransformEvent(it) },
                     onTapEvent = { tapEvent ->
                         if (active) {
@@ -67,7 +67,7 @@ fun PosterPhotoPreview(
                             }
                         }
                     },
-                    onGesture = { state: TransformState ->
+                    onTransformChange = { state: TransformState ->
                         if (active) {
                             // While a template is being applied, the first gesture callback only
                             // clears the flag and writes nothing, so the template's positions are

@@ -27,6 +27,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.toSize
 import cn.galvadex.aviewer.R
 import cn.galvadex.aviewer.composes.IconButtonNormal
 import cn.galvadex.aviewer.composes.transform.DoubleTapBehavior
@@ -56,14 +57,13 @@ fun PosterPreview(
         mutableStateOf(
             TransformConfig(
                 enableDrag = true,
-                enableRotation = true,
-                enableZoom = true,
-                enableRotationFreeAngle = true,
-                enableRotationStep = true,
+                enableRotate = true,
+                enableScale = true,
+                enableRotationSnap = true,
                 doubleTapBehavior = DoubleTapBehavior.RESET_ONLY,
-                doubleTapAnimationDuration = 500,
+                resetAnimationDuration = 500,
                 maxScale = 5f,
-                rotationStepAngles = listOf(0f, 45f, 90f, 135f, 180f, 225f, 270f, 315f)
+                snapAngles = listOf(0f, 45f, 90f, 135f, 180f, 225f, 270f, 315f)
             )
         )
     }
@@ -104,7 +104,7 @@ fun PosterPreview(
                 )
                 .onSizeChanged { size ->
                     if (isInitialized) {
-                        posterViewModel.updatePreviewSize(size)
+                        posterViewModel.updatePreviewSize(size.toSize())
                     }
                 }
         ) {
@@ -140,10 +140,10 @@ fun PosterPreview(
             // An empty list skips its layer.
             if (posterState.photoElements.isNotEmpty()) {
                 PosterPhotoPreview(
-                    isInitialized = isInitialized,
+                    active = isInitialized,
                     transformConfig = transformConfig,
                     posterViewModel = posterViewModel,
-                    onTransform = remember(posterViewModel) {
+                    onTransformEvent = remember(posterViewModel) {
                         { event -> saveAfterTransform(posterViewModel, event) }
                     }
                 )
@@ -151,10 +151,10 @@ fun PosterPreview(
 
             if (posterState.trackElements.isNotEmpty()) {
                 PosterTrackPreview(
-                    isInitialized = isInitialized,
+                    visible = isInitialized,
                     transformConfig = transformConfig,
                     posterViewModel = posterViewModel,
-                    onTransform = remember(posterViewModel) {
+                    onTransformEvent = remember(posterViewModel) {
                         { event -> saveAfterTransform(posterViewModel, event) }
                     }
                 )
@@ -162,10 +162,10 @@ fun PosterPreview(
 
             if (posterState.textElements.isNotEmpty()) {
                 PosterTextPreview(
-                    isInitialized = isInitialized,
+                    enabled = isInitialized,
                     transformConfig = transformConfig,
                     posterViewModel = posterViewModel,
-                    onTransform = remember(posterViewModel) {
+                    onTransformEvent = remember(posterViewModel) {
                         { event -> saveAfterTransform(posterViewModel, event) }
                     }
                 )
@@ -190,8 +190,8 @@ fun PosterPreview(
                     },
                     dismissButton = {
                         IconButtonNormal(
-                            iconResourceId = R.drawable.close14,
-                            contentDescription = "取消",
+                            iconId = R.drawable.close14,
+                            text = "取消",
                             onClick = remember(posterViewModel) {
                                 { posterViewModel.hideDeleteDialog() }
                             }

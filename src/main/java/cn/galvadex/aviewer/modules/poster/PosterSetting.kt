@@ -147,12 +147,12 @@ fun PosterSetting(
                             ColorPickerSection(
                                 "不透明度",
                                 ColorPickerConfig(
-                                    color = color,
-                                    onColorChange = { color ->
-                                        posterViewModel.updateTrackElement(posterState.activeTextElement.id, color = color)
+                                    selectedColor = color,
+                                    onColorSelected = { color ->
+                                        posterViewModel.updateTrackElement(posterState.activeTrackElement.id, color = color)
                                         posterViewModel.savePoster()
                                     },
-                                    title = "轨迹颜色",
+                                    sectionTitle = "轨迹颜色",
                                 ),
                                 Modifier.padding(0.dp, 8.dp, 0.dp, 16.dp)
                             )
@@ -222,7 +222,7 @@ fun PosterSetting(
                         // The chosen ratio goes straight to the view model, and the view model is
                         // passed in too so MediaScale can read from it.
                         MediaScale(
-                            onScaleSelected = {
+                            onClick = {
                                 posterViewModel.updateScaleRatio(it)
                             },
                             posterViewModel = posterViewModel,

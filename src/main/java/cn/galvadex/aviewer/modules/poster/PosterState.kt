@@ -8,13 +8,14 @@ import cn.galvadex.aviewer.data.entities.TrackEntity
 import cn.galvadex.aviewer.ui.theme.C177_2
 import cn.galvadex.aviewer.utils.MediaUtil
 import java.time.LocalDateTime
+import java.util.UUID
 
 /**
  * The default trackEntity reads LocalDateTime.now() at each construction, so two default states
  * may differ.
  */
 data class PosterState(
-    val trackEntity: TrackEntity = TrackEntity(null, "", 7, LocalDateTime.now()),
+    val trackEntity: TrackEntity = TrackEntity(UUID.randomUUID(), "", 7, LocalDateTime.now()),
     // 预览尺寸
     val previewSize: Size = Size(1080f, 1440f),
     // 预览缩放比例
@@ -42,7 +43,7 @@ data class PosterState(
     val publicTextElement: TextElement = TextElement(),
     val publicPhotoElement: PhotoElement = PhotoElement(),
 ) {
-    fun getActiveTrackElement(): TrackElement {
+    val activeTrackElement: TrackElement get() {
         // A selected id with no entry in the map, such as a removed element, falls back to the
         // public element, so callers always get one to edit.
         return if (selectedTrackElementId != null) {
@@ -57,7 +58,7 @@ data class PosterState(
     /**
      * Same fallback as tracks: a stale selected id yields the public text element.
      */
-    fun getActiveTextElement(): TextElement {
+    val activeTextElement: TextElement get() {
         return if (selectedTextElementId != null) {
             textElements[selectedTextElementId!!] ?: publicTextElement
         } else {
@@ -65,7 +66,7 @@ data class PosterState(
         }
     }
 
-    fun getActivePhotoElement(): PhotoElement {
+    val activePhotoElement: PhotoElement get() {
         return if (selectedPhotoElementId != null) {
             photoElements[selectedPhotoElementId!!] ?: publicPhotoElement
         } else {
@@ -74,7 +75,7 @@ data class PosterState(
     }
 
     // 用于给前台提供背景图片 Uri
-    fun getBackgroundImagetUri(): Uri? {
+    val backgroundImagetUri: Uri? get() {
         return if (backgroundImageMediaStoreId != null){
             // The MediaStore id wins over the stored string. If no Uri comes back for it, the
             // string Uri is used, and null results when both are absent.

@@ -158,10 +158,10 @@ fun PosterTextContent(
                 // 判断当前属性状是否存在激活状态
                 val isSelected = posterState.textElements.containsKey(id)
                 VerticalButton(
-                    text = name,
+                    title = name,
                     iconRes = icoId,
                     onClick = remember(onPropertyToggle, id) { { onPropertyToggle(id) } },
-                    isSelected = isSelected
+                    selected = isSelected
                 )
             }
         }
@@ -175,12 +175,12 @@ fun PosterTextContent(
             // Reflects and changes only the active text element; other elements keep their own
             // direction.
             Switch(
-                checked = posterState.activeTextElement.layoutDirection == LayoutDirection.Vertical,
+                checked = posterState.activeTextElement.layoutDirection == LayoutDirection.Vertical_KEY_VALUE,
                 modifier = Modifier.padding(start = 16.dp),
                 onCheckedChange = { checked ->
                         model.updateTextElement(
                             posterState.activeTextElement.id,
-                            layoutDirection = if (checked) LayoutDirection.Vertical else LayoutDirection.Horizontal
+                            layoutDirection = if (checked) LayoutDirection.Vertical_KEY_VALUE else LayoutDirection.Horizontal_KEY_VALUE
                         )
                 })
         }

@@ -40,17 +40,17 @@ fun PosterTextPreview(
             // the element, not its position, when elements are added, removed or reordered.
             key(it.value.id) {
                 TransformableObject(
-                    transformConfig = transformConfig,
-                    currentOffset = it.value.offset,
-                    currentScale = it.value.scale,
-                    currentRotation = it.value.rotation,
-                    selected = selected,
+                    config = transformConfig,
+                    initialOffset = it.value.offset,
+                    initialScale = it.value.scale,
+                    initialRotation = it.value.rotation,
+                    showBorder = selected,
                     content = {
                         KeyValueText(
                             key = it.value.propertyName,
                             value = it.value.text,
-                            keyValueStyle = KeyValueStyle(
-                                textStyle = TextStyle(
+                            style = KeyValueStyle(
+                                keyStyle = TextStyle(
                                     color = it.value.color.copy(alpha = it.value.alpha),
                                     fontWeight = it.value.fontWeight,
                                     fontStyle = it.value.fontStyle
@@ -59,12 +59,12 @@ fun PosterTextPreview(
                                 backgroundStyle = BackgroundStyle(
                                     color = it.value.textBgColor,
                                     padding = it.value.textBgPadding,
-                                    alpha = it.value.textBgAlpha
+                                    opacity = it.value.textBgAlpha
                                 ),
                                 strokeStyle = StrokeStyle(
                                     color = it.value.strokeColor,
                                     thickness = it.value.strokeThickness,
-                                    alpha = it.value.strokeAlpha
+                                    opacity = it.value.strokeAlpha
                                 )
                             )
                         )
@@ -86,16 +86,18 @@ fun PosterTextPreview(
                                     // (zero offset, scale 1, no rotation) without changing the
                                     // selection.
                                     posterViewModel.updateTextElement(
-                                        id = it.value.id,
+                                        elementId = it.value.id,
                                         offset = Offset.Zero,
                                         scale = 1f,
                                         rotation = 0f
                                     )
                                 }
+
+                                else -> {}
                             }
                         }
                     },
-                    onTransformEnd = { state ->
+                    onTransformChange = { state ->
                         if (enabled) {
                             // While isApplyingTemplate is true, the transform end only clears that
                             // flag. The element's offset, scale and rotation are not written back.
@@ -107,7 +109,7 @@ fun PosterTextPreview(
                                 // is saved.
                                 posterViewModel.setSelectedElement("text", it.value.id)
                                 posterViewModel.updateTextElement(
-                                    id = it.value.id,
+                                    elementId = it.value.id,
                                     offset = state.offset,
                                     scale = state.scale,
                                     rotation = state.rotation
@@ -115,7 +117,7 @@ fun PosterTextPreview(
                             }
                         }
                     },
-                    onDeleteElement = {
+                    onDelete = {
                         posterViewModel.showDeleteDialog("text", it.value.id)
                     }
                 )

@@ -54,10 +54,10 @@ fun PosterTrackPreview(
 
                 TransformableObject(
                     config = transformConfig,
-                    offset = trackElement.offset,
-                    scale = trackElement.scale,
-                    rotation = trackElement.rotation,
-                    selected = isSelected && visible,
+                    initialOffset = trackElement.offset,
+                    initialScale = trackElement.scale,
+                    initialRotation = trackElement.rotation,
+                    showBorder = isSelected && visible,
                     content = {
                         val colorFilter = ColorFilter.tint(trackElement.color)
 
@@ -78,7 +78,7 @@ fun PosterTrackPreview(
                     onTransformEvent = { event ->
                         onTransformEvent(event)
                     },
-                    onTap = { event ->
+                    onTapEvent = { event ->
                         if (visible) {
                             // The "track" type string tells the view model which kind of element
                             // the id refers to.
@@ -100,10 +100,12 @@ fun PosterTrackPreview(
                                     // and do not save.
                                     posterViewModel.savePoster()
                                 }
+
+                                else -> {}
                             }
                         }
                     },
-                    onTransformStateChange = { transformState ->
+                    onTransformChange = { transformState ->
                         if (visible) {
                             // The first transform-state change while a template is being applied
                             // only clears the flag and is not written back. This keeps the

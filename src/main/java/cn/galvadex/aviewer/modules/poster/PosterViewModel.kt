@@ -94,12 +94,12 @@ class PosterViewModel @Inject constructor(
     private val _transparentFilePath = "file:///android_asset/files/images/transparent.png"
 
     // 海报存储目录（用于新建海报）
-    private val _postersDir: File = FileOperationsUtils.ensureDirectoryExists(
+    val _postersDir: File = FileOperationsUtils.ensureDirectoryExists(
         File(context.filesDir, "poster/posters")
     )
 
     // 当前正在编辑的海报类目录
-    private lateinit var _currentPosterDir: File
+    lateinit var _currentPosterDir: File
 
     // 海报模板存储目录
     private val _templateOutputDir: File = FileOperationsUtils.ensureDirectoryExists(
@@ -107,7 +107,7 @@ class PosterViewModel @Inject constructor(
     )
 
     // 海报状态管理
-    private val _posterState = MutableStateFlow(PosterState())
+    val _posterState = MutableStateFlow(PosterState())
     val posterState: StateFlow<PosterState> = _posterState
 
     // 模板ID列表流（仅包含ID，不包含模板内容）
@@ -119,7 +119,7 @@ class PosterViewModel @Inject constructor(
     val isApplyingTemplate: StateFlow<Boolean> = _isApplyingTemplate.asStateFlow()
 
     // 全局模板更新事件流（用于在模板应用或保存后通知UI层）
-    private val _templateUpdateEvent = MutableStateFlow<String?>(null)
+    val _templateUpdateEvent = MutableStateFlow<String?>(null)
     /**
      * StateFlow ignores a value equal to the current one. Saving the same template twice therefore
      * emits nothing unless resetTemplateUpdateEvent ran in between.
@@ -127,9 +127,9 @@ class PosterViewModel @Inject constructor(
     val templateUpdateEvent: StateFlow<String?> = _templateUpdateEvent.asStateFlow()
 
     // 导出状态
-    private val _exportState = MutableStateFlow(ExportState.IDLE)
+    val _exportState = MutableStateFlow(ExportState.IDLE)
     val exportState: StateFlow<ExportState> = _exportState
-    private val _exportMessage = MutableStateFlow("")
+    val _exportMessage = MutableStateFlow("")
     val exportMessage = _exportMessage
 
     // 标志位，用于判断是否是精度输入导致的预览尺寸变化
@@ -274,7 +274,7 @@ class PosterViewModel @Inject constructor(
                     backgroundColor = Color(savedData.backgroundColor.toULong()),
                     backgroundImageUri = savedData.backgroundImageUri,
                     backgroundImageAlpha = savedData.backgroundImageAlpha,
-                    backgroundImageMediaStoreId = System.currentTimeMillis(),
+                    backgroundImageMediaStoreId = savedData.backgroundImageMediaStoreId,
                     trackElements = savedData.trackElements.mapValues { (_, serializable) ->
                         TrackElement(
                             id = serializable.id,
@@ -640,9 +640,9 @@ class PosterViewModel @Inject constructor(
         // unchanged.
         _posterState.update { currentState ->
              when (type) {
-                "text" -> currentState.copy(selectedTextId = id, selectedPhotoId = null, selectedTrackId = null)
-                "photo" -> currentState.copy(selectedTextId = null, selectedPhotoId = id, selectedTrackId = null)
-                "track" -> currentState.copy(selectedTextId = null, selectedPhotoId = null, selectedTrackId = id)
+                "text" -> currentState.copy(selectedTextElementId = id, selectedPhotoElementId = null, selectedTrackElementId = null)
+                "photo" -> currentState.copy(selectedTextElementId = null, selectedPhotoElementId = id, selectedTrackElementId = null)
+                "track" -> currentState.copy(selectedTextElementId = null, selectedPhotoElementId = null, selectedTrackElementId = id)
                 else -> currentState
             }
         }
@@ -654,9 +654,9 @@ class PosterViewModel @Inject constructor(
     fun clearSelectedElement() {
         _posterState.update { currentState ->
             currentState.copy(
-                selectedTextId = null,
-                selectedPhotoId = null,
-                selectedTrackId = null
+                selectedTextElementId = null,
+                selectedPhotoElementId = null,
+                selectedTrackElementId = null
             )
         }
     }
@@ -1016,11 +1016,10 @@ class PosterViewModel @Inject constructor(
         imageUri: Uri? = null,
         imageAlpha: Float? = null
     ) {
-        // The actual work, including any saving, happens in runUpdateBackground.
+        // The actual work, including any saving, happens in updateBackgroundContent.
         viewModelScope.launch {
-            runUpdateBackground(
+            updateBackgroundContent(
                 imageUri,
-                this@PosterViewModel,
                 color,
                 imageAlpha
             )
@@ -1318,14 +1317,14 @@ class PosterViewModel @Inject constructor(
                 ?: templateData.backgroundImageUri
         } ?: currentState.backgroundImageUri
 
-        // Global settings are overwritten outright. Using the current time changes
-        // backgroundImageMediaStoreId on every apply.
+        // Global settings are overwritten outright. The background is now a file path (or the
+        // current URI), so no MediaStore id applies to it.
         val updatedGlobalConfig = currentState.copy(
             posterScaleRatio = templateData.posterScaleRatio,
             backgroundColor = Color(templateData.backgroundColor.toULong()),
             backgroundImageUri = backgroundImage,
             backgroundImageAlpha = templateData.backgroundImageAlpha,
-            backgroundImageMediaStoreId = System.currentTimeMillis()
+            backgroundImageMediaStoreId = null
         )
 
         // 2. 轨迹元素按顺序替换
@@ -1465,9 +1464,9 @@ class PosterViewModel @Inject constructor(
             trackElements = updatedTrackElements,
             textElements = updatedTextElements,
             photoElements = updatedPhotoElements,
-            selectedTextId = null,
-            selectedPhotoId = null,
-            selectedTrackId = null
+            selectedTextElementId = null,
+            selectedPhotoElementId = null,
+            selectedTrackElementId = null
         )
     }
 
@@ -1479,7 +1478,7 @@ class PosterViewModel @Inject constructor(
         return when (propertyName) {
             "distance" -> {
                 // Distance formatting is left to getDistance.
-                trackEntity.distance.getDistance()
+                getDistance(trackEntity.distance)
             }
 
             "duration" -> {
@@ -1497,15 +1496,15 @@ class PosterViewModel @Inject constructor(
                     val trackDistance = trackEntity.distance
                     val startTime = trackEntity.startTime
                     val endTime = trackEntity.endTime
-                    trackDistance?.let {
+                    convertSpeedToKm(trackDistance?.let {
                         it / Duration.between(startTime, endTime).toSeconds()
-                    }.convertSpeedToKm() + " km/h"
+                    }) + " km/h"
                 }
             }
 
             "maxSpeed" -> {
                 // A null maxSpeed is passed through to convertSpeedToKm as is.
-                trackEntity.maxSpeed.convertSpeedToKm() + " km/h"
+                convertSpeedToKm(trackEntity.maxSpeed) + " km/h"
             }
 
             "maxAltitude" -> {
@@ -1700,7 +1699,7 @@ class PosterViewModel @Inject constructor(
         }
 
         // 如果当前用户是免费订阅用户，则绘制 LOGO
-        if ((currentUser.value as UserEntity).isFreeSubscription) {
+        if ((currentUser.value as UserEntity).isFreeSubscription()) {
             // Drawn after every element, so the logo and name always sit on top of all content.
             val logoDrawable = context.getDrawable(R.drawable.logo)
             val appName = context.getString(R.string.app_name)
@@ -1906,10 +1905,10 @@ class PosterViewModel @Inject constructor(
                 elementRotation = element.rotation,
                 elementWidth = element.width,
                 elementHeight = element.height,
-                bitmapWidth = svgBitmap.width,
-                bitmapHeight = svgBitmap.height,
-                exportWidth = drawingContext.posterWidth,
-                exportHeight = drawingContext.posterHeight,
+                originalBitmapWidth = svgBitmap.width,
+                originalBitmapHeight = svgBitmap.height,
+                posterWidth = drawingContext.posterWidth,
+                posterHeight = drawingContext.posterHeight,
                 previewWidth = drawingContext.previewWidth,
                 previewHeight = drawingContext.previewHeight,
                 displayMetrics = drawingContext.displayMetrics,
@@ -1925,8 +1924,8 @@ class PosterViewModel @Inject constructor(
                 scaleX = layoutResult.scaleX,
                 scaleY = layoutResult.scaleY,
                 rotation = element.rotation,
-                bitmapWidth = svgBitmap.width,
-                bitmapHeight = svgBitmap.height
+                originalWidth = svgBitmap.width,
+                originalHeight = svgBitmap.height
             )
 
             val matrix = LayoutCalculationUtils.createTransformMatrix(layoutResult, matrixParams)
@@ -1974,10 +1973,10 @@ class PosterViewModel @Inject constructor(
                     elementRotation = element.rotation,
                     elementWidth = element.width,
                     elementHeight = element.height,
-                    bitmapWidth = bitmap.width,
-                    bitmapHeight = bitmap.height,
-                    exportWidth = drawingContext.posterWidth,
-                    exportHeight = drawingContext.posterHeight,
+                    originalBitmapWidth = bitmap.width,
+                    originalBitmapHeight = bitmap.height,
+                    posterWidth = drawingContext.posterWidth,
+                    posterHeight = drawingContext.posterHeight,
                     previewWidth = drawingContext.previewWidth,
                     previewHeight = drawingContext.previewHeight,
                     displayMetrics = drawingContext.displayMetrics,
@@ -1993,8 +1992,8 @@ class PosterViewModel @Inject constructor(
                     scaleX = layoutResult.scaleX,
                     scaleY = layoutResult.scaleY,
                     rotation = element.rotation,
-                    bitmapWidth = bitmap.width,
-                    bitmapHeight = bitmap.height
+                    originalWidth = bitmap.width,
+                    originalHeight = bitmap.height
                 )
 
                 val matrix = LayoutCalculationUtils.createTransformMatrix(layoutResult, matrixParams)
@@ -2042,7 +2041,7 @@ class PosterViewModel @Inject constructor(
                 offset = element.offset,
                 scale = element.scale,
                 rotation = element.rotation,
-                textBgPadding = element.textBgPadding,
+                textPadding = element.textBgPadding,
                 layoutDirection = element.layoutDirection
             )
 
@@ -2059,7 +2058,7 @@ class PosterViewModel @Inject constructor(
             val paint = TextMeasurementUtils.createTextPaint(
                 color = element.color.toArgb(),
                 alpha = element.alpha,
-                textSizePx = layoutResult.finalTextSize,
+                textSize = layoutResult.finalTextSize,
                 fontWeight = element.fontWeight,
                 fontStyle = element.fontStyle
             )
@@ -2549,13 +2548,13 @@ class PosterViewModel @Inject constructor(
 
                     // 给出删除成功的反馈
                     withContext(Dispatchers.Main) {
-                        notifyTemplateDeleted(this@PosterViewModel)
+                        postTemplateDeleted()
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(Dispatchers.Main) {
-                    reportTemplateDeleteError(this@PosterViewModel, e)
+                    postDeleteTemplateError(e)
                 }
             }
         }
@@ -2664,7 +2663,7 @@ class PosterViewModel @Inject constructor(
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(Dispatchers.Main) {
-                    reportPosterSaveError(this@PosterViewModel, e)
+                    postSaveError(e)
                 }
             }
         }

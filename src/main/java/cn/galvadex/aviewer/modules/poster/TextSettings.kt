@@ -78,7 +78,7 @@ fun TextSettings(
                                     }
                                     posterViewModel.updateTextElement(
                                         posterState.activeTextElement.id,
-                                        newFontWeight = fontWeight
+                                        fontWeight = fontWeight
                                     )
                                 },
                                 (posterState.activeTextElement.fontWeight == FontWeight.Bold),
@@ -99,7 +99,7 @@ fun TextSettings(
                                     }
                                     posterViewModel.updateTextElement(
                                         posterState.activeTextElement.id,
-                                        newFontStyle = fontStyle
+                                        fontStyle = fontStyle
                                     )
                                 },
                                 (posterState.activeTextElement.fontStyle == FontStyle.Italic),
@@ -113,24 +113,22 @@ fun TextSettings(
                         // Colour and opacity are separate callbacks. Each one updates only its own
                         // field on the active element.
                         ColorPickerSection(title = "不透明度",
-                            colorPickerConfig = ColorPickerConfig(
-                                color = posterState.activeTextElement.color,
-                                onColorChange = {
+                            config = ColorPickerConfig(
+                                selectedColor = posterState.activeTextElement.color,
+                                onColorSelected = {
                                     posterViewModel.updateTextElement(
                                         posterState.activeTextElement.id,
-                                        newColor = it
+                                        textColor = it
                                     )
                                 },
                                 opacity = posterState.activeTextElement.alpha,
                                 onOpacityChange = {
                                     posterViewModel.updateTextElement(
                                         posterState.activeTextElement.id,
-                                        newAlpha = it
+                                        textAlpha = it
                                     )
                                 },
-                                isShowBasicColors = true,
-                                isShowCustomColors = true,
-                                colorName = "文字颜色"
+                                sectionTitle = "文字颜色"
                             ), modifier = Modifier.padding(bottom = 16.dp))
                     }
                 }
@@ -140,14 +138,14 @@ fun TextSettings(
                         // written straight back to the active element.
                         SlideControl(
                             "大小",
-                            null,
-                            initialSize = posterState.activeTextElement.strokeThickness,
-                            4.0f,
-                            4
+                            Modifier,
+                            value = posterState.activeTextElement.strokeThickness,
+                            max = 4.0f,
+                            steps = 4
                         ) {
                             posterViewModel.updateTextElement(
                                 posterState.activeTextElement.id,
-                                newStrokeThickness = it,
+                                strokeThickness = it,
 
                             )
                         }
@@ -156,24 +154,22 @@ fun TextSettings(
                         // The stroke picker mirrors the text picker but reads and writes
                         // strokeColor and strokeAlpha.
                         ColorPickerSection(title = "不透明度",
-                            colorPickerConfig = ColorPickerConfig(
-                                color = posterState.activeTextElement.strokeColor,
-                                onColorChange = {
+                            config = ColorPickerConfig(
+                                selectedColor = posterState.activeTextElement.strokeColor,
+                                onColorSelected = {
                                     posterViewModel.updateTextElement(
                                         posterState.activeTextElement.id,
-                                        newStrokeColor = it
+                                        strokeColor = it
                                     )
                                 },
                                 opacity = posterState.activeTextElement.strokeAlpha,
                                 onOpacityChange = {
                                     posterViewModel.updateTextElement(
                                         posterState.activeTextElement.id,
-                                        newStrokeAlpha = it
+                                        strokeAlpha = it
                                     )
                                 },
-                                isShowBasicColors = true,
-                                isShowCustomColors = true,
-                                colorName = "文字颜色"
+                                sectionTitle = "文字颜色"
                             ), modifier = Modifier.padding(bottom = 16.dp))
                     }
                 }
@@ -183,39 +179,37 @@ fun TextSettings(
                     item("text_bg_color_picker"){
                         SlideControl(
                             "边距",
-                            null,
-                            initialSize = posterState.activeTextElement.textBgPadding,
-                            4.0f,
-                            4
+                            Modifier,
+                            value = posterState.activeTextElement.textBgPadding,
+                            max = 4.0f,
+                            steps = 4
                         ) {
                             // Padding is stored on the active element as it changes. No separate
                             // confirm step exists.
                             posterViewModel.updateTextElement(
                                 posterState.activeTextElement.id,
-                                newTextBgPadding = it
+                                textBgPadding = it
                             )
                         }
                         // Background colour and alpha are stored apart from the text colour and
                         // alpha. Changing one leaves the other as it is.
                         ColorPickerSection(title = "不透明度",
-                            colorPickerConfig = ColorPickerConfig(
-                                color = posterState.activeTextElement.textBgColor,
-                                onColorChange = {
+                            config = ColorPickerConfig(
+                                selectedColor = posterState.activeTextElement.textBgColor,
+                                onColorSelected = {
                                     posterViewModel.updateTextElement(
                                         posterState.activeTextElement.id,
-                                        newTextBgColor = it
+                                        textBgColor = it
                                     )
                                 },
                                 opacity = posterState.activeTextElement.textBgAlpha,
                                 onOpacityChange = {
                                     posterViewModel.updateTextElement(
                                         posterState.activeTextElement.id,
-                                        newTextBgAlpha = it
+                                        textBgAlpha = it
                                     )
                                 },
-                                isShowBasicColors = true,
-                                isShowCustomColors = true,
-                                colorName = "文字背景色"
+                                sectionTitle = "文字背景色"
                             ), modifier = Modifier.padding(bottom = 16.dp))
                     }
                 }

@@ -147,8 +147,8 @@ fun AISettingsScreen(
                         onValueChange = { newPromptText = it }
                     )
                     IconButtonNormal(
-                        resourceId = R.drawable.add20,
-                        contentDescription = "添加",
+                        iconId = R.drawable.add20,
+                        text = "添加",
                         enabled = newPromptText.isNotBlank(),
                         onClick = {
                             if (newPromptText.isNotBlank()) {

@@ -28,7 +28,7 @@ fun AboutItems(controller: NavController, model: AppSettingViewModel) {
         SettingItem(
             title = "版本信息",
             onClick = { navGo("AppVersionScreen", controller) },
-            model = model
+            viewModel = model
         )
         // Each click builds a new WebUtil from model.context, so no instance is kept across
         // recompositions.
@@ -37,21 +37,21 @@ fun AboutItems(controller: NavController, model: AppSettingViewModel) {
             onClick = {
                 WebUtil(model.context).visitWeb("https://aviewer.example/privacy-policy")
             },
-            model = model
+            viewModel = model
         )
         SettingItem(
             title = "终端用户许可",
             onClick = {
                 WebUtil(model.context).visitWeb("https://aviewer.example/eula")
             },
-            model = model
+            viewModel = model
         )
         SettingItem(
             title = "与我们对话",
             onClick = {
                 WebUtil(model.context).visitWeb("https://aviewer.example/feedback")
             },
-            model = model
+            viewModel = model
         )
     }
 }

@@ -68,7 +68,7 @@ fun AppSettingItems(
             "允许访问媒体、文件",
             null, "去授权",
             false, false,
-            onCLick = {
+            onClick = {
                 manager.openAppSettings()
             },
             description = "开启并允许“媒体和文件-所有文件”权限，可以将照片导入到轨迹中，并能够备份/恢复您的轨迹。",
@@ -81,12 +81,12 @@ fun AppSettingItems(
             "备份数据",
             null, if (isBackingUp) "备份中..." else "备份",
             false, false,
-            onCLick = {
+            onClick = {
                 viewModel.backupData()
             },
             description = backupMessage.ifEmpty { "将轨迹等应用数据打包备份。" },
             viewModel = viewModel,
-            onMenuChoose = "backup"
+            key = "backup"
         )
         // The description shows the latest restore message, or the warning text while that message
         // is empty.
@@ -94,7 +94,7 @@ fun AppSettingItems(
             "恢复数据",
             null, if (isRestoring) "恢复中..." else "恢复",
             false, false,
-            onCLick = {
+            onClick = {
                 // 通过二次确认弹框来通知用户，避免误操作
                 if (!isRestoring) {
 
@@ -105,7 +105,7 @@ fun AppSettingItems(
             },
             description = restoreMessage.ifEmpty { "恢复数据时会删除现有全部数据。" },
             viewModel = viewModel,
-            onMenuChoose = "restore"
+            key = "restore"
         )
         //二次确认弹框实现
         if (showRestoreConfirm) {
@@ -154,24 +154,24 @@ fun AppSettingItems(
             "主题模式",
             null, themeOption,
             true, true,
-            onCLick = { showThemeMenu = true },
+            onClick = { showThemeMenu = true },
             description = "",
             viewModel = viewModel
         )
 
         SettingItem(
-            label = "将导入行程的媒体文件保存在应用本地",
+            title = "将导入行程的媒体文件保存在应用本地",
             checked = appSettings.isSaveMediaToLocal,
-            onCheckedChange = { viewModel.setIsSaveMediaToLocal(it) },
+            onSwitchChange = { viewModel.setIsSaveMediaToLocal(it) },
             description = "在行程轨迹中导入图片、视频时，将文件同步保存到应用本地目录，防止文件被意外删除。",
             viewModel = viewModel
         )
 
         SettingItem(
-            label = "在日历中跳过空月份",
+            title = "在日历中跳过空月份",
             checked = appSettings.skipEmptyMonth,
             description = "在日历中查看记录时，自动跳过无记录的月份。",
-            onCheckedChange = { viewModel.setSkipEmptyMonth(it) },
+            onSwitchChange = { viewModel.setSkipEmptyMonth(it) },
             viewModel = viewModel
         )
 
@@ -188,9 +188,7 @@ fun AppSettingItems(
             ) {
                 SelectFilePanel(
                     fileType = FileType.Zip, // 只允许选择 .zip 文件
-                    enableSearch = true,
-                    showSelectInfo = true,
-                    onConfirm = { uris ->
+                    onSelected = { uris ->
                         if (uris.isNotEmpty()) {
                             // Only the first selected URI is restored. An empty selection keeps
                             // the picker open, because the dialog closes only after a restore
@@ -199,7 +197,7 @@ fun AppSettingItems(
                             showFileSelectDialog = false
                         }
                     },
-                    onCancel = { showFileSelectDialog = false },
+                    onDismiss = { showFileSelectDialog = false },
                     modifier = Modifier
                         .fillMaxSize()
                         .windowInsetsPadding(WindowInsets.systemBars)

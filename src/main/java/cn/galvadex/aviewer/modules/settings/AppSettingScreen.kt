@@ -78,7 +78,7 @@ fun AppSettingScreen(
                 item {
                     LocationSettings(
                         navController = navController,
-                        model = model
+                        viewModel = model
                     )
                 }
 
@@ -88,14 +88,14 @@ fun AppSettingScreen(
                     Spacer(modifier = Modifier.height(height = 16.dp))
                     AppSettingItems(
                         navController = navController,
-                        model = model
+                        viewModel = model
                     )
                 }
 
                 item {
                     Spacer(modifier = Modifier.height(height = 16.dp))
                     AboutItems(
-                        navController = navController,
+                        controller = navController,
                         model = model
                     )
                 }

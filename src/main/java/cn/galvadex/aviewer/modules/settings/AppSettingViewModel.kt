@@ -103,12 +103,12 @@ class AppSettingViewModel @Inject constructor(
             try {
                 withContext(Dispatchers.IO) {
                     backupManager.performBackup(
-                        gpsFilePath = FilePathConfig.gpsFilePath,
-                        progressCallback = { currentProgress, message ->
+                        dataDir = FilePathConfig.gpsFilePath,
+                        onProgress = { currentProgress, message ->
                             _progress.value = currentProgress
                             _backupMessage.value = message  // 更新备份Message
                         },
-                        completionCallback = { success, _, zipFileRelativePath, errorMessage ->
+                        onComplete = { success, _, zipFileRelativePath, errorMessage ->
                             if (success) {
                                 // The message keeps the archive's relative path so the user can
                                 // find the file.
@@ -141,13 +141,13 @@ class AppSettingViewModel @Inject constructor(
             try {
                 withContext(Dispatchers.IO) {
                     restoreManager.performRestore(
-                        zipUri = uri,
-                        targetBaseDirPath = FilePathConfig.gpsFilePath,
-                        progressCallback = { progressPercent, message ->
+                        backupFileUri = uri,
+                        dataDir = FilePathConfig.gpsFilePath,
+                        onProgress = { progressPercent, message ->
                             _progress.value = progressPercent
                             _restoreMessage.value = message  // 更新恢复Message
                         },
-                        completionCallback = { success, errorMessage ->
+                        onComplete = { success, errorMessage ->
                             if (success) {
                                 _restoreMessage.value = "恢复完成!"  // 更新恢复Message
                                 // Stays true until resetRestoreCompleted() is called, so the UI

@@ -1,9 +1,12 @@
 package cn.galvadex.aviewer.modules.settings
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -12,6 +15,13 @@ import kotlinx.coroutines.flow.map
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+
+/**
+ * 应用设置的 DataStore（每个进程只能有一个实例，所以挂在 Context 上）
+ */
+private val Context.settingsDataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
+
+fun getDataStore(context: Context): DataStore<Preferences> = context.settingsDataStore
 
 /**
  * 应用设置管理器
@@ -79,7 +89,7 @@ class AppSettingsManager @Inject constructor(@param:ApplicationContext private v
                     isSaveMediaToLocal = preferences[PreferencesKeys.IS_SAVE_MEDIA_TO_LOCAL] ?: false,
                     mapSourceKeys = loadMapSourceKeys(preferences[PreferencesKeys.MAP_SOURCE_KEYS]),
                     lastMapCenter = loadLastMapCenter(preferences[PreferencesKeys.LAST_MAP_CENTER]),
-                    aiAPIKey = preferences[PreferencesKeys.AI_API_KEY].toString(),
+                    aiAPIKey = preferences[PreferencesKeys.AI_API_KEY] ?: AppSettings.AI_API_KEY,
                     aiWords = loadAIWords(preferences[PreferencesKeys.AI_WORDS]),
                     skipEmptyMonth = preferences[PreferencesKeys.SKIP_EMPTY_MONTH] ?: true,
                     isFirstOpen = preferences[PreferencesKeys.IS_FIRST_OPEN] ?: true,

@@ -41,7 +41,7 @@ fun AppVersionScreen(navController: NavController) {
   val context = LocalContext.current
   // remember keeps the version name across recompositions, so the lookup runs on first composition
   // only.
-  val versionName = remember { context.getAppVersionName() }
+  val versionName = remember { getAppVersionName(context) }
   Scaffold(
     modifier = Modifier.fillMaxSize(),
   ) { innerPadding ->

@@ -15,7 +15,7 @@ import androidx.navigation.NavController
 import cn.galvadex.aviewer.R
 import cn.galvadex.aviewer.config.MapSourceRoute
 import cn.galvadex.aviewer.ui.theme.title8
-import cn.galvadex.aviewer.utils.autoStartSettingDescription
+import cn.galvadex.aviewer.utils.getAutoStartSettingDescription
 import cn.galvadex.aviewer.utils.navGo
 import cn.galvadex.aviewer.utils.permission.PermissionManager
 
@@ -36,13 +36,13 @@ fun LocationSettings(
     ) {
         Text("地图及定位", modifier = Modifier.padding(vertical = 8.dp), style = title8())
 
-        // actionText is null when no map source is stored; the two trailing path segments are
+        // value is null when no map source is stored; the two trailing path segments are
         // fixed route arguments.
         SettingItem(
             title = "地图数据",
-            explain = "选择地图图源，或向地图服务商申请专属 API Key 以替代公共 Key，从而获得更稳定的地图服务。",
-            actionText = appSettings.value.mapSource?.displayName,
-            onAction = { navGo(MapSourceRoute.route + "/true/false", navController) },
+            description = "选择地图图源，或向地图服务商申请专属 API Key 以替代公共 Key，从而获得更稳定的地图服务。",
+            value = appSettings.value.mapSource?.displayName,
+            onClick = { navGo(MapSourceRoute.route + "/true/false", navController) },
             viewModel = viewModel
         )
 
@@ -50,18 +50,18 @@ fun LocationSettings(
         // runtime permission.
         SettingItem(
             title = "开启位置信息",
-            explain = "开启“位置信息”权限，记录行程轨迹。",
-            actionText = "去授权",
-            onAction = {
+            description = "开启“位置信息”权限，记录行程轨迹。",
+            value = "去授权",
+            onClick = {
                 permissionManager.openAppSettings()
             },
             viewModel = viewModel
         )
 
         SettingItem(title = "低耗电应用保活",
-            explain = autoStartSettingDescription,
-            actionText = stringResource(R.string.GotoSetting),
-            onAction = {
+            description = getAutoStartSettingDescription(),
+            value = stringResource(R.string.GotoSetting),
+            onClick = {
                 permissionManager.openAppSettings()
             },
             viewModel = viewModel
@@ -70,9 +70,9 @@ fun LocationSettings(
         // The switch shows the stored value and changes only through the view model, so it flips
         // once appSettings emits.
         SettingItem(title = "忽略距起止点1公里内的定位",
-            explain = "忽略距起止点1公里内的定位信息，有利于保护个人隐私。",
-            checkedState = appSettings.value.ignoreNearbyPoints,
-            onCheckedChanged ={ //switch Event callback
+            description = "忽略距起止点1公里内的定位信息，有利于保护个人隐私。",
+            checked = appSettings.value.ignoreNearbyPoints,
+            onSwitchChange ={ //switch Event callback
                 viewModel.setIgnoreNearbyPoints(it)
 
             },

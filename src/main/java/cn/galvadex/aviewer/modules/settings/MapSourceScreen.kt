@@ -73,7 +73,7 @@ fun MapSourceScreen(
                     isEnabled = isEnabled,
                     checked = source == mapSource,
                     apiKey = keys[source].orEmpty(),
-                    onClick = { model.updateMapSource(source) },
+                    onClick = { model.setMapSource(source) },
                     onApiKeyChange = { keys[source] = it },
                 )
             }
@@ -100,9 +100,9 @@ private fun MapSourceItem(
     ) {
         ExpenseTypeCell(
             source.displayName,
-            isSelected = isSelected,
-            isEnabled = isEnabled,
-            checked = checked,
+            selected = checked,
+            enabled = isSelected,
+            isDark = isEnabled,
             onClick = onClick,
         )
         Spacer(modifier = Modifier.width(10.dp))

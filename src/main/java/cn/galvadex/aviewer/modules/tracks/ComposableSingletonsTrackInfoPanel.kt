@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Holds the drag handle as one shared instance that every composition reuses.
  */
-object `ComposableSingletons$TrackInfoPanelKt` {
+object ComposableSingletonsTrackInfoPanelKt {
     internal val lambda_1: @Composable () -> Unit = {
         TrackInfoDragHandle()
     }

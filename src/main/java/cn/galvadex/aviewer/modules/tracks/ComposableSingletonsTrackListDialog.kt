@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Close icon takes the theme's onSurface tint, so it follows light and dark schemes.
  */
-object `ComposableSingletons$TrackListDialogKt` {
+object ComposableSingletonsTrackListDialogKt {
     internal val lambda_1: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,

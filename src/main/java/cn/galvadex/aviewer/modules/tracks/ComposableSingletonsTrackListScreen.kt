@@ -32,7 +32,7 @@ import cn.galvadex.aviewer.utils.location.GpxUtils
 /**
  * Toolbar icons all use the onSurface tint. Most are 16dp, while import and calendar are 18dp.
  */
-object `ComposableSingletons$TrackListScreenKt` {
+object ComposableSingletonsTrackListScreenKt {
     internal val lambda_1: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.close14),

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import cn.galvadex.aviewer.R
 
-object `ComposableSingletons$TrackViewScreenKt` {
+object ComposableSingletonsTrackViewScreenKt {
     /**
      * The spacer pushes the image 10dp down. The image has a fixed 18 by 29 dp size that is not
      * square.

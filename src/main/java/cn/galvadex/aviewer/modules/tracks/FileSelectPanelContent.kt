@@ -24,13 +24,13 @@ internal fun FileSelectPanelContent(
     SelectFilePanel(
         title = "导入轨迹",
         fileType = FileType.File,
-        multiSelect = true,
-        limitFileExtension = false,
+        isSelectionMode = true,
+        isSingleSelect = false,
         allowedExtensions = listOf("gpx", "kml"),
         modifier = Modifier
             .fillMaxSize()
             .windowInsetsPadding(WindowInsets.systemBars),
-        onResult = {
+        onSelected = {
             if (it.isNotEmpty()) {
                 // Clearing first means the list holds only the latest pick instead of adding to
                 // earlier ones.

@@ -11,7 +11,7 @@ internal suspend fun TrackListViewModel.importMultipleTracks(
 ) {
     // Progress restarts at zero for each batch; an empty list goes straight to refreshing with
     // total 0.
-    _importProgress.value = ImportProgress(total = uris.size, processed = 0)
+    _importProgress.value = TrackListViewModel.ImportProgress(total = uris.size, processed = 0)
     for ((index, uri) in uris.withIndex()) {
         // Without a last path segment, the zero-based index names the file, so the first one
         // becomes "轨迹 0".

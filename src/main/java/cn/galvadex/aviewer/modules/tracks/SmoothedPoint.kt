@@ -1,9 +1,9 @@
 package cn.galvadex.aviewer.modules.tracks
 
 /**
- * Private to this file. All fields are var, so an instance can be changed in place.
+ * All fields are var, so an instance can be changed in place.
  */
-private data class SmoothedPoint(
+data class SmoothedPoint(
     var longitude: Double,
     var latitude: Double,
     var timestamp: Long,

@@ -74,8 +74,8 @@ fun TrackInfoPanel(
             true
         }
     )
-    val backgroundColor = backgroundColorByThemeOrLight(false, isDark = isDark)
-    val foregroundColor = foregroundColorByThemeOrLight(false, isDark = isDark)
+    val backgroundColor = backgroundColorByThemeOrLight(false)
+    val foregroundColor = foregroundColorByThemeOrLight(false)
     val shape = RoundedCornerShape(8.dp)
     ModalBottomSheet(
         onDismissRequest = onDismiss,
@@ -100,13 +100,13 @@ fun TrackInfoPanel(
         )
     }
     if (showNameConfigDialog.value) {
-        // Resolved here because stringResource is composable and cannot be called inside onDone; a
+        // Resolved here because stringResource is composable and cannot be called inside onConfirm; a
         // name left empty is saved as this placeholder text.
         val unnamedTrack = stringResource(R.string.noNameTrack)
         TrackNameConfig(
-            name = trackEntity.value.trackName,
+            trackName = trackEntity.value.trackName,
             motionType = trackEntity.value.motionType,
-            onDone = { name: String, motionType: Int ->
+            onConfirm = { name: String, motionType: Int ->
                 model.renameSelectedTracks(name.ifEmpty { unnamedTrack }, motionType)
             },
             onDismiss = {
@@ -151,7 +151,7 @@ fun TrackInfoDragHandle(
  * 轨迹信息内容组件
  */
 @Composable
-private fun TrackInfoContent(
+fun TrackInfoContent(
     trackEntity: TrackEntity,
     list: List<Pair<Float, Float>>,
     statistics: TrackViewModel.SmoothedStatistics?,
@@ -183,7 +183,7 @@ private fun TrackInfoContent(
             .padding(top = 1.dp)
             .defaultMinSize(minHeight = 48.dp)
             .background(
-                backgroundColorByThemeOrLight(false, isDark = isDark).copy(alpha = 0.5f)
+                backgroundColorByThemeOrLight(false).copy(alpha = 0.5f)
             )
         val transparentRowModifier = Modifier
             .fillMaxWidth()
@@ -194,14 +194,14 @@ private fun TrackInfoContent(
         val firstItemModifier = Modifier
             .defaultMinSize(minHeight = 100.dp)
             .background(
-                backgroundColorByThemeOrLight(false, isDark = isDark).copy(alpha = 0.5f)
+                backgroundColorByThemeOrLight(false).copy(alpha = 0.5f)
             )
             .weight(1f)
         val itemModifier = Modifier
             .defaultMinSize(minHeight = 100.dp)
             .padding(start = 1.dp)
             .background(
-                backgroundColorByThemeOrLight(false, isDark = isDark).copy(alpha = 0.5f)
+                backgroundColorByThemeOrLight(false).copy(alpha = 0.5f)
             )
             .weight(1f)
         Row(
@@ -349,7 +349,7 @@ private fun TrackInfoContent(
                 if (trackEntity.maxUpSlope != null && trackEntity.maxUpSlope != 0.0 && !trackEntity.maxUpSlope!!.isInfinite()) {
                     // Reached only when the slope is non-null, non-zero and finite; every other
                     // case shows "---".
-                    roundToOneDecimal(trackEntity.maxUpSlope!!).toString()
+                    trackEntity.maxUpSlope!!.roundToOneDecimal().toString()
                 } else "---",
                 stringResource(R.string.slope),
                 isDark,
@@ -359,9 +359,9 @@ private fun TrackInfoContent(
             }
             // 最大海拔 - 优先使用平滑后的统计数据
             val maxAltitudeValue = statistics?.maxAltitude?.let { maxAlt ->
-                roundToOneDecimal(maxAlt).toString()
+                maxAlt.roundToOneDecimal().toString()
             } ?: if (trackEntity.maxAltitude != null && trackEntity.maxAltitude != 0.0) {
-                roundToOneDecimal(trackEntity.maxAltitude!!).toString()
+                trackEntity.maxAltitude!!.roundToOneDecimal().toString()
             } else {
                 "---"
             }
@@ -416,7 +416,7 @@ private fun TrackInfoContent(
             StatisticsItem(
                 stringResource(R.string.maxDownSlope),
                 if (trackEntity.maxDownSlope != null && trackEntity.maxDownSlope != 0.0)
-                    roundToOneDecimal(trackEntity.maxDownSlope!! * -1).toString() else "---",
+                    (trackEntity.maxDownSlope!! * -1).roundToOneDecimal().toString() else "---",
                 stringResource(R.string.slope),
                 isDark,
                 itemModifier
@@ -425,9 +425,9 @@ private fun TrackInfoContent(
             }
             // 最小海拔 - 优先使用平滑后的统计数据
             val minAltitudeValue = statistics?.minAltitude?.let { minAlt ->
-                roundToOneDecimal(minAlt).toString()
+                minAlt.roundToOneDecimal().toString()
             } ?: if (trackEntity.minAltitude != null && trackEntity.minAltitude != 0.0) {
-                roundToOneDecimal(trackEntity.minAltitude!!).toString()
+                trackEntity.minAltitude!!.roundToOneDecimal().toString()
             } else {
                 "---"
             }
@@ -469,11 +469,11 @@ private fun TrackInfoContent(
         ) {
             // A null track distance is passed to the chart as 0f.
             DistanceAltitudeChart(
-                motionType = trackEntity.motionType,
+                trackEntity.motionType,
                 list,
                 isDark,
                 trackEntity.distance?.toFloat() ?: 0.0f,
-                select = true,
+                isFinished = true,
                 climbSegments = climbSegments
             )
         }
@@ -506,17 +506,17 @@ fun StatisticsItem(
     ) {
         Text(
             text = value ?: "--",
-            color = foregroundColorByThemeOrLight(false, isDark = isDark),
+            color = foregroundColorByThemeOrLight(false),
             style = MaterialTheme.typography.titleMedium
         )
         Text(
             text = title,
-            color = foregroundColorByThemeOrLight(false, isDark = isDark),
+            color = foregroundColorByThemeOrLight(false),
             style = MaterialTheme.typography.bodySmall
         )
         Text(
             text = unit,
-            color = foregroundColorByThemeOrLight(false, isDark = isDark),
+            color = foregroundColorByThemeOrLight(false),
             style = MaterialTheme.typography.bodySmall
         )
     }

@@ -38,14 +38,15 @@ fun trackInfoPanelContent(
         horizontalAlignment = Alignment.Start
     ) {
         // Bottom sheet body: track details, opening the rename panel on request
+        // Nothing is drawn until the track has loaded.
         TrackInfoContent(
-            track = trackEntity.value,
-            altitudeHistory = smoothedAltitudeHistory.value,
+            trackEntity = trackEntity.value ?: return@Column,
+            list = smoothedAltitudeHistory.value,
             statistics = smoothedStats.value,
-            climbAnalyses = climbSegments.value,
-            mapLight = mapLight,
+            climbSegments = climbSegments.value,
+            isDark = !mapLight,
             showStatisticsOnMap = showStatisticsOnMap,
-            onDoubleTap = { showRenamePanel.value = true },
+            onEditClick = { showRenamePanel.value = true },
         )
     }
 }

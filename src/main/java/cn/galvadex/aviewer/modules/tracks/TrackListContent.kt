@@ -28,6 +28,7 @@ import cn.galvadex.aviewer.config.TrackScreenRoute
 import cn.galvadex.aviewer.data.entities.TrackEntity
 import cn.galvadex.aviewer.modules.ad.AdCard
 import cn.galvadex.aviewer.modules.settings.AppSettingViewModel
+import cn.galvadex.aviewer.modules.settings.AppSettings
 import cn.galvadex.aviewer.ui.theme.labelBig
 import cn.galvadex.aviewer.utils.navGo
 
@@ -38,7 +39,7 @@ fun TrackListContent(
     appSettingViewModel: AppSettingViewModel = hiltViewModel(),
     listState: LazyListState
 ) {
-    val appSetting by appSettingViewModel.appSettings.collectAsState()
+    val appSetting by appSettingViewModel.appSettings.collectAsState(initial = AppSettings())
     val tracks by viewModel.allTracks.collectAsState()
     val trackListItems by viewModel.trackListItems.collectAsState()
     val isSelecting by viewModel.isSelectState.collectAsState()
@@ -126,11 +127,11 @@ fun TrackListContent(
                                         when (cell) {
                                             is GridCell.Track -> {
                                     TrackCard(
-                                        track = cell.entity,
-                                        isSelecting = isSelecting,
-                                        isSelected = viewModel.itemSelectedStates[getTrackIndex(cell.entity, tracks)]
+                                        trackEntity = cell.entity,
+                                        isSelectionMode = isSelecting,
+                                        checked = viewModel.itemSelectedStates[getTrackIndex(cell.entity, tracks)]
                                             ?: false,
-                                        isHighlighted = highlightedTrackId == cell.entity.uuid,
+                                        selected = highlightedTrackId == cell.entity.uuid,
                                         onClick = {
                                             if (isSelecting) {
                                                 // Positions come from tracks, the same list that
@@ -154,7 +155,7 @@ fun TrackListContent(
                                                 viewModel.updateItemSelectedState(trackIndex, cell.entity.uuid, true, true)
                                             }
                                         },
-                                        onSelectionChange = { shouldSelect ->
+                                        onCheckedChange = { shouldSelect ->
                                             val trackIndex = tracks.indexOfFirst { it.uuid == cell.entity.uuid }
                                             if (trackIndex != -1) viewModel.updateItemSelectedState(trackIndex, cell.entity.uuid, shouldSelect, false)
                                         }

@@ -1,6 +1,7 @@
 package cn.galvadex.aviewer.modules.tracks
 
 import android.content.Context
+import android.net.Uri
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.fillMaxSize
@@ -28,6 +29,7 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import cn.galvadex.aviewer.modules.settings.AppSettingViewModel
+import cn.galvadex.aviewer.modules.settings.AppSettings
 import cn.galvadex.aviewer.utils.navGo
 import cn.galvadex.aviewer.utils.location.GpxUtils
 import kotlinx.coroutines.Dispatchers
@@ -51,7 +53,7 @@ fun TrackListScreen(
     appSettingViewModel: AppSettingViewModel = hiltViewModel()
 ) {
     val context = LocalContext.current
-    val appSettings by appSettingViewModel.appSettings.collectAsState()
+    val appSettings by appSettingViewModel.appSettings.collectAsState(initial = AppSettings())
 
     // The flag lives in the current back stack entry's saved state under "shouldRefresh"; with no
     // entry, a local false state is used, so the list is never refreshed this way.
@@ -70,10 +72,10 @@ fun TrackListScreen(
     }
 
     // --- State Collection ---
-    val isLoading by viewModel.isLoading.collectAsState()
-    val allTracks by viewModel.allTracks.collectAsStateWithLifecycle()
-    val isSelectState by viewModel.isSelectState.collectAsState()
-    val selectedIds by viewModel.selectedIdsFlow.collectAsState()
+    val isLoading = viewModel.isLoading.collectAsState()
+    val allTracks = viewModel.allTracks.collectAsStateWithLifecycle()
+    val isSelectState = viewModel.isSelectState.collectAsState()
+    val selectedIds = viewModel.selectedIdsFlow.collectAsState()
 
     // --- Compose Local States ---
     val isSelectAll = remember { mutableStateOf(false) }
@@ -86,7 +88,7 @@ fun TrackListScreen(
 
     // --- UI ---
     // 使用Scaffold作为主布局，它构成了Material Design的基础
-    val lockStateText = viewModel.lockStateText
+    val lockStateText = remember(selectedIds.value, allTracks.value) { viewModel.getLockStateText() }
     // Both list states are held here, above the Body, so they outlive its recomposition.
     val listState = rememberLazyListState()
     val otherListState = rememberLazyListState()
@@ -134,10 +136,10 @@ fun TrackListScreen(
     // 状态，用于控制导入对话框是否显示
     val showImportDialog = remember { mutableStateOf(false) }
     // 状态，用于存储待处理的导入项
-    val pendingImportList = remember { mutableStateListOf<Any>() }
+    val pendingImportList = remember { mutableStateListOf<Uri>() }
 
     // 监听导入进度
-    val importProgress = viewModel.importProgress.collectAsStateWithLifecycle().value
+    val importProgress = viewModel.importProgress.collectAsStateWithLifecycle()
 
     Scaffold(
         modifier = Modifier.fillMaxSize(), // 填充整个屏幕
@@ -145,11 +147,11 @@ fun TrackListScreen(
             // 顶部栏 (AppBar)
             TrackListTopBar(
                 isSelectState, selectedIds, viewModel, isSelectAll, navController, lockStateText, isShowExportMenu
-            )
+            )()
         },
         floatingActionButton = {
             // 仅在非选择模式下显示"添加"按钮
-            if (!isSelectState) {
+            if (!isSelectState.value) {
                 FloatingActionButton(
                     onClick = {
                         // giveUp 为真时显示添加轨迹配置，否则进入添加页面
@@ -177,7 +179,7 @@ fun TrackListScreen(
         content = { innerPadding ->
             // 主要内容区域
             // 传递所有必要的状态和ViewModel给Body组件
-            TrackListBody(
+            TrackListScreenContent(
                 innerPadding,
                 viewModel,
                 navController,
@@ -206,5 +208,5 @@ fun TrackListScreen(
  * @param context 上下文
  */
 private suspend fun importFirstOpenData(context: Context) {
-    TrackListScreen4Import(context)
+    copyPosterTemplateAction(context)
 }

@@ -154,10 +154,10 @@ internal fun TrackListScreenContent(
                                 0 -> Column(modifier = Modifier.fillMaxSize()) {
                                     TrackThumGrid(
                                         viewModel,
-                                        isSelectMode = isSelectState,
+                                        isMultiSelect = isSelectState,
                                         selectedIds = selectedIds.toSet(),
                                         listState = thumbListState,
-                                        onItemClick = {  // TrackThumGrid 点击事件
+                                        onClick = {  // TrackThumGrid 点击事件
                                             if (!isSelectState) { // 只有当当前不是多选模式时，点击才会跳转路线详细页
                                                 // A tap opens the detail route built as route + "/"
                                                 // + uuid, but only outside select mode. In select
@@ -167,8 +167,8 @@ internal fun TrackListScreenContent(
                                             }
                                         },
                                         // TrackThumGrid 长按事件
-                                        onItemLongClick = { viewModel.longPressEnterSelectMode(it.uuid) },
-                                        onSelectionChange = { newSelectedIds: Set<UUID> ->   // TrackThumGrid 选中改变事件
+                                        onLongClick = { viewModel.longPressEnterSelectMode(it.uuid) },
+                                        onSelectedIdsChange = { newSelectedIds: Set<UUID> ->   // TrackThumGrid 选中改变事件
                                             // 计算新增的选中项（newSelectedIds中有但selectedids中没有的）
                                             val current = viewModel.selectedIdsFlow.value.toSet()
                                             val added = newSelectedIds - current
@@ -224,7 +224,7 @@ internal fun TrackListScreenContent(
                     .clickable(enabled = false, onClick = {})
             ) {
                 // The overlay is shown whenever importProgress is non-null. Its clickable(enabled
-                // = false) layer covers the whole Box, and the card text is progress.toString().
+                // = false) layer covers the whole Box, and the card shows ImportProgressContent.
                 Card(
                     modifier = Modifier
                         .align(Alignment.Center)
@@ -232,7 +232,7 @@ internal fun TrackListScreenContent(
                     shape = MaterialTheme.shapes.small,
                     colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
                 ) {
-                    Text(text = progress.toString(), modifier = Modifier.padding(16.dp))
+                    ImportProgressContent(progress)
                 }
             }
         }
@@ -263,7 +263,7 @@ internal fun TrackListScreenContent(
                 )
                 IconButtonNormal(
                     R.drawable.rename,
-                    size = 12.dp,
+                    iconSize = 12.dp,
                     text = stringResource(R.string.rename),
                     onClick = {                     // 重命名按钮点击事件
                         if (selectedIds.isNotEmpty()) {
@@ -276,7 +276,7 @@ internal fun TrackListScreenContent(
                 )
                 IconButtonNormal(
                     R.drawable.top16,
-                    size = 13.dp,
+                    iconSize = 13.dp,
                     text = stringResource(R.string.holdTop),
                     onClick = {                     // 置顶按钮点击事件
                         if (selectedIds.isNotEmpty()) {
@@ -319,14 +319,14 @@ internal fun TrackListScreenContent(
         // name is null and the motion type falls back to 0. The save still applies to every
         // selected track and then clears the selection.
         TrackNameConfig(
-            name = track?.trackName,
+            trackName = track?.trackName,
             motionType = track?.motionType ?: 0,
-            onSave = { name, motionType ->
+            onConfirm = { name, motionType ->
                 viewModel.renameSelectedTracks(name, motionType)
                 viewModel.toggleAllSelected(false)
                 showRenamePanel = false
             },
-            onCancel = { showRenamePanel = false }
+            onDismiss = { showRenamePanel = false }
         )
     }
 
@@ -339,7 +339,7 @@ internal fun TrackListScreenContent(
             properties = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)
         ) {
             // 文件管理器
-            FileSelectDialogContent(
+            FileSelectPanelContent(
                 // 全局临时缓存导入列表
                 selectedUris = selectedUris,
                 // 开启下一个弹窗(统一名称)
@@ -355,12 +355,12 @@ internal fun TrackListScreenContent(
         // The URIs are copied with toList when saving, and both dialogs close together. Cancel
         // hides only this dialog, so the file dialog stays open with selectedUris unchanged.
         TrackNameConfig(
-            onSave = { name, motionType ->
+            onConfirm = { name, motionType ->
                 viewModel.importMultipleTracks(selectedUris.toList(), motionType, name)
                 importTrackConfigVisible = false
                 showFileSelectDialog = false
             },
-            onCancel = { importTrackConfigVisible = false }
+            onDismiss = { importTrackConfigVisible = false }
         )
     }
 
@@ -369,8 +369,8 @@ internal fun TrackListScreenContent(
     if (addTrackConfigVisible) {
         // 统一处理添加空轨迹
         MotionTypePickerDialog(
-            motionType = 0,          // 默认无锻炼
-            onMotionTypeChange = { motion ->
+            selectedMotionType = 0,          // 默认无锻炼
+            onConfirm = { motion ->
                 navGo("addTrackScreen/${motion.second}/${motion.first}/", navController)
                 addTrackConfigVisible = false
             },

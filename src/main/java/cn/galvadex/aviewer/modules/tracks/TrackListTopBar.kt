@@ -69,7 +69,7 @@ class TrackListTopBar(
                             viewModel.resetSelectedStates()
                         },
                         content = {
-                            Icon(Icons.Filled.Clear,stringResource(R.string.Cancel))
+                            Icon(Icons.Filled.Clear,stringResource(R.string.cancel))
                         }
                     )
                 }
@@ -88,7 +88,7 @@ class TrackListTopBar(
 
                         },
                         content = {
-                            Icon(Icons.Filled.Delete,stringResource(R.string.Cancel))
+                            Icon(Icons.Filled.Delete,stringResource(R.string.cancel))
                         }
                     )
                     IconButton(
@@ -130,7 +130,7 @@ class TrackListTopBar(
                     )
                     IconButton(
                         onClick = { navGo("AppSettingScreen",navController, false) },
-                        content = { Icon(Icons.Filled.Settings, stringResource(R.string.Setting),) }
+                        content = { Icon(Icons.Filled.Settings, stringResource(R.string.setting),) }
                     )
                 }
             }

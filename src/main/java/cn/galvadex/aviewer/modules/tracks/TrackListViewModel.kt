@@ -31,6 +31,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -61,7 +62,7 @@ class TrackListViewModel @Inject constructor(
     )
 
     // 导入进度状态
-    private val _importProgress = MutableStateFlow<ImportProgress?>(null)
+    internal val _importProgress = MutableStateFlow<ImportProgress?>(null)
     val importProgress: StateFlow<ImportProgress?> = _importProgress.asStateFlow()
 
     // 展开状态管理
@@ -90,9 +91,9 @@ class TrackListViewModel @Inject constructor(
     private val _itemSelectedStates = mutableStateMapOf<Int, Boolean>()
     val itemSelectedStates: SnapshotStateMap<Int, Boolean> = _itemSelectedStates
 
-    private val _searchText = MutableStateFlow("")
+    internal val _searchText = MutableStateFlow("")
 
-    private val _allTracks = MutableStateFlow<List<TrackEntity>>(emptyList())
+    internal val _allTracks = MutableStateFlow<List<TrackEntity>>(emptyList())
     val allTracks: StateFlow<List<TrackEntity>> = _allTracks.asStateFlow()
 
 
@@ -144,7 +145,7 @@ class TrackListViewModel @Inject constructor(
         _searchText.value = query
     }
 
-    private fun loadTracks(searchText: String) {
+    internal fun loadTracks(searchText: String) {
         // Only one repository flow may feed _allTracks at a time. Without this cancel, an older
         // query could keep emitting and overwrite the results of a newer one.
         tracksJob?.cancel()
@@ -180,7 +181,7 @@ class TrackListViewModel @Inject constructor(
     }
 
     // 更新列表项
-    private fun updateTrackListItems() {
+    internal fun updateTrackListItems() {
         val allTracks = _allTracks.value
         val yearExpandedMap = _yearExpanded.value
         val monthExpandedMap = _monthExpanded.value
@@ -295,7 +296,7 @@ class TrackListViewModel @Inject constructor(
 
 
     // 单个文件导入方法
-    private suspend fun importTrackFileInternal(uri: Uri, motionType: Int, motionName: String): Boolean {
+    internal suspend fun importTrackFileInternal(uri: Uri, motionType: Int, motionName: String): Boolean {
         // The display name comes first because the extension decides the parser. Falling back to
         // "unknown" yields no extension, so the file is rejected as unsupported.
         val fileName = getFileName(uri) ?: uri.lastPathSegment ?: "unknown"
@@ -373,6 +374,9 @@ class TrackListViewModel @Inject constructor(
             }
             // The final state has no current file name, which marks the batch as done.
             _importProgress.value = ImportProgress(uris.size, uris.size, failed)
+            // 有失败时结果保留更久，之后关闭进度显示
+            delay(if (failed > 0) 5000 else 1000)
+            _importProgress.value = null
         }
     }
 
@@ -452,7 +456,7 @@ class TrackListViewModel @Inject constructor(
                             // and its related data can go.
                             fileCountRepository.updateCountReduse(fileNames.map {
                                 UUID.fromString(it.replace(".itp", ""))
-                            })
+                            }.toMutableList())
 
 
                             // 检查引用计数
@@ -564,7 +568,7 @@ class TrackListViewModel @Inject constructor(
     private suspend fun addFileUseCount(fileNames: String) {
         // Example: "a.itp, b.itp" becomes "a,b" after stripping, then two UUIDs.
         val uuidList = fileNames.replace(".itp","").replace(" ","").split(",").map { UUID.fromString(it) }
-        fileCountRepository.updateCountAdd(uuidList)
+        fileCountRepository.updateCountAdd(uuidList.toMutableList())
     }
 
     // 合并轨迹数据
@@ -715,7 +719,9 @@ class TrackListViewModel @Inject constructor(
             maxAltitudeLat = maxAltitudeLat,
             maxAltitudeLon = maxAltitudeLon,
             minAltitudeLat = minAltitudeLat,
-            minAltitudeLon = minAltitudeLon
+            minAltitudeLon = minAltitudeLon,
+            // 合并得到的轨迹不是正在记录的轨迹
+            recording = false
         )
 
         return mergedEntity

@@ -17,6 +17,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import cn.galvadex.aviewer.composes.MotionTypePicker
@@ -64,8 +65,8 @@ fun TrackNameConfig(
                 // The selection's second value is cast to Int, and a value of any other type
                 // throws here.
                 MotionTypePicker(
-                    defaultValue = motionTypeValue,
-                    onChange = { motionType ->
+                    motionType = motionTypeValue,
+                    onIconSelected = { motionType ->
                         motionTypeValue = motionType.second as Int
                     },
                     modifier = Modifier
@@ -74,7 +75,7 @@ fun TrackNameConfig(
                 )
                 // Recomputed on every recomposition, so the fallback name always matches the
                 // motion type picked last.
-                motionNameText = getMotionTypeName(motionTypeValue).toString()
+                motionNameText = stringResource(getMotionTypeName(motionTypeValue))
                 // Confirm calls onConfirm and then onDismiss, so the caller receives both.
                 OkCancelButton(
                     onConfirm = {

@@ -61,7 +61,7 @@ class TrackViewModel @Inject constructor(private val trackRepository: TrackRepos
             try {
                 // 加载轨迹
                 val track = trackRepository.getTrackById(UUID.fromString(trackId))
-                _trackEntity.value = track
+                _trackEntity.value = track!!
                 parseGpxFiles(trackEntity.value.fileName)
 
             } catch (e: Exception) {
@@ -450,9 +450,9 @@ class TrackViewModel @Inject constructor(private val trackRepository: TrackRepos
                                 endIndex = segmentEndIndex,
                                 startDistance = altitudePoints[segmentStartIndex].first,
                                 endDistance = altitudePoints[segmentEndIndex].first,
-                                totalClimb = totalClimb,
-                                avgSlope = avgSlope,
-                                climbCategory = category
+                                elevationGain = totalClimb,
+                                averageGradient = avgSlope,
+                                category = category
                             )
                         )
                     }

@@ -144,7 +144,7 @@ fun TrackViewScreen(
         // The flag is cleared on any result, so the request runs once per time it is raised.
         // Denial leaves location off and shows a toast.
         RequestLocationPermission(
-            showDialog = false,
+            forceShowRationale = false,
             onResult = { result ->
                 showNoPermissionDialog = false
                 when (result) {
@@ -330,14 +330,14 @@ fun TrackViewScreen(
                         "follow" -> {
                             // When giveUp is set, a motion type is picked and the new route
                             // carries this trackId. Otherwise the route uses the current motion
-                            // type and name, with no trackId.
+                            // type and name, with an empty trackId segment.
                             if (GpxUtils.giveUp.value) {
                                 showAddTrackConfigPanel = true
                             }
                             else {
                                 val motion = GpxUtils.currentMotionType.value
                                 val motionName = GpxUtils.currentMotionName.value
-                                navGo("addTrackScreen/${motion}/${motionName}", navController)
+                                navGo("addTrackScreen/${motion}/${motionName}/", navController)
                             }
                         }
                         // ======= 弹出编辑行程日志对话框 ========
@@ -367,19 +367,19 @@ fun TrackViewScreen(
 
                 // 地图web显示
                 MapWebView(
-                    targetUrl = "https://appassets.androidplatform.net/vue/index.html?type=2d&module=view_tracks",
-                    trackId = trackId,
+                    url = "https://appassets.androidplatform.net/vue/index.html?type=2d&module=view_tracks",
+                    travelLabel = trackId,
                     onConsoleMessage = onConsoleMessage,
-                    onWebViewReady = { webView ->
+                    onWebViewInitialized = { webView ->
                         webViewInstance = webView
                     },
                     navController = navController,
-                    buttonOptions = buttonOptions, // 自定义按钮
-                    onAction = onAction, // 处理自定义按钮点击
+                    menuItems = buttonOptions, // 自定义按钮
+                    onMenuClick = onAction, // 处理自定义按钮点击
                     toolbarIcons = toolbarIcons, // 自定义工具栏图标按钮
-                    onToolbarAction = onToolbarAction, // 自定义工具栏图标点击事件
-                    onToggleMapBtn = onToggleMapBtn, // 地图二维/三维切换
-                    children = { }
+                    onToolbarClick = onToolbarAction, // 自定义工具栏图标点击事件
+                    mapLightState = onToggleMapBtn, // 地图二维/三维切换
+                    content = { }
                 )
 
                 // 弹出轨迹详情
@@ -435,7 +435,7 @@ fun TrackViewScreen(
                 if (showAddTrackConfigPanel) {
                     MotionTypePickerDialog(
                         0,
-                        onSelected = { selected ->
+                        onConfirm = { selected ->
                             navGo("addTrackScreen/${selected.second}/${selected.first}/$trackId", navController)
                             showAddTrackConfigPanel = false
                         },

@@ -198,7 +198,7 @@ fun TravelLabelPanel(
                             itemsIndexed(trackLabels, key = { _, item -> item.uuid }) { _, entity ->
                                 val isSelected = selectedLabelIds.contains(entity.uuid)
                                 TravelLabelCard(
-                                    item = entity,
+                                    label = entity,
                                     isSelected = isSelected,
                                     isSelectionMode = isSelectionMode,
                                     onClick = {
@@ -215,7 +215,7 @@ fun TravelLabelPanel(
                                             showEditDialog = true
                                         }
                                     },
-                                    onEnterSelectionMode = { label ->
+                                    onLongClick = { label ->
                                         if (!isSelectionMode) isSelectionMode = true
                                         if (!selectedLabelIds.contains(label.uuid)) {
                                             selectedLabelIds.add(label.uuid)
@@ -236,8 +236,8 @@ fun TravelLabelPanel(
                     contentAlignment = Alignment.TopStart) {
                 MarkPanel(
                     editLabel,
-                    dark_theme = !isSystemInDarkTheme(),
-                    onStartNavigation = null,
+                    mapLight = !isSystemInDarkTheme(),
+                    view = webView,
                     onDismiss = { showEditDialog = false }
                 )
                 }

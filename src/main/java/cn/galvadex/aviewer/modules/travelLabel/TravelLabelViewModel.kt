@@ -34,7 +34,7 @@ class TravelLabelViewModel @Inject constructor(
         currentTrackId = trackId
         viewModelScope.launch {
             setIsLoading(true)
-            val track = trackRepository.getTrackById(UUID.fromString(trackId))
+            val track = trackRepository.getTrackById(UUID.fromString(trackId))!!
             // A track's file name lists its "<uuid>.itp" files, separated by commas
             val fileNames = track.fileName.split(",")
             val items = mutableListOf<List<TravelLabelEntity>>()

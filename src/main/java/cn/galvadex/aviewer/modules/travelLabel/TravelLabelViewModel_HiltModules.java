@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -20,6 +21,7 @@ public final class TravelLabelViewModel_HiltModules {
      */
     @Binds
     @LazyClassKey(TravelLabelViewModel.class)
+    @HiltViewModelMap
     @IntoMap
     public abstract ViewModel binds(TravelLabelViewModel vm);
   }
@@ -34,6 +36,7 @@ public final class TravelLabelViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TravelLabelViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -14,7 +14,7 @@ import cn.galvadex.aviewer.ui.theme.bodyNormal
  * Reading aiLogContent.value here makes the row recompose whenever the text changes.
  */
 internal class AiLogContentItem(private val aiLogContent: MutableState<String>) :
-  @Composable LazyItemScope.() -> Unit {
+  @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(itemScope: LazyItemScope) {
     // Empty content emits nothing, not even the bottom padding.

@@ -23,7 +23,7 @@ import cn.galvadex.aviewer.ui.theme.bodySmall
 internal class ExpandToggleItem(
   private val remainingCount: Int,
   private val expanded: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(itemScope: LazyItemScope) {
     Box(

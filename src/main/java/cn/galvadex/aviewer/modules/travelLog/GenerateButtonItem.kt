@@ -24,7 +24,7 @@ import cn.galvadex.aviewer.composes.IconButtonNormal
 internal class GenerateButtonItem(
   private val generating: MutableState<Boolean>,
   private val displayItems: State<List<AIPromptItem>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(itemScope: LazyItemScope) {
     Spacer(Modifier.height(16.dp))
@@ -38,7 +38,7 @@ internal class GenerateButtonItem(
     ) {
       // While generating is true the button is disabled and the click handler is a no-op.
       IconButtonNormal(
-        icon = R.drawable.pen,
+        iconId = R.drawable.pen,
         text = label,
         enabled = enabled,
         onClick = {

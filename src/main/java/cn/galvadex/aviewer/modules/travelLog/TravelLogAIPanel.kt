@@ -36,6 +36,7 @@ import cn.galvadex.aviewer.modules.ai.DeepSeekRequest
 import cn.galvadex.aviewer.modules.ai.DeepSeekResponse
 import cn.galvadex.aviewer.modules.ai.Message
 import cn.galvadex.aviewer.modules.settings.AppSettingViewModel
+import cn.galvadex.aviewer.modules.settings.AppSettings
 import cn.galvadex.aviewer.modules.travelLabel.TravelLabelViewModel
 import cn.galvadex.aviewer.utils.DateTimeFormatDetector
 import cn.galvadex.aviewer.utils.getMotionTypeName
@@ -70,7 +71,7 @@ fun TravelLogAIPanel(
 ) {
     val isLoading by travelLabelViewModel.isLoading.collectAsState()
     val travelLabels by travelLabelViewModel.travelLabels.collectAsState()
-    val appSettings by appSettingViewModel.appSettings.collectAsState()
+    val appSettings by appSettingViewModel.appSettings.collectAsState(initial = AppSettings())
     var aiLogContent by remember { mutableStateOf<String>("") }
     var isExpanded by remember { mutableStateOf(false) }
     var isGenerating by remember { mutableStateOf(false) }

@@ -10,11 +10,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import cn.galvadex.aviewer.composes.TextLabelCard
+import cn.galvadex.aviewer.data.entities.TravelLabelEntity
 
 class TravelLogAIPanelItemContent(
     val items: List<AIPromptItem>,
-    val selectedLabels: SnapshotStateList<Any>,
-    val selectedWords: SnapshotStateList<Any>,
+    val selectedLabels: SnapshotStateList<TravelLabelEntity>,
+    val selectedWords: SnapshotStateList<String>,
 ) {
 
     @Composable

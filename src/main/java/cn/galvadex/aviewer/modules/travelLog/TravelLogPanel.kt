@@ -4,7 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Toast
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
@@ -51,7 +51,7 @@ fun TravelLogPanel(
     var log by remember {
         mutableStateOf("")
     }
-    val isLoading by model.isLoading().collectAsState()
+    val isLoading by model.isLoading.collectAsState()
     var showMore by remember { mutableStateOf(false) }
     // Switches the body between the read-only text and the editor. It also blocks the
     // entity-to-text sync in the effect above.
@@ -139,6 +139,13 @@ fun TravelLogPanel(
                                         showMore = false
                                     },
                                 )
+                                DropdownMenuItem(
+                                    text = { Text(text = "AI创作") },
+                                    onClick = {
+                                        showAICreater = true
+                                        showMore = false
+                                    },
+                                )
                             }
                         }
                     }
@@ -165,7 +172,7 @@ fun TravelLogPanel(
                                 contentAlignment = Alignment.BottomCenter,
                             ) {
                                 OkCancelButton(
-                                    onOk = {
+                                    onConfirm = {
                                         val logEntity = travelLogEntity
                                         if (logEntity != null) {
                                             // Saves only when the text differs from the stored
@@ -189,7 +196,7 @@ fun TravelLogPanel(
                                         }
                                         editTravelLog = false
                                     },
-                                    onCancel = { editTravelLog = false },
+                                    onDismiss = { editTravelLog = false },
                                 )
                             }
                         } else {
@@ -201,7 +208,7 @@ fun TravelLogPanel(
                 }
 
                 if (showAICreater) {
-                    TravelLogAIPanel(trackEntity, onLogSaved = { showAICreater = false }, onDismiss = {
+                    TravelLogAIPanel(trackEntity, onConfirm = { showAICreater = false }, onDismiss = {
                         showAICreater = false
                     })
                 }

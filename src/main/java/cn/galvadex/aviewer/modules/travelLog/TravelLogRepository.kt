@@ -32,8 +32,10 @@ class TravelLogRepository @Inject constructor(
 
     /**
      * Unlike insert and update, errors here propagate to the caller; a missing id yields null.
+     * A row read back is a stored log, so it is not flagged auto-created (Room builds it through
+     * the constructor that defaults the flag to true).
      */
     suspend fun getData(id: UUID): TravelLogEntity? {
-        return travelLogDao.getData(id)
+        return travelLogDao.getData(id)?.copy(isAutoCreate = false)
     }
 }

@@ -41,7 +41,7 @@ class TravelLogViewModel @Inject constructor(
                 _travelLogEntity.value = travelLogRepository.getData(trackId)
                 // No saved log yet: build a summary from the track itself
                 if (_travelLogEntity.value == null) {
-                    val trackEntity = trackRepository.getTrackById(trackId)
+                    val trackEntity = trackRepository.getTrackById(trackId)!!
                     val duration = DateTimeFormatDetector.formatDurationBetween(
                         trackEntity.startTime,
                         trackEntity.endTime
@@ -52,7 +52,7 @@ class TravelLogViewModel @Inject constructor(
                     val content = "历时 $duration，$movementDescription $distance。"
                     // The generated summary is only held in memory; nothing is stored until insert
                     // or update is called with it.
-                    _travelLogEntity.value = TravelLogEntity(trackId, content = content)
+                    _travelLogEntity.value = TravelLogEntity(trackId, logContent = content)
                 }
             } catch (e: Exception) {
                 // If the track lookup or formatting throws, travelLogEntity keeps the null set
@@ -70,9 +70,10 @@ class TravelLogViewModel @Inject constructor(
         viewModelScope.launch {
             setIsLoading(true)
             try {
-                // Insert does not change travelLogEntity; the shown value stays whatever loadData
-                // last set.
                 travelLogRepository.insert(entity)
+                // The saved copy is published like update does, so a later save of it goes through
+                // update instead of inserting the same key again.
+                _travelLogEntity.value = entity
             } catch (e: Exception) {
                 _errorMessage.value = "插入行程日志失败: ${e.message}"
             } finally {

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -20,6 +21,7 @@ public final class TravelLogViewModel_HiltModules {
      */
     @Binds
     @LazyClassKey(TravelLogViewModel.class)
+    @HiltViewModelMap
     @IntoMap
     public abstract ViewModel binds(TravelLogViewModel vm);
   }
@@ -34,6 +36,7 @@ public final class TravelLogViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TravelLogViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -39,6 +39,7 @@ import cn.galvadex.aviewer.composes.ShowLoading
 import cn.galvadex.aviewer.composes.filePicker.SelectFilePanel
 import cn.galvadex.aviewer.data.entities.TrackPointEntity
 import cn.galvadex.aviewer.data.entities.TravelMediaEntity
+import cn.galvadex.aviewer.utils.file.FileType
 import cn.galvadex.aviewer.utils.sendCommandToWebView
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
@@ -105,11 +106,11 @@ fun MediaPanel(
             currentMedia = media
             currentIndex = travelMedia.indexOf(media)
             // Autoplay is requested only when the media reports it can play.
-            shouldAutoPlayVideo = media.isMediaCanPlay()
+            shouldAutoPlayVideo = isMediaCanPlay(media)
         } else if (travelMedia.isNotEmpty()) {
             currentMedia = travelMedia.first()
             currentIndex = 0
-            shouldAutoPlayVideo = travelMedia.first().isMediaCanPlay()
+            shouldAutoPlayVideo = isMediaCanPlay(travelMedia.first())
         }
     }
 
@@ -300,11 +301,11 @@ fun MediaPanel(
                             // 缩略图模式
                             showThum -> {
                                 ThumbnailGrid(
-                                    travelMedia = travelMedia,
+                                    medias = travelMedia,
                                     isSelectionMode = isSelectionMode,
                                     selectedMediaIds = selectedMediaIds,
-                                    model = travelMediaViewModel,
-                                    onItemClick = { media ->
+                                    travelMediaViewModel = travelMediaViewModel,
+                                    onMediaClick = { media ->
                                         if (isSelectionMode) {
                                             // 多选模式下切换选择状态
                                             if (media.id in selectedMediaIds) {
@@ -317,10 +318,10 @@ fun MediaPanel(
                                             currentIndex = travelMedia.indexOf(media)
                                             currentMedia = travelMedia[currentIndex]
                                             showThum = false
-                                            shouldAutoPlayVideo = media.isMediaCanPlay()
+                                            shouldAutoPlayVideo = isMediaCanPlay(media)
                                         }
                                     },
-                                    onItemLongPress = { media ->
+                                    onMediaLongClick = { media ->
                                         // 长按进入多选模式
                                         if (!isSelectionMode) {
                                             // A long press both enters selection mode and selects
@@ -336,11 +337,11 @@ fun MediaPanel(
                             // 单个媒体视图
                             else -> {
                                 SingleMediaView(
-                                    currentMedia = currentMedia,
-                                    travelMedia = travelMedia,
+                                    media = currentMedia,
+                                    mediaList = travelMedia,
                                     shouldAutoPlayVideo = shouldAutoPlayVideo,
-                                    model = travelMediaViewModel,
-                                    onPrev = {
+                                    travelMediaViewModel = travelMediaViewModel,
+                                    onPrevious = {
                                         if (currentIndex > 0) {
                                             // Guarded by currentIndex > 0, so pressing back at the
                                             // first item does nothing.
@@ -360,8 +361,7 @@ fun MediaPanel(
                                             shouldAutoPlayVideo = false
                                         }
                                     },
-                                    onVideoEnd = { shouldAutoPlayVideo = false },
-                                    onMediaClick = { }
+                                    onClose = { shouldAutoPlayVideo = false }
                                 )
                             }
                         }
@@ -371,9 +371,9 @@ fun MediaPanel(
                 // 文件选择对话框
                 if (showFileSelectDialog) {
                     SelectFilePanel(
-                        allowImages = true,
-                        allowMultiple = false,
-                        onImagesSelected = { uris ->
+                        fileType = FileType.Media,
+                        isSingleSelect = true,
+                        onSelected = { uris ->
                             handleSelectedMediaPaths(uris)
                             showFileSelectDialog = false
                         },

@@ -59,6 +59,7 @@ import cn.galvadex.aviewer.ui.theme.title8
 import cn.galvadex.aviewer.utils.DateTimeFormatDetector
 import cn.galvadex.aviewer.utils.DragDirection
 import java.io.File
+import java.util.UUID
 import kotlin.math.abs
 import kotlinx.coroutines.delay
 
@@ -127,7 +128,7 @@ fun SingleMediaView(
 
     // 判断当前媒体是否为视频
     LaunchedEffect(media, mediaList) {
-        isVideo.value = media?.isMediaCanPlay() ?: false
+        isVideo.value = media?.let { isMediaCanPlay(it) } ?: false
         // 更新相邻媒体状态 - 使用 State<T> 来确保响应式更新
         if (mediaList.isNotEmpty() && media != null) {
             // A media that is absent from the list is treated as index 0. That gives it no
@@ -183,7 +184,7 @@ fun SingleMediaView(
         // Only playable media get a preview thumbnail. Anything else, or no preview at all, leaves
         // this null.
         previewVideoThumbnail = currentPreviewMedia?.let { previewMedia ->
-            if (previewMedia.isMediaCanPlay() && previewUri != null) {
+            if (isMediaCanPlay(previewMedia) && previewUri != null) {
                 travelMediaViewModel.loadVideoThumbnail(previewUri)
             } else null
         }
@@ -768,3 +769,27 @@ fun PreviewSingleMediaViewButEmpty(){
         onNext = {}
     )
 }
+
+/**
+ * Sample media for the previews: an image first, a video last.
+ */
+private val allMedias = listOf(
+    TravelMediaEntity(
+        id = 1714525200000,
+        trackId = UUID(0L, 0L),
+        lat = 39.9042,
+        lng = 116.4074,
+        publicFilePath = "/storage/emulated/0/DCIM/Camera/IMG_20240501_090000.jpg",
+        localUri = null,
+        pinType = 18
+    ),
+    TravelMediaEntity(
+        id = 1714528800000,
+        trackId = UUID(0L, 0L),
+        lat = 39.9163,
+        lng = 116.3972,
+        publicFilePath = "/storage/emulated/0/DCIM/Camera/VID_20240501_100000.mp4",
+        localUri = null,
+        pinType = 19
+    )
+)

@@ -16,6 +16,7 @@ import cn.galvadex.aviewer.utils.MediaUtil
 import cn.galvadex.aviewer.utils.file.FileInfoManager
 import cn.galvadex.aviewer.utils.file.FileOperationsUtils
 import cn.galvadex.aviewer.utils.location.LocationUtils
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.util.UUID
@@ -27,6 +28,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class TravelMediaViewModel @Inject constructor(
     private val mediaUtil: MediaUtil,
     private val trackRepository: TrackRepository,
@@ -47,7 +49,7 @@ class TravelMediaViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-            appSettingsManager.getAppSettings().collect {
+            appSettingsManager.appSettings.collect {
                 _isSaveMediaToLocal.value = it.isSaveMediaToLocal
             }
         }
@@ -57,7 +59,7 @@ class TravelMediaViewModel @Inject constructor(
         currentTrackId = trackId
         viewModelScope.launch {
             setIsLoading(true)
-            val track = trackRepository.getTrackById(UUID.fromString(trackId))
+            val track = trackRepository.getTrackById(UUID.fromString(trackId))!!
             // fileName holds comma-separated parts, each a UUID followed by ".itp"; for example
             // "a.itp,b.itp" loads the media for ids a and b. Parts with no media are dropped, and
             // the rest are joined in the order the parts appear.
@@ -173,12 +175,12 @@ class TravelMediaViewModel @Inject constructor(
                                 trackId = UUID.fromString(trackId),
                                 lat = latLon.first.toDouble(),
                                 lng = latLon.second.toDouble(),
-                                remoteUri = FileInfoManager.getRealPathFromUri(
+                                publicFilePath = FileInfoManager.getRealPathFromUri(
                                     context,
                                     uri
                                 ).toString(),
                                 localUri = localPath,
-                                pinType = if (info.isVideo()) 19 else 18
+                                pinType = if (info.isVideo) 19 else 18
                             )
                         )
                     }

@@ -323,7 +323,7 @@ class RestoreUtil(private val context: Context) {
                     maxAltitudeLon = maxAltitudeLon,
                     minAltitudeLat = minAltitudeLat,
                     minAltitudeLon = minAltitudeLon,
-                    isGpsNull = false
+                    recording = false
                 )
             )
         }

@@ -48,23 +48,23 @@ object GpxParser: TrackFileParser {
             cumulativeDecrease = importTrackData.totalDecrease,
             maxAltitude = importTrackData.maxAltitude.value,
             minAltitude = importTrackData.minAltitude.value,
-            maxSpeedLatitude = importTrackData.maxSpeed.latitude,
-            maxSpeedLongitude = importTrackData.maxSpeed.longitude,
-            minSpeedLatitude = importTrackData.minSpeed.latitude,
-            minSpeedLongitude = importTrackData.minSpeed.longitude,
-            maxUpSlopeLatitude = importTrackData.maxUpSlope.latitude,
-            maxUpSlopeLongitude = importTrackData.maxUpSlope.longitude,
-            maxDownSlopeLatitude = importTrackData.maxDownSlope.latitude,
-            maxDownSlopeLongitude = importTrackData.maxDownSlope.longitude,
-            maxAltitudeLatitude = importTrackData.maxAltitude.latitude,
-            maxAltitudeLongitude = importTrackData.maxAltitude.longitude,
-            minAltitudeLatitude = importTrackData.minAltitude.latitude,
-            minAltitudeLongitude = importTrackData.minAltitude.longitude
+            maxSpeedLat = importTrackData.maxSpeed.latitude,
+            maxSpeedLon = importTrackData.maxSpeed.longitude,
+            minSpeedLat = importTrackData.minSpeed.latitude,
+            minSpeedLon = importTrackData.minSpeed.longitude,
+            maxUpSlopeLat = importTrackData.maxUpSlope.latitude,
+            maxUpSlopeLon = importTrackData.maxUpSlope.longitude,
+            maxDownSlopeLat = importTrackData.maxDownSlope.latitude,
+            maxDownSlopeLon = importTrackData.maxDownSlope.longitude,
+            maxAltitudeLat = importTrackData.maxAltitude.latitude,
+            maxAltitudeLon = importTrackData.maxAltitude.longitude,
+            minAltitudeLat = importTrackData.minAltitude.latitude,
+            minAltitudeLon = importTrackData.minAltitude.longitude
         )
 
     }
 
-    private fun parseXml(file: File): Document {
+    internal fun parseXml(file: File): Document {
         val dbFactory = DocumentBuilderFactory.newInstance()
         // 禁止加载外部实体和外部 DTD（不支持这些特性的解析器直接忽略）
         runCatching { dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false) }
@@ -113,13 +113,13 @@ object GpxParser: TrackFileParser {
         val trackGpxFilePath = "$trackId.itp"
 
         return TrackEntity(
-            trackId = trackId,
+            uuid = trackId,
             trackName = trackName,
             motionType = motionType,
-            startTrackTime = startTim,
-            endTrackTime = endTrackTime,
+            startTime = startTim,
+            endTime = endTrackTime,
             distance = totalDistance,
-            motionTime = totalTime,
+            motionDuration = totalTime,
             maxSpeed = 0.0,
             minSpeed = 0.0,
             maxUpSlope = 0.0,
@@ -128,21 +128,21 @@ object GpxParser: TrackFileParser {
             cumulativeDecrease = cumulativeDecrease,
             maxAltitude =  0.0,
             minAltitude =  0.0,
-            offline = false,
-            error = false,
-            trackGpxFilePath = trackGpxFilePath,
-            maxSpeedLatitude = null,
-            maxSpeedLongitude = null,
-            minSpeedLatitude = null,
-            minSpeedLongitude = null,
-            maxUpSlopeLatitude = null,
-            maxUpSlopeLongitude = null,
-            maxDownSlopeLatitude = null,
-            maxDownSlopeLongitude = null,
-            maxAltitudeLatitude = null,
-            maxAltitudeLongitude = null,
-            minAltitudeLatitude = null,
-            minAltitudeLongitude = null
+            fileName = trackGpxFilePath,
+            maxSpeedLat = null,
+            maxSpeedLon = null,
+            minSpeedLat = null,
+            minSpeedLon = null,
+            maxUpSlopeLat = null,
+            maxUpSlopeLon = null,
+            maxDownSlopeLat = null,
+            maxDownSlopeLon = null,
+            maxAltitudeLat = null,
+            maxAltitudeLon = null,
+            minAltitudeLat = null,
+            minAltitudeLon = null,
+            // 导入的轨迹是已完成的轨迹，不是正在记录的轨迹
+            recording = false
         )
     }
 
@@ -187,7 +187,7 @@ object GpxParser: TrackFileParser {
      * Names follow the rule: no start gives just motionName, a start alone gives "2021.10.21 上午
      * name", and both give the range format.
      */
-    private fun buildTrackName(startTime: LocalDateTime?, endTime: LocalDateTime?, motionName: String): String {
+    internal fun buildTrackName(startTime: LocalDateTime?, endTime: LocalDateTime?, motionName: String): String {
         return when {
             startTime == null -> {
                 motionName
@@ -352,10 +352,8 @@ object GpxParser: TrackFileParser {
             segmentWindow.init()
             currentLocates.clear()
         }
-        // 文件未提供总距离时，在此将计算完成的距离赋值给全局
-        if (trackEntity.distance == null) {
-            importTrackData.totalDistance = totalDistance
-        }
+        // 文件未提供总距离时，在此将计算完成的距离赋值给全局；文件提供时使用文件中的总距离
+        importTrackData.totalDistance = trackEntity.distance ?: totalDistance
         // A climb or descent value from the file replaces the sum built up from the windows; it is
         // not added to it.
         if (trackEntity.cumulativeClimb != null) {
@@ -376,7 +374,7 @@ object GpxParser: TrackFileParser {
         if (latitude == null || longitude == null) return null
 
         val altitude  = element.getElementsByTagName("ele").item(0)?.textContent?.toDoubleOrNull()
-        val time = element.getElementsByTagName("time").item(0)?.textContent.parseTimeToSeconds()
+        val time = parseTimeToSeconds(element.getElementsByTagName("time").item(0)?.textContent)
         // Tag names match case-sensitively, so this reads only "Speed". Any descendant can match,
         // including one inside extensions. Fields not found keep CurrentLocate's defaults.
         val speed  = element.getElementsByTagName("Speed").item(0)?.textContent?.toDoubleOrNull()
@@ -393,7 +391,7 @@ object GpxParser: TrackFileParser {
         return currentLocate
     }
 
-    private fun calculateToPreviousForImport(currentLocate: CurrentLocate, previousLocate: CurrentLocate): Double {
+    internal fun calculateToPreviousForImport(currentLocate: CurrentLocate, previousLocate: CurrentLocate): Double {
         val realDistance = LocationUtils.calculateDistance(
             previousLocate.location,
             currentLocate.location
@@ -403,7 +401,7 @@ object GpxParser: TrackFileParser {
         return realDistance
     }
 
-    private fun calculateAndSaveGpsDataForImport(segmentWindow: SegmentWindow, currentLocates: MutableList<CurrentLocate>, importTrackData: TrackData, trackId: UUID) {
+    internal fun calculateAndSaveGpsDataForImport(segmentWindow: SegmentWindow, currentLocates: MutableList<CurrentLocate>, importTrackData: TrackData, trackId: UUID) {
         // The merge reads climb, descent, extremes and slope from the window, so they must be
         // computed first.
         segmentWindow.calculateStatistics()
@@ -428,13 +426,13 @@ object GpxParser: TrackFileParser {
         if (importTrackData.maxSpeed.value != null) {
             if (maxSpeedLocate.location.speed.toDouble() > importTrackData.maxSpeed.value!!) {
                 importTrackData.maxSpeed.update(
-                    maxSpeedLocate.location.speed,
+                    maxSpeedLocate.location.speed.toDouble(),
                     maxSpeedLocate.location
                 )
             }
         } else {
             importTrackData.maxSpeed.update(
-                maxSpeedLocate.location.speed,
+                maxSpeedLocate.location.speed.toDouble(),
                 maxSpeedLocate.location
             )
         }
@@ -443,13 +441,13 @@ object GpxParser: TrackFileParser {
         if (importTrackData.minSpeed.value != null) {
             if (minSpeedLocate.location.speed.toDouble() < importTrackData.minSpeed.value!!) {
                 importTrackData.minSpeed.update(
-                    minSpeedLocate.location.speed,
+                    minSpeedLocate.location.speed.toDouble(),
                     minSpeedLocate.location
                 )
             }
         } else {
             importTrackData.minSpeed.update(
-                minSpeedLocate.location.speed,
+                minSpeedLocate.location.speed.toDouble(),
                 minSpeedLocate.location
             )
         }
@@ -530,7 +528,7 @@ object GpxParser: TrackFileParser {
         gpsFile.appendText("$content\n")  // 保留末尾换行符
     }
 
-    private fun retainLastForImport(segmentWindow: SegmentWindow, currentLocates: MutableList<CurrentLocate>) {
+    internal fun retainLastForImport(segmentWindow: SegmentWindow, currentLocates: MutableList<CurrentLocate>) {
         // 取出最后的元素
         val lastCurrentLocate = currentLocates.last()
         // 清空原列表

@@ -149,7 +149,7 @@ object GpxUtils {
         _driftWindow.clear()
         _consecutiveDriftCount = 0
         // An unknown id falls back to HIKING for the segment window.
-        _segmentWindow.setMotionType(motionTypeEnum ?: MotionType.HIKING)
+        _segmentWindow.motionType = motionTypeEnum ?: MotionType.HIKING
     }
 
     // 当前运动类型id
@@ -533,7 +533,7 @@ object GpxUtils {
         // 保存到文件。
         saveGpsData()
         // 标记已保存。
-        _trackData.value.saved = true
+        _trackData.value.isSaved = true
     }
 
     private fun dataMerger() {

@@ -16,6 +16,9 @@ import android.os.Looper
 import android.os.PowerManager
 import android.util.Log
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 
@@ -237,7 +240,7 @@ class LocationService() : Service() {
 
         // 注册通道
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.createNotificationChannel(channel)
+        notificationManager!!.createNotificationChannel(channel)
     }
 
     // 启动前台服务
@@ -262,7 +265,7 @@ class LocationService() : Service() {
         }
 
         val notificationManager = getSystemService(NotificationManager::class.java)
-        notificationManager.createNotificationChannel(channel)
+        notificationManager!!.createNotificationChannel(channel)
 
         return  NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle(getString(R.string.app_name))
@@ -279,7 +282,9 @@ class LocationService() : Service() {
      * These flags live in process memory only. After the process dies, both start again as false.
      */
     companion object {
-        private var isRecording = false
+        // Snapshot state, so snapshotFlow { isRecording() } sees every start and stop.
+        @get:JvmName("recordingState")
+        private var isRecording by mutableStateOf(false)
         private var isPaused = false
 
         fun isRecording() = isRecording
