@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import cn.galvadex.aviewer.data.database.AppDatabase
 import java.io.File
 
 /**
@@ -30,8 +31,25 @@ fun ComposeTestRule.waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitFor { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
+/**
+ * Robolectric gives each test fresh app data folders but keeps the app's static singletons for the
+ * whole JVM: this drops those that hold app data (the DataStores, the Room instance), so that each
+ * test starts as a fresh install. startApp() calls it; other tests call it before they start.
+ */
+fun resetAppState() {
+    listOf(
+        "cn.galvadex.aviewer.modules.settings.AppSettingsManagerKt" to "settingsDataStore\$delegate",
+        "cn.galvadex.aviewer.data.repository.UserRepositoryKt" to "userDataStore\$delegate",
+    ).forEach { (owner, name) ->
+        val delegate = Class.forName(owner).getDeclaredField(name).apply { isAccessible = true }.get(null)
+        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+    }
+    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+}
+
 /** Starts the app as a user does on a first start: agrees, and lands on the track list. */
 fun ComposeTestRule.startApp(): ActivityScenario<MainActivity> {
+    resetAppState()
     val scenario = ActivityScenario.launch(MainActivity::class.java)
     waitForText("我已阅读并同意")
     onNodeWithText("我已阅读并同意").performClick()
