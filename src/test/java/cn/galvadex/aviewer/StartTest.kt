@@ -5,11 +5,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import cn.galvadex.aviewer.modules.settings.AppSettingsManager
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.first
+import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,10 +18,10 @@ class StartTest {
     @Test fun firstStartAsksToAgreeAndASecondStartGoesStraightToTheTrackList() {
         rule.startApp().use {
             rule.waitForText("没有轨迹")
-            // the track list clears the first-open flag once its first-open import is done
-            val settings = AppSettingsManager(ApplicationProvider.getApplicationContext()).appSettings
-            val cleared = CoroutineScope(Dispatchers.IO).async { settings.first { !it.isFirstOpen } }
-            rule.waitFor { cleared.isCompleted }
+            // the track list clears the first-open flag once its first-open import is done; the
+            // file is read rather than the DataStore, whose reads would race the app's write
+            val store = File(ApplicationProvider.getApplicationContext<MyApplication>().filesDir, "datastore/settings.preferences_pb")
+            rule.waitFor { store.exists() && "is_first_open" in store.readText(Charsets.ISO_8859_1) }
         }
         ActivityScenario.launch(MainActivity::class.java).use {
             rule.waitForText("没有轨迹")
