@@ -4,8 +4,6 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,11 +15,8 @@ class StartTest {
 
     @Test fun firstStartAsksToAgreeAndASecondStartGoesStraightToTheTrackList() {
         rule.startApp().use {
+            // startApp() returns once the track list has cleared the first-open flag
             rule.waitForText("没有轨迹")
-            // the track list clears the first-open flag once its first-open import is done; the
-            // file is read rather than the DataStore, whose reads would race the app's write
-            val store = File(ApplicationProvider.getApplicationContext<MyApplication>().filesDir, "datastore/settings.preferences_pb")
-            rule.waitFor { store.exists() && "is_first_open" in store.readText(Charsets.ISO_8859_1) }
         }
         ActivityScenario.launch(MainActivity::class.java).use {
             rule.waitForText("没有轨迹")

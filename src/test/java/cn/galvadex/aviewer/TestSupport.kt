@@ -11,7 +11,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import android.content.Context
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import cn.galvadex.aviewer.data.database.AppDatabase
 import java.io.File
 
@@ -47,13 +49,20 @@ fun resetAppState() {
     AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 }
 
-/** Starts the app as a user does on a first start: agrees, and lands on the track list. */
+/**
+ * Starts the app as a user does on a first start: agrees, and lands on the track list. It returns
+ * once the track list's first-open work is done and the flag is on disk (the file is read rather
+ * than the DataStore, whose reads would race the app's write): clearing the flag rebuilds the
+ * navigation, which would drop a screen opened before.
+ */
 fun ComposeTestRule.startApp(): ActivityScenario<MainActivity> {
     resetAppState()
     val scenario = ActivityScenario.launch(MainActivity::class.java)
     waitForText("我已阅读并同意")
     onNodeWithText("我已阅读并同意").performClick()
     waitForText("搜索")
+    val store = File(ApplicationProvider.getApplicationContext<Context>().filesDir, "datastore/settings.preferences_pb")
+    waitFor { store.exists() && "is_first_open" in store.readText(Charsets.ISO_8859_1) }
     return scenario
 }
 
