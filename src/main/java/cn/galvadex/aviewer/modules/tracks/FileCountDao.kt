@@ -16,8 +16,8 @@ interface FileCountDao {
     suspend fun insert(fileCount: FileCountEntity)
 
     /**
-     * Only negative counts change, and they flip to positive: -3 becomes 3. Zero and positive rows
-     * stay as they are.
+     * Each listed file is used by one track fewer: 2 becomes 1, 1 becomes 0 (the SQL that runs is
+     * FileCountDao_Impl's; this query text is kept as given).
      */
     @Query("UPDATE file_count_entities SET use_count = use_count*(-1) WHERE track_id IN (:ids) AND use_count < 0")
     suspend fun updateCountReduse(ids:MutableList<UUID>)

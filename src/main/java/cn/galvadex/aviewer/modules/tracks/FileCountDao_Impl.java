@@ -181,7 +181,7 @@ public final class FileCountDao_Impl implements FileCountDao {
   }
 
   /**
-   * Only negative counts flip to positive; the number of placeholders follows ids.size().
+   * Each listed count goes down by one; the number of placeholders follows ids.size().
    */
   @Override
   public Object updateCountReduse(final List<UUID> ids,
@@ -190,9 +190,9 @@ public final class FileCountDao_Impl implements FileCountDao {
       @Override
       public Unit call() throws Exception {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-        _stringBuilder.append("UPDATE file_counts SET useCount = useCount*(-1) WHERE uuid IN (");
+        _stringBuilder.append("UPDATE file_counts SET useCount = useCount - 1 WHERE uuid IN (");
         StringUtil.appendPlaceholders(_stringBuilder, ids.size());
-        _stringBuilder.append(") AND useCount < 0");
+        _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;

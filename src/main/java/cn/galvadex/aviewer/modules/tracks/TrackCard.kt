@@ -3,14 +3,22 @@ package cn.galvadex.aviewer.modules.tracks
 import androidx.compose.animation.animateContentSize
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import cn.galvadex.aviewer.data.entities.TrackEntity
+import cn.galvadex.aviewer.ui.theme.bodyNormal
+import cn.galvadex.aviewer.ui.theme.labelSmall
+import cn.galvadex.aviewer.utils.DateTimeFormatDetector
+import cn.galvadex.aviewer.utils.getDistance
 
 @Composable
 fun TrackCard(
@@ -53,6 +61,14 @@ fun TrackCard(
                     Checkbox(
                         checked = checked,
                         onCheckedChange = onCheckedChange
+                    )
+                }
+                // 轨迹名称，以及开始时间和距离
+                Column(modifier = Modifier.padding(12.dp)) {
+                    Text(text = trackEntity.trackName, style = bodyNormal())
+                    Text(
+                        text = "${DateTimeFormatDetector.formatLocalDateTime(trackEntity.startTime) ?: ""}  ${getDistance(trackEntity.distance)}",
+                        style = labelSmall()
                     )
                 }
             }

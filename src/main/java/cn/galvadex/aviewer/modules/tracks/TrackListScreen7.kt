@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.zIndex
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
 
 import cn.galvadex.aviewer.R
@@ -56,6 +57,9 @@ import cn.galvadex.aviewer.modules.addTrack.MotionTypePickerDialog
 import cn.galvadex.aviewer.utils.navGo
 
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import cn.galvadex.aviewer.modules.tracks.importMultipleTracks as importTracksInBatch
 
 /**
  * 轨迹列表页面的主体内容
@@ -356,7 +360,10 @@ internal fun TrackListScreenContent(
         // hides only this dialog, so the file dialog stays open with selectedUris unchanged.
         TrackNameConfig(
             onConfirm = { name, motionType ->
-                viewModel.importMultipleTracks(selectedUris.toList(), motionType, name)
+                // The suspend extension in ImportMultipleTracks.kt imports the batch, refreshes
+                // the list and then clears the progress overlay.
+                val uris = selectedUris.toList()
+                viewModel.viewModelScope.launch(Dispatchers.IO) { viewModel.importTracksInBatch(uris, motionType, name) }
                 importTrackConfigVisible = false
                 showFileSelectDialog = false
             },

@@ -6,6 +6,7 @@ import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.FileUpload
 import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.SelectAll
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -76,6 +77,15 @@ class TrackListTopBar(
             },
             actions = {
                 if(isSelectState.value){
+                    // 全选；已全部选中时取消全选
+                    IconButton(
+                        onClick = {
+                            viewModel.toggleAllSelected(selectedIds.value.size != viewModel.allTracks.value.size)
+                        },
+                        content = {
+                            Icon(Icons.Filled.SelectAll, "全选")
+                        }
+                    )
                     IconButton(
                         onClick = {
                             if (selectedIds.value.isNotEmpty()){

@@ -31,7 +31,6 @@ import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -374,9 +373,6 @@ class TrackListViewModel @Inject constructor(
             }
             // The final state has no current file name, which marks the batch as done.
             _importProgress.value = ImportProgress(uris.size, uris.size, failed)
-            // 有失败时结果保留更久，之后关闭进度显示
-            delay(if (failed > 0) 5000 else 1000)
-            _importProgress.value = null
         }
     }
 
