@@ -7,7 +7,11 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import cn.galvadex.aviewer.utils.location.GpxUtils
 
-class AppLifecycleObserver() : DefaultLifecycleObserver {
+/**
+ * The process lifecycle owner is neither an Activity nor an Application and has no mContext, so
+ * the application context is handed in and used when the owner yields none.
+ */
+class AppLifecycleObserver(private val appContext: Context? = null) : DefaultLifecycleObserver {
     // 尝试从自定义类提取 Context
     private fun getContextFromOwner(owner: LifecycleOwner): Context? {
         // 1. 如果是 ComponentActivity，直接作为 Context
@@ -23,12 +27,12 @@ class AppLifecycleObserver() : DefaultLifecycleObserver {
         // 3. 如果是自定义类型，尝试反射获取 mContext 字段
         try {
             // getDeclaredField only sees fields declared on the owner's own class, not inherited
-            // ones. A missing field, or a value that is not a Context, gives null.
+            // ones. A missing field, or a value that is not a Context, gives the application context.
             val contextField = owner.javaClass.getDeclaredField("mContext")
             contextField.isAccessible = true
-            return contextField.get(owner) as? Context
+            return contextField.get(owner) as? Context ?: appContext
         } catch (e: Exception) {
-            return null
+            return appContext
         }
     }
     override fun onCreate(owner: LifecycleOwner) {

@@ -23,6 +23,6 @@ class MyApplication : Hilt_MyApplication(), LifecycleObserver {
 
         // 注册Application生命周期监听
         registerActivityLifecycleCallbacks(AppStateDetector())
-        ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleObserver())
+        ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleObserver(this))
     }
 }

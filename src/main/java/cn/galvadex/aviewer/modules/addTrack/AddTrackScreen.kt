@@ -111,14 +111,16 @@ fun AddTrackScreen(
 
     var canShowHistory by remember { mutableStateOf(false) }
     var showConfirmLeave by remember { mutableStateOf(false) }
-    var showImportFollow by remember { mutableStateOf(false) }
+    val importFollowState = remember { mutableStateOf(false) }
+    var showImportFollow by importFollowState
     // A plain list kept across recompositions by remember, not a state object, so adding or
     // clearing points does not cause a recomposition. It holds points that arrived while the app
     // was in the background, in arrival order, until the app-state listener replays them.
     val pendingLocations = remember { mutableListOf<CurrentLocate>() }
     // Follows the map's own light or dark switch and sets the colours of the buttons, panels and
     // dialogs, independent of the app theme.
-    var isMapLight by remember { mutableStateOf(true) } // 地图白色背景
+    val mapLightState = remember { mutableStateOf(true) }
+    var isMapLight by mapLightState // 地图白色背景
 
     // 权限管理 - 使用Activity来获取PermissionManager
     val activity = context as Activity
@@ -659,7 +661,14 @@ fun AddTrackScreen(
                             )
                         },
                         text = {
-                            Text("天空环境不好或环境电磁干扰强")
+                            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                                Text("天空环境不好或环境电磁干扰强")
+                                // The pending track is still open (recording): continue it, or
+                                // close it and start a new one.
+                                UnClosedTrackText(mapLightState)()
+                                ContinuePrevTrackButton(model, context)()
+                                StartNewTrackButton(model)()
+                            }
                         },
                         shape = MaterialTheme.shapes.small,
                         containerColor = backgroundColorByThemeOrLight(
@@ -725,8 +734,8 @@ fun AddTrackScreen(
                 }
                 if (showImportFollow) {
                     // Full-screen dialog that does not use the platform width or decor insets. It
-                    // only shows how many follow points the model holds and closes on its button
-                    // or on dismiss.
+                    // shows how many follow points the model holds and the file picker for a new
+                    // follow track, and closes on its button, on a pick or on dismiss.
                     Dialog(
                         onDismissRequest = { showImportFollow = false },
                         properties = DialogProperties(
@@ -754,6 +763,8 @@ fun AddTrackScreen(
                                 Button(onClick = { showImportFollow = false }) {
                                     Text("关闭")
                                 }
+                                // Picks a GPX/KML file whose points become the follow track.
+                                ImportFollowTrackPanel(model, importFollowState)()
                             }
                         }
                     }

@@ -873,12 +873,13 @@ class AddTrackViewModel @Inject constructor(
     }
 
     /**
-     * The svg is created before the repository closes the track.
+     * The repository closes the track first: closing marks every recording row, so it must reach
+     * the database before a new track started right after is inserted. Then the svg is made.
      */
     fun closeTrack() {
         viewModelScope.launch {
-            SvgTrackCreator().createTrackSvg(_trackEntity.value.uuid.toString())
             trackRepository.closeTrack()
+            SvgTrackCreator().createTrackSvg(_trackEntity.value.uuid.toString())
         }
     }
 

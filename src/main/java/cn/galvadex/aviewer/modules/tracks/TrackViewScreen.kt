@@ -328,16 +328,16 @@ fun TrackViewScreen(
                         // ======= 弹出轨迹列表 ========
                         "viewMedias" -> showMediaPanel = true
                         "follow" -> {
-                            // When giveUp is set, a motion type is picked and the new route
-                            // carries this trackId. Otherwise the route uses the current motion
-                            // type and name, with an empty trackId segment.
+                            // When giveUp is set, a motion type is picked first. Otherwise the
+                            // recording goes on with the current motion type and name. Either
+                            // way the route carries this trackId as the track to follow.
                             if (GpxUtils.giveUp.value) {
                                 showAddTrackConfigPanel = true
                             }
                             else {
                                 val motion = GpxUtils.currentMotionType.value
                                 val motionName = GpxUtils.currentMotionName.value
-                                navGo("addTrackScreen/${motion}/${motionName}/", navController)
+                                navGo("addTrackScreen/${motion}/${motionName}/$trackId", navController)
                             }
                         }
                         // ======= 弹出编辑行程日志对话框 ========

@@ -19,6 +19,8 @@ import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -31,7 +33,7 @@ object GpxUtils {
     private var _pointCount = 0
     private var _lastTime = 0L
     private var _recordAtOnce = false
-    private var coroutineScope: CoroutineScope? = null
+    private var coroutineScope: CoroutineScope? = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var _startRecord: Boolean = false
     private var _startLocate: CurrentLocate? = null
     private var _farToStart: Boolean = false
@@ -67,6 +69,8 @@ object GpxUtils {
         lastLabelTimeStam = 0L
         _lastTime = 0L
         _recordAtOnce = false
+        _startLocate = null
+        _farToStart = false
         _driftWindow.clear()
         _consecutiveDriftCount = 0
         _currentMaxReasonableSpeed = DEFAULT_MAX_SPEED
@@ -332,7 +336,7 @@ object GpxUtils {
             return currentLocate
         }
         // With ignoreNearbyPoints on, points are dropped until one lies more than 1000 m from the
-        // first point checked. After that the flag stays set.
+        // first point checked. After that the flag stays set until init() starts the next recording.
         if (!_recordAtOnce) {
             // 如果没有强制直接记录的话， 需要考虑 忽略接近起点的点。
             if (_settings.ignoreNearbyPoints && !_farToStart) {
@@ -620,7 +624,7 @@ object GpxUtils {
         val file = File(FilePathConfig.gpsFilePath, _trackId.value.toString() + ".itp")
         // currentLocations is cleared after each save, so each point is appended to the file once.
         file.appendText("$itpStr\n")
-        // No SVG is generated while coroutineScope is null.
+        // The thumbnail is redrawn from the whole file after each save, off the caller's thread.
         coroutineScope?.launch {
             // 生成svg文件
             val trackSvg = SvgTrackCreator()

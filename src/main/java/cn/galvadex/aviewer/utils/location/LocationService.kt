@@ -137,6 +137,11 @@ class LocationService() : Service() {
                 stopSelf()
                 return START_NOT_STICKY
             }
+            // MainActivity sends this after a process restart: the GPX state saved before the
+            // process died (the track id) is read back, so new points go to the same track.
+            if (intent?.action == ACTION_RESTORE_STATE) {
+                GpxUtils.restoreState(applicationContext)
+            }
             // 启动位置监听
             locationHelper.listening { location ->
                 if (!isPaused()) {
@@ -370,6 +375,9 @@ class LocationService() : Service() {
          * 该常量用于在意图中标识一个动作，指示服务应该永久关闭或停止运行。
          */
         const val ACTION_STOP_PERMANENTLY = "ACTION_STOP_PERMANENTLY" // 定义停止操作的常量
+
+        /** The action MainActivity sends after a process restart to restore the GPX state. */
+        const val ACTION_RESTORE_STATE = "ACTION_RESTORE_STATE"
 
 
         private const val RESTART_DELAY_MS = 5000L // 5秒后重启服务

@@ -53,8 +53,10 @@ class SegmentWindow(
      * 用此点更新窗口数据
      */
     fun add(newLocate: CurrentLocate) {
+        // A window's first point (e.g. the one kept from the last window) has no previous point
+        // inside it, so its distance to the point before does not count here.
+        if (locations.isNotEmpty()) totalDistance += newLocate.distanceToPrevious
         locations.add(newLocate)
-        totalDistance += newLocate.distanceToPrevious
     }
 
     /**
@@ -79,11 +81,13 @@ class SegmentWindow(
         val endAltitude = locations.last().location.altitude
         var distance = 0.0
         locations.forEachIndexed { index, locateData ->
+            // The distance from the first point to this one, so the last point's line value is
+            // the end altitude.
+            if (index > 0) distance += locateData.distanceToPrevious
             val virtualAltitude =
                 startAltitude + (endAltitude - startAltitude) * if (totalDistance > 0) (distance / totalDistance) else 0.0
             locations[index].location.altitude =
                 (1 - smoothFactor) * locateData.location.altitude + smoothFactor * virtualAltitude
-            distance += locations[index].distanceToPrevious
         }
     }
 
