@@ -41,6 +41,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
@@ -90,6 +91,9 @@ fun MapWebView(
     content: (@Composable () -> Unit)? = null
 ) {
     val context = LocalContext.current
+    // The WebView's chrome client is built once; it calls the caller's latest handler, so the
+    // handler sees the caller's current data rather than that of the composition that built it.
+    val currentOnConsoleMessage by rememberUpdatedState(onConsoleMessage)
     var webView by remember { mutableStateOf<WebView?>(null) }
     var showErrorDialog by remember { mutableStateOf(false) }
     var showMenu by remember { mutableStateOf(false) }
@@ -283,7 +287,7 @@ fun MapWebView(
                         webChromeClient = object : WebChromeClient() {
                             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
                                 consoleMessage?.let {
-                                    onConsoleMessage.invoke(
+                                    currentOnConsoleMessage.invoke(
                                         ConsoleMessageData(it.message(), it.lineNumber(), it.sourceId())
                                     )
                                 }

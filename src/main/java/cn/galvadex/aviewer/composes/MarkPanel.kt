@@ -184,7 +184,9 @@ fun MarkPanel(
                 )
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(4),
-                    modifier = Modifier.fillMaxWidth(),
+                    // The pins scroll in the room the fixed-height panel leaves, so the text
+                    // boxes and the OK button below always show.
+                    modifier = Modifier.fillMaxWidth().weight(1f),
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalArrangement = Arrangement.spacedBy(12.dp)
                 ) {

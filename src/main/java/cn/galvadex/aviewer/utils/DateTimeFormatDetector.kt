@@ -10,6 +10,7 @@ import java.time.Duration
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
@@ -42,6 +43,8 @@ object DateTimeFormatDetector {
         "yyyy-MM-dd'T'HH:mm:ss" to Regex("""^\d{4}-\d{2}-\d{2}T\d{2}:\d{2}:\d{2}$"""),
         "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" to Regex("""^\d{4}-\d{2}-\d{2}T\d{2}:\d{2}:\d{2}\.\d{3}Z$"""),
         "yyyy-MM-dd'T'HH:mm:ss.SSSXXX" to Regex("""^\d{4}-\d{2}-\d{2}T\d{2}:\d{2}:\d{2}\.\d{3}[+-]\d{2}:\d{2}$"""),
+        // MediaMetadataRetriever's METADATA_KEY_DATE, e.g. 20231114T142000.000Z
+        "yyyyMMdd'T'HHmmss.SSS'Z'" to Regex("""^\d{8}T\d{6}\.\d{3}Z$"""),
         "yyyyMMddHHmmss" to Regex("""^\d{14}$"""),
         "yyyyMMdd" to Regex("""^\d{8}$"""),
         "HHmmss" to Regex("""^\d{6}$"""),
@@ -128,7 +131,8 @@ object DateTimeFormatDetector {
         } catch (e: Exception) {
             //使用智能检测
             parseWithDetection(dateTimeStr)?.let { (format, localDateTime) ->
-                localDateTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+                // A time ending in Z is UTC; the others are the device's local time.
+                localDateTime.atZone(if (format.endsWith("'Z'")) ZoneOffset.UTC else ZoneId.systemDefault()).toInstant().toEpochMilli()
             }
         }
     }

@@ -96,7 +96,8 @@ fun TrackInfoPanel(
             list = smoothedAltitude.value,
             statistics = smoothedStatistics.value,
             climbSegments = climbSegments.value,
-            onEditClick = { showNameConfigDialog.value = true }
+            onEditClick = { showNameConfigDialog.value = true },
+            onLockClick = { model.toggleLockState() }
         )
     }
     if (showNameConfigDialog.value) {
@@ -158,7 +159,8 @@ fun TrackInfoContent(
     climbSegments: List<ClimbSegment> = emptyList(),
     isDark: Boolean,
     showStatisticsOnMap: (statisticsMode: Int) -> Unit,
-    onEditClick: () -> Unit
+    onEditClick: () -> Unit,
+    onLockClick: () -> Unit = {}
 ) {
     Log.d(SysConfig.TAG, "climbSegments:${climbSegments.size}")
     // The stops fade the tint in over the first 1–3% of the width and out over the last 97–99%. An
@@ -239,12 +241,12 @@ fun TrackInfoContent(
                 )
             }
             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
-                IconButton(onClick = { }, modifier = Modifier
+                IconButton(onClick = onLockClick, modifier = Modifier
                     .align(Alignment.TopEnd)
                     .padding(end = 16.dp)) {
                     Icon(
                         painter = painterResource(if (trackEntity.locked) R.drawable.lock10 else R.drawable.unlock10),
-                        contentDescription = null
+                        contentDescription = stringResource(if (trackEntity.locked) R.string.unlock else R.string.lock)
                     )
                 }
             }

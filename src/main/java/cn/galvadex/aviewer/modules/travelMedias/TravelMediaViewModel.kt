@@ -103,6 +103,9 @@ class TravelMediaViewModel @Inject constructor(
                     uri.path?.let { path ->
                         File(path).delete()
                     }
+                } else if (uri.scheme == ContentResolver.SCHEME_CONTENT) {
+                    // The local copy is kept behind the app's FileProvider, whose delete removes the file
+                    contentResolver.delete(uri, null, null)
                 }
             }
             travelMediaRepository.deleteEntity(toDelete)
@@ -153,7 +156,9 @@ class TravelMediaViewModel @Inject constructor(
 
             for (uri in uris) {
                 try {
-                    val info = FileInfoManager.getFileInfo(context, uri)
+                    // Read from the file itself: the picker caches its own entry for this uri,
+                    // timed by the file's modification date rather than EXIF or the video's metadata.
+                    val info = FileInfoManager.getFileInfo(context, uri, forceRefresh = true)
                     // This follows the app setting collected in init, and it reads false until the
                     // first setting arrives.
                     val localPath = if (isSaveMediaToLocal.value) {
