@@ -247,7 +247,7 @@ fun PosterPanel(
                         fileType = FileType.Images,
                         isSingleSelect = true,
                         onSelected = { uris ->
-                            posterViewModel.updateBackground(imageUri = uris.first())
+                            posterViewModel.updateBackground(imageUri = uris.firstOrNull())
                             showSetBackgroundImage = false
                         },
                         onDismiss = { showSetBackgroundImage = false }

@@ -182,6 +182,7 @@ fun PosterTextContent(
                             posterState.activeTextElement.id,
                             layoutDirection = if (checked) LayoutDirection.Vertical_KEY_VALUE else LayoutDirection.Horizontal_KEY_VALUE
                         )
+                        model.savePoster()
                 })
         }
 

@@ -43,6 +43,7 @@ import cn.galvadex.aviewer.utils.getDistance
 import cn.galvadex.aviewer.utils.roundToOneDecimal
 import cn.galvadex.aviewer.utils.SvgTrackCreator
 import cn.galvadex.aviewer.utils.file.FileOperationsUtils
+import cn.galvadex.aviewer.utils.file.MediaStoreQueryUtils
 import cn.galvadex.aviewer.utils.image.ImageUtils
 import cn.galvadex.aviewer.utils.layout.LayoutCalculationParams
 import cn.galvadex.aviewer.utils.layout.LayoutCalculationUtils
@@ -513,8 +514,11 @@ class PosterViewModel @Inject constructor(
                 trackElements = updatedTrackElements
             )
             // Copies from the latest state, so other fields changed meanwhile survive. The track
-            // map is the snapshot taken at the start. No save happens here.
+            // map is the snapshot taken at the start.
             _posterState.value = newState
+
+            // 自动保存海报（调用方的保存可能早于轨迹加入）
+            savePoster()
         }
     }
 
@@ -986,6 +990,7 @@ class PosterViewModel @Inject constructor(
                     // a 4000 x 3000 image gives a ratio of 0.75 and a height of 150dp.
                     photoElement.copy(
                         photoFilePath = photoFilePath,
+                        mediaStoreId = MediaStoreQueryUtils.getMediaStoreId(uri), // 导出按 MediaStore ID 取图
                         height = (photoElement.width.value * displayMetrics.density * aspectRatio / displayMetrics.density).dp
                     )
                 } else {

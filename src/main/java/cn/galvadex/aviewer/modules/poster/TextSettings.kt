@@ -80,6 +80,7 @@ fun TextSettings(
                                         posterState.activeTextElement.id,
                                         fontWeight = fontWeight
                                     )
+                                    posterViewModel.savePoster()
                                 },
                                 (posterState.activeTextElement.fontWeight == FontWeight.Bold),
                                 buttonStyle
@@ -101,6 +102,7 @@ fun TextSettings(
                                         posterState.activeTextElement.id,
                                         fontStyle = fontStyle
                                     )
+                                    posterViewModel.savePoster()
                                 },
                                 (posterState.activeTextElement.fontStyle == FontStyle.Italic),
                                 buttonStyle
@@ -120,6 +122,7 @@ fun TextSettings(
                                         posterState.activeTextElement.id,
                                         textColor = it
                                     )
+                                    posterViewModel.savePoster()
                                 },
                                 opacity = posterState.activeTextElement.alpha,
                                 onOpacityChange = {
@@ -127,6 +130,7 @@ fun TextSettings(
                                         posterState.activeTextElement.id,
                                         textAlpha = it
                                     )
+                                    posterViewModel.savePoster()
                                 },
                                 sectionTitle = "文字颜色"
                             ), modifier = Modifier.padding(bottom = 16.dp))
@@ -148,6 +152,7 @@ fun TextSettings(
                                 strokeThickness = it,
 
                             )
+                            posterViewModel.savePoster()
                         }
                     }
                     item("stroke_color_picker"){
@@ -161,6 +166,7 @@ fun TextSettings(
                                         posterState.activeTextElement.id,
                                         strokeColor = it
                                     )
+                                    posterViewModel.savePoster()
                                 },
                                 opacity = posterState.activeTextElement.strokeAlpha,
                                 onOpacityChange = {
@@ -168,6 +174,7 @@ fun TextSettings(
                                         posterState.activeTextElement.id,
                                         strokeAlpha = it
                                     )
+                                    posterViewModel.savePoster()
                                 },
                                 sectionTitle = "文字颜色"
                             ), modifier = Modifier.padding(bottom = 16.dp))
@@ -190,6 +197,7 @@ fun TextSettings(
                                 posterState.activeTextElement.id,
                                 textBgPadding = it
                             )
+                            posterViewModel.savePoster()
                         }
                         // Background colour and alpha are stored apart from the text colour and
                         // alpha. Changing one leaves the other as it is.
@@ -201,6 +209,7 @@ fun TextSettings(
                                         posterState.activeTextElement.id,
                                         textBgColor = it
                                     )
+                                    posterViewModel.savePoster()
                                 },
                                 opacity = posterState.activeTextElement.textBgAlpha,
                                 onOpacityChange = {
@@ -208,6 +217,7 @@ fun TextSettings(
                                         posterState.activeTextElement.id,
                                         textBgAlpha = it
                                     )
+                                    posterViewModel.savePoster()
                                 },
                                 sectionTitle = "文字背景色"
                             ), modifier = Modifier.padding(bottom = 16.dp))
