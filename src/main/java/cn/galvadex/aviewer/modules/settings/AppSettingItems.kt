@@ -26,9 +26,11 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.navigation.NavController
 import cn.galvadex.aviewer.R
 import cn.galvadex.aviewer.composes.IconButtonNormal
+import cn.galvadex.aviewer.config.AISettingRoute
 import cn.galvadex.aviewer.composes.filePicker.SelectFilePanel
 import cn.galvadex.aviewer.ui.theme.title8
 import cn.galvadex.aviewer.utils.file.FileType
+import cn.galvadex.aviewer.utils.navGo
 import cn.galvadex.aviewer.utils.permission.PermissionManager
 
 @Composable
@@ -172,6 +174,13 @@ fun AppSettingItems(
             checked = appSettings.skipEmptyMonth,
             description = "在日历中查看记录时，自动跳过无记录的月份。",
             onSwitchChange = { viewModel.setSkipEmptyMonth(it) },
+            viewModel = viewModel
+        )
+
+        SettingItem(
+            title = "AI 助手",
+            description = "设置 DeepSeek API Key 和提示词，用于 AI 创作行程日志。",
+            onClick = { navGo(AISettingRoute.route, navController) },
             viewModel = viewModel
         )
 
