@@ -27,9 +27,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import cn.galvadex.aviewer.composes.ShowLoading
+import cn.galvadex.aviewer.config.SysConfig
 import cn.galvadex.aviewer.data.entities.TrackEntity
 import cn.galvadex.aviewer.data.entities.TravelLabelEntity
 import cn.galvadex.aviewer.modules.ai.DeepSeekRequest
@@ -66,7 +68,7 @@ fun TravelLogAIPanel(
     trackEntity: TrackEntity,
     travelLabelViewModel: TravelLabelViewModel = hiltViewModel(),
     appSettingViewModel: AppSettingViewModel = hiltViewModel(),
-    onConfirm: () -> Unit,
+    onConfirm: (String) -> Unit,
     onDismiss: () -> Unit
 ) {
     val isLoading by travelLabelViewModel.isLoading.collectAsState()
@@ -78,6 +80,7 @@ fun TravelLogAIPanel(
     val selectedTravelLabels = remember { mutableStateListOf<TravelLabelEntity>() }
     var selectedMoney by remember { mutableDoubleStateOf(0.0) }
     val selectedAIWords = remember { mutableStateListOf<String>() }
+    val motionName = stringResource(getMotionTypeName(trackEntity.motionType))
 
     // Reloads labels whenever the track changes, so the panel never shows labels from a previously
     // shown track.
@@ -121,6 +124,7 @@ fun TravelLogAIPanel(
             // 执行实际的 AI 日志生成
             aiLogContent = loadAI(
                 trackEntity = trackEntity,
+                motionName = motionName,
                 labels = selectedTravelLabels.toList(),
                 money = selectedMoney,
                 words = selectedAIWords.toList(),
@@ -180,7 +184,7 @@ fun TravelLogAIPanel(
                                 modifier = Modifier.align(Alignment.CenterVertically)
                             ) {
                                 IconButton(
-                                    onConfirm, modifier = Modifier.clip(CircleShape)
+                                    { onConfirm(aiLogContent) }, modifier = Modifier.clip(CircleShape)
                                 ) {
                                     ConfirmIcon()
                                 }
@@ -245,6 +249,7 @@ fun TravelLogAIPanel(
 
 private suspend fun loadAI(
     trackEntity: TrackEntity,
+    motionName: String,
     labels: List<TravelLabelEntity>,
     money: Double = 0.0,
     words: List<String>,
@@ -284,11 +289,10 @@ private suspend fun loadAI(
     return try {
         val myLabelsWords = labels.joinToString(",") { it.content }
         val myPrompts = words.joinToString(",")
-        // Formatted once and reused both in the prompt and for the date in the heading.
         val endTime = DateTimeFormatDetector.formatLocalDateTime(trackEntity.endTime)
         val content: String = """
             你是文字编辑，基于以下信息生成户外活动日志：
-                交通方式：${getMotionTypeName(trackEntity.motionType)}
+                交通方式：$motionName
                 出发时间：${DateTimeFormatDetector.formatLocalDateTime(trackEntity.startTime)}
                 结束时间：$endTime
                 里程：${trackEntity.distance}m
@@ -315,7 +319,7 @@ private suspend fun loadAI(
             false
         )
 
-        val response: HttpResponse = client.post("https://api.deepseek.com/chat/completions") {
+        val response: HttpResponse = client.post(SysConfig.aiChatUrl) {
             setBody(request)
         }
 
@@ -337,13 +341,9 @@ private suspend fun loadAI(
 
         val aiContent = deepSeekResponse.choices[0].message.content
         // The heading date uses the yyyy.MM.dd pattern.
-        val time = endTime?.format(DateTimeFormatter.ofPattern("yyyy.MM.dd"))
-        """
-                    🌟 ${time} 🌟
-                    
-                    $aiContent
-                    
-                    """.trimIndent()
+        val time = trackEntity.endTime?.format(DateTimeFormatter.ofPattern("yyyy.MM.dd"))
+        // Built without trimIndent, which would keep the indent once the answer has lines of its own
+        "🌟 ${time} 🌟\n\n$aiContent\n"
     } catch (e: ClientRequestException) {
         "客户端请求错误：${e.message}。请检查 API Key 和请求参数。"
     } catch (e: ServerResponseException) {

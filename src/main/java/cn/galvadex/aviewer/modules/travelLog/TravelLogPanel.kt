@@ -208,7 +208,12 @@ fun TravelLogPanel(
                 }
 
                 if (showAICreater) {
-                    TravelLogAIPanel(trackEntity, onConfirm = { showAICreater = false }, onDismiss = {
+                    TravelLogAIPanel(trackEntity, onConfirm = {
+                        // The AI text goes into the editor, to be saved with OK.
+                        log = it
+                        editTravelLog = true
+                        showAICreater = false
+                    }, onDismiss = {
                         showAICreater = false
                     })
                 }
