@@ -3,11 +3,14 @@ package cn.galvadex.aviewer
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import cn.galvadex.aviewer.config.SysConfig
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import stubs.ai.DeepSeekStub
+import stubs.appserver.AppServer
 import java.io.File
 
 /**
@@ -19,6 +22,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
+    private val appServer = AppServer().also { SysConfig.appServerUrl = it.url } // app server stand-in, stubs/appserver
+    private val aiService = DeepSeekStub().start().also { SysConfig.aiChatUrl = it.url } // AI service stand-in, stubs/ai
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     @Test fun start() {

@@ -33,16 +33,13 @@ fun InstallPromptDialog(
     // Used as the corner radius of both buttons (8dp), not as padding.
     val paddingValue = 8.dp
 
-    // When forceUpdate is set, back presses and taps outside the dialog do nothing, so the dialog
-    // can only be left through onConfirm. Otherwise they call onCancel, just like the cancel
-    // button.
+    // Back presses and taps outside the dialog call onCancel, just like the cancel button. A forced
+    // update has no cancel button, so this is how it is given up (the caller then closes the app).
     AlertDialog(
         shape = RoundedCornerShape(cornerRadius),
         containerColor = MaterialTheme.colorScheme.surface,
         textContentColor = MaterialTheme.colorScheme.onSurface,
-        onDismissRequest = {
-            if (!versionInfo.forceUpdate) onCancel()
-        },
+        onDismissRequest = onCancel,
         confirmButton = {
             Button(
                 onClick = onConfirm,

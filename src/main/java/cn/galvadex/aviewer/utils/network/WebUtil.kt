@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
+import cn.galvadex.aviewer.config.SysConfig
 import cn.galvadex.aviewer.data.AppVersionInfo
 import dagger.hilt.android.qualifiers.ApplicationContext
 import io.ktor.client.HttpClient
@@ -34,7 +35,7 @@ import javax.inject.Singleton
 @Singleton
 class WebUtil @Inject constructor(@ApplicationContext private val context: Context) {
 
-    private val baseApiUrl: String = "https://www.app-service.example/api/app"
+    private val baseApiUrl: String = SysConfig.appServerUrl
 
     /**
      * The client is built on first use, not when this singleton is injected.
