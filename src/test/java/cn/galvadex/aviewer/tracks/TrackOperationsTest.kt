@@ -59,7 +59,10 @@ class TrackOperationsTest {
         return tracks()
     }
 
-    private fun longPress(name: String) = rule.onNodeWithText(name).performTouchInput { longClick() }
+    private fun longPress(name: String) {
+        rule.waitForText(name)   // the list reloads after each change
+        rule.onNodeWithText(name).performTouchInput { longClick() }
+    }
     /** The More menu's buttons; the menu stays open after an action, and its button toggles it. */
     private fun more(action: String) {
         val button = hasText(action) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
