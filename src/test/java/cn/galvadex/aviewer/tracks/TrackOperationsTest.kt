@@ -86,6 +86,7 @@ class TrackOperationsTest {
             rule.waitFor { tracks().size == 3 }
             val merged = tracks().first { it.uuid != may.uuid && it.uuid != june.uuid }
             rule.waitFor { gps("${merged.uuid}.svg").exists() }
+            rule.mainClock.advanceTimeBy(3_500)   // the list scrolls to the merged track, then drops its highlight
             assertEquals("合辑 ${may.trackName}", merged.trackName)
             assertEquals("${may.uuid}.itp,${june.uuid}.itp", merged.fileName)
             assertEquals(may.distance!! + june.distance!!, merged.distance!!, 1e-6)
@@ -95,12 +96,15 @@ class TrackOperationsTest {
             rule.waitForText(merged.trackName)
 
             longPress(merged.trackName)
+            rule.waitForText("已选择：1")
             more("重命名")
+            rule.waitForText("行程标识")
             rule.onNodeWithText("行程标识").performTextInput("环湖")
             rule.onNodeWithContentDescription("Confirm").performClick()
             rule.waitForText("环湖")
 
             longPress("环湖")
+            rule.waitForText("已选择：1")
             more("置顶")
             rule.waitFor { tracks().first { it.uuid == merged.uuid }.toped }
             rule.onAllNodesWithContentDescription("取消")[0].performClick()   // leave select mode
@@ -109,6 +113,7 @@ class TrackOperationsTest {
             rule.waitFor { rule.screenTexts().let { it.indexOf("置顶") in 0 until it.indexOf("环湖") && it.indexOf("环湖") < it.indexOf("2024 年") } }
 
             longPress("环湖")
+            rule.waitForText("已选择：1")
             more("置顶")
             rule.waitFor { !tracks().first { it.uuid == merged.uuid }.toped }
         }
@@ -126,6 +131,7 @@ class TrackOperationsTest {
             rule.waitFor { tracks().size == 3 }
             val merged = tracks().first { it.uuid != may.uuid && it.uuid != june.uuid }
             rule.waitFor { gps("${merged.uuid}.svg").exists() }
+            rule.mainClock.advanceTimeBy(3_500)   // the list scrolls to the merged track, then drops its highlight
             // a label, a photo and a poster made on the May track
             runBlocking {
                 db.travelLabelDao().insert(TravelLabelEntity(trackId = may.uuid, lat = 30.25, lng = 120.15, content = "湖边"))
