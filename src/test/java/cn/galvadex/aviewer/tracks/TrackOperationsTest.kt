@@ -142,6 +142,7 @@ class TrackOperationsTest {
             val posters = File(FilePathConfig.posterFilePath, "${merged.uuid}").apply { mkdirs() }
             File(posters, "p.png").writeText("png")
             rule.onAllNodesWithContentDescription("取消")[0].performClick()   // leave select mode
+            rule.onNode(hasScrollToIndexAction()).performScrollToIndex(0)   // June is above the merged track
 
             longPress(june.trackName)
             rule.onNodeWithContentDescription("锁定").performClick()
