@@ -17,13 +17,16 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import cn.galvadex.aviewer.MainActivity
 import cn.galvadex.aviewer.MyApplication
 import cn.galvadex.aviewer.config.FilePathConfig
 import cn.galvadex.aviewer.data.database.AppDatabase
 import cn.galvadex.aviewer.data.entities.TrackEntity
 import cn.galvadex.aviewer.data.entities.TravelLabelEntity
 import cn.galvadex.aviewer.data.entities.TravelMediaEntity
+import cn.galvadex.aviewer.modules.tracks.TrackListViewModel
 import cn.galvadex.aviewer.screenTexts
 import cn.galvadex.aviewer.startApp
 import cn.galvadex.aviewer.waitFor
@@ -70,6 +73,16 @@ class TrackOperationsTest {
         rule.onNode(button).performClick()
     }
 
+    /**
+     * After a merge the list scrolls to the new track and highlights it for 3 s. Presses wait for
+     * that to end: a scroll under a long press cancels it.
+     */
+    private fun ActivityScenario<MainActivity>.waitOutHighlight(merged: TrackEntity) {
+        val list = navViewModel<TrackListViewModel>()!!
+        rule.waitFor { list.highlightedTrackId.value == merged.uuid }
+        rule.waitFor { rule.mainClock.advanceTimeBy(100); list.highlightedTrackId.value == null }
+    }
+
     @Test fun selectedTracksAreMergedRenamedPinnedAndUnpinned() {
         rule.startApp().use {
             val (may, june) = importTwo()
@@ -86,7 +99,7 @@ class TrackOperationsTest {
             rule.waitFor { tracks().size == 3 }
             val merged = tracks().first { it.uuid != may.uuid && it.uuid != june.uuid }
             rule.waitFor { gps("${merged.uuid}.svg").exists() }
-            rule.mainClock.advanceTimeBy(3_500)   // the list scrolls to the merged track, then drops its highlight
+            it.waitOutHighlight(merged)
             assertEquals("合辑 ${may.trackName}", merged.trackName)
             assertEquals("${may.uuid}.itp,${june.uuid}.itp", merged.fileName)
             assertEquals(may.distance!! + june.distance!!, merged.distance!!, 1e-6)
@@ -131,7 +144,7 @@ class TrackOperationsTest {
             rule.waitFor { tracks().size == 3 }
             val merged = tracks().first { it.uuid != may.uuid && it.uuid != june.uuid }
             rule.waitFor { gps("${merged.uuid}.svg").exists() }
-            rule.mainClock.advanceTimeBy(3_500)   // the list scrolls to the merged track, then drops its highlight
+            it.waitOutHighlight(merged)
             // a label, a photo and a poster made on the May track
             runBlocking {
                 db.travelLabelDao().insert(TravelLabelEntity(trackId = may.uuid, lat = 30.25, lng = 120.15, content = "湖边"))

@@ -75,18 +75,21 @@ fun seedTracks(vararg tracks: TrackEntity) {
 /** The three tab buttons beside the search box: 0 thumbnails, 1 list, 2 calendar. */
 fun ComposeTestRule.tab(index: Int) = onAllNodes(hasClickAction() and hasAnySibling(hasSetTextAction()))[index].performClick()
 
-/** The track shown by the track view (route mapScreen/<trackId>), read from its view model. */
-fun ActivityScenario<MainActivity>.openedTrack(): UUID? {
-    var id: UUID? = null
+/** The view model of type [T] that a screen of the nav graph holds. */
+inline fun <reified T> ActivityScenario<MainActivity>.navViewModel(): T? {
+    var found: T? = null
     onActivity { activity ->
         val store = activity.viewModelStore
         val nav = store.keys().map { store[it] }.single { it!!.javaClass.simpleName == "NavControllerViewModel" }!!
         @Suppress("UNCHECKED_CAST")
         val entries = nav.javaClass.getDeclaredField("viewModelStores").apply { isAccessible = true }.get(nav) as Map<String, ViewModelStore>
-        id = entries.values.flatMap { s -> s.keys().map { s[it] } }.filterIsInstance<TrackViewModel>().singleOrNull()?.trackEntity?.value?.uuid
+        found = entries.values.flatMap { s -> s.keys().map { s[it] } }.filterIsInstance<T>().singleOrNull()
     }
-    return id
+    return found
 }
+
+/** The track shown by the track view (route mapScreen/<trackId>), read from its view model. */
+fun ActivityScenario<MainActivity>.openedTrack(): UUID? = navViewModel<TrackViewModel>()?.trackEntity?.value?.uuid
 
 /** Import button -> Download folder -> tap each file -> Done -> motion type -> confirm. */
 fun ComposeTestRule.importFiles(names: List<String>, motion: String = "骑行") {
