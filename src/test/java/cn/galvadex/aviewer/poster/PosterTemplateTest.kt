@@ -67,12 +67,13 @@ class PosterTemplateTest {
             assertEquals(listOf(true, true), listOf(File(dir, photo).length() > 0, File(dir, config["backgroundImageUri"].asString).length() > 0))
             assertEquals(0.75f, config["posterScaleRatio"].asFloat)
             assertEquals(listOf(200, 266), thumb()!!.let { listOf(it.width, it.height) })
-            // listed beside the bundled one; a long press shows its delete button
+            // listed beside the bundled one, by id; a long press shows a delete button on each
             rule.tap("模板")
             rule.waitFor { tiles.fetchSemanticsNodes().size == 2 }
-            tiles[listOf(t.uuid.toString(), "default").sorted().indexOf(t.uuid.toString())].performTouchInput { longClick() }
+            val index = listOf(t.uuid.toString(), "default").sorted().indexOf(t.uuid.toString())
+            tiles[index].performTouchInput { longClick() }
             rule.waitFor { true }
-            rule.onAllNodesWithContentDescription("删除模板", useUnmergedTree = true)[0].performClick()
+            rule.onAllNodesWithContentDescription("删除模板", useUnmergedTree = true)[index].performClick()
             rule.waitFor { tiles.fetchSemanticsNodes().size == 1 }
             assertFalse(dir.exists())
         }

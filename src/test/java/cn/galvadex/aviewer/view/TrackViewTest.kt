@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -77,7 +78,7 @@ class TrackViewTest {
             rule.waitForText("河谷")
 
             rule.onNodeWithContentDescription("锁定").performClick()
-            rule.waitFor { row(track).locked }
+            rule.waitFor { row(track).locked && rule.onAllNodesWithContentDescription("解锁").fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithContentDescription("解锁").performClick()
             rule.waitFor { !row(track).locked }
         }

@@ -147,6 +147,9 @@ class PosterViewModel @Inject constructor(
      */
     private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
 
+    // Saves run one at a time, in the order they were asked for, so the last save asked for writes last
+    private val saveDispatcher = Dispatchers.IO.limitedParallelism(1)
+
     // 支持SVG解码的图片加载器
     private val imageLoader = ImageLoader.Builder(context)
         .components { add(SvgDecoder.Factory()) }
@@ -2587,11 +2590,11 @@ class PosterViewModel @Inject constructor(
      * 保存海报
      */
     fun savePoster() {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(saveDispatcher) {
             try {
-                // Serialises a snapshot taken at the start. Concurrent saves each write the whole
-                // file, so the last write decides the content. Preview size, selection and the
-                // shared styles are not stored.
+                // Serialises a snapshot taken at the start. Saves each write the whole file, one
+                // after another, so the last save asked for decides the content. Preview size,
+                // selection and the shared styles are not stored.
                 val currentState = _posterState.value
 
                 // 创建可序列化的配置数据
