@@ -98,8 +98,7 @@ class TrackOperationsTest {
             more("合并")
             rule.waitFor { tracks().size == 3 }
             val merged = tracks().first { it.uuid != may.uuid && it.uuid != june.uuid }
-            rule.waitFor { gps("${merged.uuid}.svg").exists() }
-            it.waitOutHighlight(merged)
+            it.waitOutHighlight(merged)   // set once the merged thumbnail is written
             assertEquals("合辑 ${may.trackName}", merged.trackName)
             assertEquals("${may.uuid}.itp,${june.uuid}.itp", merged.fileName)
             assertEquals(may.distance!! + june.distance!!, merged.distance!!, 1e-6)
@@ -143,8 +142,7 @@ class TrackOperationsTest {
             more("合并")
             rule.waitFor { tracks().size == 3 }
             val merged = tracks().first { it.uuid != may.uuid && it.uuid != june.uuid }
-            rule.waitFor { gps("${merged.uuid}.svg").exists() }
-            it.waitOutHighlight(merged)
+            it.waitOutHighlight(merged)   // set once the merged thumbnail is written
             // a label, a photo and a poster made on the May track
             runBlocking {
                 db.travelLabelDao().insert(TravelLabelEntity(trackId = may.uuid, lat = 30.25, lng = 120.15, content = "湖边"))
