@@ -18,6 +18,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -43,6 +44,7 @@ fun SelectFilePanel(
     // selection or path changes.
     val selectedUris by selectFileViewModel.selectedUris.collectAsState()
     val pathStack by selectFileViewModel.pathStack.collectAsState()
+    DisposableEffect(selectFileViewModel) { ClearSelectionOnDispose(selectFileViewModel) }
     Surface(modifier = Modifier.fillMaxSize()) {
         // The caller's modifier goes to this Column, while the Surface always fills the screen.
         Column(

@@ -165,6 +165,7 @@ class SelectFileViewModel @Inject constructor(
      * existence is checked only when one is opened.
      */
     private fun loadRootDirectories() {
+        _pathStack.value = emptyList()
         val files = rootDirectories.map { path ->
             val fileName = File(path).name
             FileListItem.DirectoryItem(fileName, path)
