@@ -46,7 +46,7 @@ class TrackParserTest {
         val lines = itp(gpx.uuid)
         assertEquals(21, lines.size)
         val first = lines[0].split(",")
-        assertEquals(listOf("120.15", "30.25", start.toEpochSecond(ZoneOffset.UTC).toString(), "10.0"), first.take(4))
+        assertEquals(listOf("120.15", "30.25", (start.toEpochSecond(ZoneOffset.UTC) * 1000).toString(), "10.0"), first.take(4))
 
         val kml = KmlParser.parse(File(dir, "a.kml").apply { writeText(TrackFiles.kml(start)) }, 8, "徒步")
         assertEquals(gpx.copy(uuid = kml.uuid, fileName = "${kml.uuid}.itp"), kml)

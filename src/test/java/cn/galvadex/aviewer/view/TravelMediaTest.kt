@@ -8,6 +8,7 @@ import android.widget.VideoView
 import android.os.Environment
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
@@ -19,10 +20,13 @@ import cn.galvadex.aviewer.MyApplication
 import cn.galvadex.aviewer.data.entities.TravelMediaEntity
 import cn.galvadex.aviewer.modules.settings.AppSettingsManager
 import cn.galvadex.aviewer.startApp
+import cn.galvadex.aviewer.tracks.TrackFiles
+import cn.galvadex.aviewer.tracks.importFiles
 import cn.galvadex.aviewer.waitFor
 import cn.galvadex.aviewer.waitForText
 import java.io.File
 import java.time.Instant
+import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -115,6 +119,30 @@ class TravelMediaTest {
             rule.waitFor { rows(track.uuid).map { it.id } == listOf(photoTime) }
             rule.waitFor { !copy.exists() }
             assertEquals(videoTime, webView.commands("deleteLabel").single().asJsonObject["id"].asLong)
+        }
+    }
+
+    /** On a track imported from GPX, a photo is placed at the point nearest its time, as on a recorded one. */
+    @Test fun aPhotoOnAnImportedTrackLandsAtItsNearestPoint() {
+        val start = LocalDateTime.of(2024, 5, 1, 8, 0)   // UTC, a point a minute
+        File(TrackFiles.downloads(), "lake.gpx").writeText(TrackFiles.gpx(start))
+        rule.startApp().use { scenario ->
+            rule.importFiles(listOf("lake.gpx"))
+            rule.waitFor { runBlocking { db.trackDao().getAll() }.isNotEmpty() }
+            rule.waitFor { rule.onAllNodesWithText("正在导入轨迹").fetchSemanticsNodes().isEmpty() }
+            val track = runBlocking { db.trackDao().getAll() }.single()
+            // 20 s after point 15
+            val taken = start.plusMinutes(15).plusSeconds(20).atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.systemDefault())
+            Gallery.install().addPhoto("IMG_2.jpg", DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ss").format(taken))
+            rule.openTrack(scenario, track.trackName)
+            rule.mapMenu("照片和视频")
+            rule.waitFor { "[添加媒体]" in rule.texts() }
+            rule.onNodeWithContentDescription("添加媒体").performClick()
+            rule.waitFor { "[缩略图]" in rule.texts() }
+            rule.onNodeWithContentDescription("缩略图", useUnmergedTree = true).performClick()
+            rule.tapPickerDone()
+            rule.waitFor { rows(track.uuid).isNotEmpty() }
+            assertEquals(TrackFiles.points[15].first, rows(track.uuid).single().lat, 1e-9)
         }
     }
 

@@ -383,7 +383,7 @@ object GpxParser: TrackFileParser {
         val currentLocate = CurrentLocate()
         currentLocate.location.longitude = longitude
         currentLocate.location.latitude = latitude
-        if (time != null) currentLocate.location.time = time
+        if (time != null) currentLocate.location.time = time * 1000
         if (altitude != null) currentLocate.location.altitude = altitude
         if (speed != null) currentLocate.location.speed = speed.toFloat()
         if (bearing != null) currentLocate.location.bearing = bearing.toFloat()

@@ -154,7 +154,7 @@ object KmlParser : TrackFileParser {
         val currentLocate = CurrentLocate()
         currentLocate.location.longitude = longitude
         currentLocate.location.latitude = latitude
-        if (time != null) currentLocate.location.time = time
+        if (time != null) currentLocate.location.time = time * 1000
         if (altitude != null) currentLocate.location.altitude = altitude
 
         return currentLocate
