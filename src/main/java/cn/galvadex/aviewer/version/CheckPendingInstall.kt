@@ -51,7 +51,7 @@ fun CheckPendingInstall(
             onDismissRequest = { model.cancelPendingInstall() },
             title = {
                 Text(
-                    "需要安装权限", color = MaterialTheme.colorScheme.surface
+                    "需要安装权限", color = MaterialTheme.colorScheme.onSurface
                 )
             },
             text = {

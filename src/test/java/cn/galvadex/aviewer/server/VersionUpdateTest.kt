@@ -9,11 +9,14 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
@@ -93,6 +96,11 @@ class VersionUpdateTest {
             rule.onNodeWithText("马上安装").performClick()
             // no install permission yet: its settings page is asked for, the user allows it there
             rule.waitForText("需要安装权限")
+            // the title is drawn in the text's colour, not the dialog's own
+            fun colour(text: String) = mutableListOf<TextLayoutResult>().also { found ->
+                rule.onNodeWithText(text, substring = true).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(found) }
+            }.single().layoutInput.style.color
+            assertEquals(colour("为了安装新版本应用"), colour("需要安装权限"))
             val settingsPage = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${app.packageName}"))
             shadowOf(app.packageManager).addResolveInfoForIntent(settingsPage, ResolveInfo().apply {
                 activityInfo = ActivityInfo().apply { packageName = "com.android.settings"; name = "UnknownSources" }
