@@ -126,7 +126,7 @@ class TrackOperationsTest {
 
             longPress("环湖")
             rule.waitForText("已选择：1")
-            more("置顶")
+            more("取消置顶")   // the label follows the selection: all of it is pinned
             rule.waitFor { !tracks().first { it.uuid == merged.uuid }.toped }
         }
     }

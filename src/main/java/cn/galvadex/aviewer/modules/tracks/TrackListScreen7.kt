@@ -281,7 +281,7 @@ internal fun TrackListScreenContent(
                 IconButtonNormal(
                     R.drawable.top16,
                     iconSize = 13.dp,
-                    text = stringResource(R.string.holdTop),
+                    text = stringResource(remember(selectedIds, allTracks) { viewModel.getHoldTopStateText() }),
                     onClick = {                     // 置顶按钮点击事件
                         if (selectedIds.isNotEmpty()) {
                             // Same order as merge: act on the current selection first, then clear
