@@ -1,5 +1,7 @@
 package cn.galvadex.aviewer.view
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
@@ -35,8 +39,10 @@ class TrackViewTest {
     /**
      * A track of two segments, opened from the list: the map page gets the labels, each segment and
      * showTrack once it reports loaded; the toolbar's data icon opens the info panel with the
-     * smoothed statistics; a stat shows itself on the map; the name is edited; the lock locks.
+     * smoothed statistics and draws in the start's window; a stat shows itself on the map; the name
+     * is edited; the lock locks.
      */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theTrackViewShowsATrackFromTheList() {
         grantLocation()
         rule.startApp().use { scenario ->
@@ -58,6 +64,11 @@ class TrackViewTest {
             assertEquals("340.0", texts[texts.indexOf("最高海拔") - 1])
             val climb = texts[texts.indexOf("累计爬升") - 1].toInt()
             assertTrue("$climb", climb in 200..240)
+            // the sheet, its distance/altitude chart included, draws in the 320x470 window
+            val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+            val picture = Bitmap.createBitmap(sheet.width, sheet.height, Bitmap.Config.ARGB_8888)
+            sheet.draw(Canvas(picture))
+            assertTrue(IntArray(picture.width * picture.height).also { picture.getPixels(it, 0, picture.width, 0, 0, picture.width, picture.height) }.toSet().size > 2)
 
             webView.console("js loaded.")
             webView.console("map loaded.")
