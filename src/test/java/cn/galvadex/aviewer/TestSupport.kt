@@ -53,10 +53,11 @@ fun resetAppState() {
  * Starts the app as a user does on a first start: agrees, and lands on the track list. It returns
  * once the track list's first-open work is done and the flag is on disk (the file is read rather
  * than the DataStore, whose reads would race the app's write): clearing the flag rebuilds the
- * navigation, which would drop a screen opened before.
+ * navigation, which would drop a screen opened before. A test that seeds the app's data first
+ * resets it itself and passes [reset] false.
  */
-fun ComposeTestRule.startApp(): ActivityScenario<MainActivity> {
-    resetAppState()
+fun ComposeTestRule.startApp(reset: Boolean = true): ActivityScenario<MainActivity> {
+    if (reset) resetAppState()
     val scenario = ActivityScenario.launch(MainActivity::class.java)
     waitForText("我已阅读并同意")
     onNodeWithText("我已阅读并同意").performClick()

@@ -18,7 +18,6 @@ import cn.galvadex.aviewer.data.repository.userDataStore
 import cn.galvadex.aviewer.resetAppState
 import cn.galvadex.aviewer.startApp
 import cn.galvadex.aviewer.waitFor
-import cn.galvadex.aviewer.waitForText
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -86,11 +85,6 @@ class PosterExportTest {
         // test code only: the user the app finds on the device is a paid one (level 2)
         resetAppState()
         runBlocking { app.userDataStore.edit { it[stringPreferencesKey("current_user")] = Json.encodeToString(UserEntity(userId = "paid", level = 2)) } }
-        ActivityScenario.launch(MainActivity::class.java).use { screen ->
-            rule.waitForText("我已阅读并同意")
-            rule.onNodeWithText("我已阅读并同意").performClick()
-            rule.waitForText("搜索")
-            assertNull(export(screen).watermark())
-        }
+        rule.startApp(reset = false).use { screen -> assertNull(export(screen).watermark()) }
     }
 }
