@@ -70,8 +70,7 @@ class TrackImportTest {
             // a second import starts from the root with nothing ticked: only the new file comes in
             File(dir, "hike.gpx").writeText(TrackFiles.gpx(LocalDateTime.of(2024, 8, 1, 8, 0)))
             rule.importFiles(listOf("hike.gpx"))
-            rule.waitFor { runBlocking { db.trackDao().getAll() }.any { it.startTime.monthValue == 8 } }
-            rule.waitFor { rule.onAllNodesWithText("正在导入轨迹").fetchSemanticsNodes().isEmpty() }
+            rule.waitForImport { runBlocking { db.trackDao().getAll() }.any { it.startTime.monthValue == 8 } }
             assertEquals(4, runBlocking { db.trackDao().getAll() }.size)
         }
     }

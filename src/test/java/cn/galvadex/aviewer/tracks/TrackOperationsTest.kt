@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -57,8 +56,7 @@ class TrackOperationsTest {
         File(dir, "may.gpx").writeText(TrackFiles.gpx(LocalDateTime.of(2024, 5, 2, 8, 0)))
         File(dir, "june.gpx").writeText(TrackFiles.gpx(LocalDateTime.of(2024, 6, 1, 8, 0)))
         rule.importFiles(listOf("may.gpx", "june.gpx"))
-        rule.waitFor { tracks().size == 2 }
-        rule.waitFor { rule.onAllNodesWithText("正在导入轨迹").fetchSemanticsNodes().isEmpty() }
+        rule.waitForImport { tracks().size == 2 }
         return tracks()
     }
 

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,6 +20,7 @@ import cn.galvadex.aviewer.data.database.AppDatabase
 import cn.galvadex.aviewer.data.entities.TrackEntity
 import cn.galvadex.aviewer.modules.tracks.TrackViewModel
 import cn.galvadex.aviewer.resetAppState
+import cn.galvadex.aviewer.waitFor
 import cn.galvadex.aviewer.waitForText
 import java.io.File
 import java.time.LocalDateTime
@@ -103,4 +105,10 @@ fun ComposeTestRule.importFiles(names: List<String>, motion: String = "骑行") 
     waitForText(motion)
     onNodeWithText(motion).performClick()
     onNodeWithContentDescription("Confirm").performClick()
+}
+
+/** Waits until [done] holds and then until the import overlay has gone, the batch being over. */
+fun ComposeTestRule.waitForImport(done: () -> Boolean) {
+    waitFor(done = done)
+    waitFor { onAllNodesWithText("正在导入轨迹").fetchSemanticsNodes().isEmpty() }
 }

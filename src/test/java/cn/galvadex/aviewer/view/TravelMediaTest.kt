@@ -8,7 +8,6 @@ import android.widget.VideoView
 import android.os.Environment
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
@@ -22,6 +21,7 @@ import cn.galvadex.aviewer.modules.settings.AppSettingsManager
 import cn.galvadex.aviewer.startApp
 import cn.galvadex.aviewer.tracks.TrackFiles
 import cn.galvadex.aviewer.tracks.importFiles
+import cn.galvadex.aviewer.tracks.waitForImport
 import cn.galvadex.aviewer.waitFor
 import cn.galvadex.aviewer.waitForText
 import java.io.File
@@ -128,8 +128,7 @@ class TravelMediaTest {
         File(TrackFiles.downloads(), "lake.gpx").writeText(TrackFiles.gpx(start))
         rule.startApp().use { scenario ->
             rule.importFiles(listOf("lake.gpx"))
-            rule.waitFor { runBlocking { db.trackDao().getAll() }.isNotEmpty() }
-            rule.waitFor { rule.onAllNodesWithText("正在导入轨迹").fetchSemanticsNodes().isEmpty() }
+            rule.waitForImport { runBlocking { db.trackDao().getAll() }.isNotEmpty() }
             val track = runBlocking { db.trackDao().getAll() }.single()
             // 20 s after point 15
             val taken = start.plusMinutes(15).plusSeconds(20).atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.systemDefault())
