@@ -57,10 +57,11 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before anything else so that a failure during creation, on any thread without its
-        // own handler, is logged and the whole task is closed.
-        Thread.setDefaultUncaughtExceptionHandler { _, e ->
+        // own handler, is logged and then passed on to the previous default handler.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e ->
             Log.e(SysConfig.TAG, "未捕获异常: ${e.message}", e)
-            finishAffinity() // 终止应用
+            previousHandler?.uncaughtException(t, e) // 终止应用
         }
 
         // installSplashScreen has to run before super.onCreate.
@@ -195,7 +196,7 @@ class MainActivity : Hilt_MainActivity() {
         if (navState == null) {
             intent?.run {
                 if (getBooleanExtra("RESTARTED", false)) {
-                    handleProcessRestart()
+                    if (savedInstanceState != null) handleProcessRestart()
                     if (LocationService.Companion.isRecording()) {
                         // While recording and with nothing restored, this seeds a navigation state
                         // whose route is addTrackScreen.
@@ -255,10 +256,10 @@ class MainActivity : Hilt_MainActivity() {
         val encoded =
             prefs.getString(KEY_NAV_STATE, null) ?: return null
 
+        val parcel = Parcel.obtain()
         return try {
             val bytes =
                 android.util.Base64.decode(encoded, android.util.Base64.DEFAULT)
-            val parcel = Parcel.obtain()
             parcel.unmarshall(bytes, 0, bytes.size)
             parcel.setDataPosition(0) // 必须重置 Parcel 位置
             // unmarshall leaves the data position at the end, so without the reset above
@@ -268,6 +269,8 @@ class MainActivity : Hilt_MainActivity() {
         } catch (e: Exception) {
             Log.e(SysConfig.TAG, "MainActivity 恢复导航状态失败", e)
             null
+        } finally {
+            parcel.recycle()
         }
     }
 }
