@@ -52,7 +52,7 @@ fun ExpenseTypeCell(
             .height(35.dp)
             .clip(RoundedCornerShape(8.dp))
             .background(backgroundColor)
-            .clickable(onClick = onClick),
+            .clickable(enabled = enabled, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
         // 0 is never a valid resource id, so it means text mode; text is ignored whenever an icon
