@@ -126,8 +126,8 @@ fun MapWebView(
         url.startsWith("https://appassets.androidplatform.net")
     }
 
-    // Built once, not keyed on url. It is non-null only when the first url is on the asset domain.
-    val loader = remember {
+    // Rebuilt when url changes. It is non-null only when the current url is on the asset domain.
+    val loader = remember(url) {
         if (isHttpAsset) {
             WebViewAssetLoader.Builder()
                 .setDomain("appassets.androidplatform.net")
@@ -137,6 +137,8 @@ fun MapWebView(
             null
         }
     }
+
+    val currentLoader by rememberUpdatedState(loader)
 
     // Re-runs on every settings emission. The current fields are copied before the isLoaded check,
     // so they track settings even before loading finishes. A key missing for the chosen source
@@ -253,12 +255,13 @@ fun MapWebView(
                                 request: WebResourceRequest?
                             ): WebResourceResponse? {
                                 // 本地资源交给资源加载器处理
-                                if (isHttpAsset && loader != null && request != null) {
+                                val assetLoader = currentLoader
+                                if (assetLoader != null && request != null) {
                                     // Requests under the /vue/ path of the asset domain are served
                                     // from the app's assets. For a path with no handler the loader
                                     // returns null, and WebView then loads the request normally.
                                     // This callback runs off the main thread.
-                                    return loader.shouldInterceptRequest(request.url)
+                                    return assetLoader.shouldInterceptRequest(request.url)
                                 }
                                 return super.shouldInterceptRequest(view, request)
                             }
