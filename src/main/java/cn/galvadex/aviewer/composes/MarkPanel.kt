@@ -55,9 +55,10 @@ fun MarkPanel(
     var currentLabel by remember { mutableStateOf<TravelLabelEntity?>(null) }
     // -1 means no pin is selected; otherwise it is an index into pngs and pngTexts.
     var selectedPinIndex by remember { mutableIntStateOf(-1) }
+    var expenseText by remember { mutableStateOf("") }
 
     // Re-runs whenever travelLabel changes. An edited label keeps its stored pin, while a new one
-    // takes the current track and location with pinType 0 but no selected pin.
+    // takes the current track and location with no pinType and no selected pin.
     LaunchedEffect(travelLabel) {
         currentLabel = if (travelLabel != null) {
             selectedPinIndex = travelLabel.pinType ?: -1
@@ -70,10 +71,11 @@ fun MarkPanel(
                 lat = addTrackViewModel.currentLocate.value.location.latitude,
                 lng = addTrackViewModel.currentLocate.value.location.longitude,
                 content = "",
-                pinType = 0,
+                pinType = null,
                 expense = 0.0
             )
         }
+        expenseText = currentLabel?.expense?.takeIf { it > 0.0 }?.toString() ?: ""
     }
 
     // Saves only when there is content, a non-zero expense or a selected pin. Otherwise the panel
@@ -199,11 +201,11 @@ fun MarkPanel(
                             onClick = {
 
                                 if (selectedPinIndex == index) {
-                                    // Deselecting resets pinType to 0 but keeps whatever content
+                                    // Deselecting clears pinType but keeps whatever content
                                     // the pin had filled in.
                                     selectedPinIndex = -1
                                     currentLabel =
-                                        currentLabel?.copy(pinType = 0)
+                                        currentLabel?.copy(pinType = null)
                                 } else {
                                     // Picking a pin overwrites any typed content with that pin's
                                     // text.
@@ -232,12 +234,13 @@ fun MarkPanel(
                 // A zero expense shows as an empty field rather than "0.0".
                 TextBox(
                     label = "金额",
-                    value = currentLabel?.expense?.takeIf { it > 0.0 }?.toString() ?: "",
+                    value = expenseText,
                     textColor = foregroundColorByThemeOrLight(false, useInverse = mapLight),
                     onValueChange = {
                         val filtered = it.replace(Regex("[^0-9.]"), "")
                         val dotCount = filtered.count { i -> i == '.' }
                         if (dotCount <= 1) {
+                            expenseText = filtered
                             // Minus signs and letters are stripped first, so the value is never
                             // negative, and input with a second dot is ignored. For example,
                             // "12.5" gives 12.5 and a lone "." gives 0.0.

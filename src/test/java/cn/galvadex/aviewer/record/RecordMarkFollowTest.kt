@@ -66,7 +66,8 @@ class RecordMarkFollowTest {
             val cell = with(rule.density) { 35.dp.toPx() }
             val pins = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { abs(it.boundsInRoot.height - cell) < 1f }
             rule.onNode(androidx.compose.ui.test.SemanticsMatcher("pin") { it.id == pins[4].id }).performClick()
-            rule.onAllNodes(hasSetTextAction() and hasText("金额"))[0].performTextInput("35.5")
+            // typed a key at a time
+            "35.5".forEach { rule.onAllNodes(hasSetTextAction() and hasText("金额"))[0].performTextInput("$it") }
             rule.onNodeWithContentDescription("Confirm").performClick()
             rule.waitFor { runBlocking { AppDatabase.getDatabase(app).travelLabelDao().getEntities(id) }.isNotEmpty() }
             val label = runBlocking { AppDatabase.getDatabase(app).travelLabelDao().getEntities(id) }.single()
