@@ -25,9 +25,8 @@ fun TransparentStatusBar(
     // The cast is cached, and a context that is not an Activity gives null, so the effect does
     // nothing.
     val activity = remember { context as? Activity }
-    // Keyed only on activity: a later change to lightStatusBars is not applied until the activity
-    // changes.
-    DisposableEffect(activity) {
+    // Keyed on activity and lightStatusBars, so a later change to either is applied again.
+    DisposableEffect(activity, lightStatusBars) {
         activity?.window?.let { window ->
             // 修改状态栏样式
             val insetsController = WindowCompat.getInsetsController(window, window.decorView)
