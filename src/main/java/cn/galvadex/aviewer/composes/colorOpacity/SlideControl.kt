@@ -86,7 +86,7 @@ fun SlideControl(
             ),
             interactionSource = source,
             thumb = {
-                SliderDefaults.Thumb(interactionSource = remember { MutableInteractionSource() })
+                SliderDefaults.Thumb(interactionSource = source)
             },
             track = { sliderState ->
                 SliderDefaults.Track(sliderState = sliderState)
