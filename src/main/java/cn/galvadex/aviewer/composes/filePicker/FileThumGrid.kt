@@ -137,7 +137,7 @@ fun FileThumbnailGrid(
                 if (permissionsState.allPermissionsGranted) {
                     // 权限已被授予，重新加载文件
                     shouldShowPermissionRequest = false
-                    selectFileViewModel.loadFilesByType(fileType)
+                    selectFileViewModel.loadFilesByType(fileType, allowedExtensions)
                 }
             }
         }
@@ -181,7 +181,7 @@ fun FileThumbnailGrid(
                                 // 权限已被授予，更新UI状态
                                 shouldShowPermissionRequest = false
                                 // 重新加载文件
-                                selectFileViewModel.loadFilesByType(fileType)
+                                selectFileViewModel.loadFilesByType(fileType, allowedExtensions)
                                 break
                             }
                             // The counter bounds the loop even if permission is never granted.
@@ -230,7 +230,7 @@ fun FileThumbnailGrid(
                             )
                             Spacer(modifier = Modifier.height(16.dp))
                             // Retry only reloads the files; it does not re-check permissions.
-                            Button(onClick = { selectFileViewModel.loadFilesByType(fileType) }) {
+                            Button(onClick = { selectFileViewModel.loadFilesByType(fileType, allowedExtensions) }) {
                                 Text("重试")
                             }
                         }
