@@ -65,7 +65,7 @@ class SelectFileViewModel @Inject constructor(
 
     // 当前路径，用于显示在头部
     val currentPath: StateFlow<String> = pathStack
-        .map { if (it.isEmpty()) "/storage/emulated/0" else it.joinToString("/") }
+        .map { if (it.isEmpty()) "/storage/emulated/0" else it.last() }
         .stateIn(viewModelScope, SharingStarted.Eagerly, "/storage/emulated/0")
 
     // 获取缓存的视频缩略图
@@ -153,7 +153,7 @@ class SelectFileViewModel @Inject constructor(
             "Pictures" -> Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
             "Movies" -> Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
             "Music" -> Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
-            "Sounds" -> Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
+            "Sounds" -> File(Environment.getExternalStorageDirectory(), "Sounds")
             "Download" -> Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             "Documents" -> Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
             else -> null
