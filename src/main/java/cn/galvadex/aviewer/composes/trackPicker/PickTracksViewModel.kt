@@ -7,6 +7,7 @@ import cn.galvadex.aviewer.data.entities.TrackEntity
 import cn.galvadex.aviewer.data.repository.UserRepository
 import cn.galvadex.aviewer.modules.base.BaseViewModel
 import cn.galvadex.aviewer.modules.tracks.TrackRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.UUID
 import javax.inject.Inject
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PickTracksViewModel @Inject constructor(
     private val trackRepository: TrackRepository,
     userRepository: UserRepository,
