@@ -51,6 +51,12 @@ internal class TransformGestureHandler(
 
                 // 手势类型变化时触发事件
                 if (activeGestureType != activeGesture.value) {
+                    when (activeGesture.value) {
+                        ActiveGesture.DRAG -> onTransformEvent(TransformEvent.Drag(DragEvent.DragEnd))
+                        ActiveGesture.ZOOM -> onTransformEvent(TransformEvent.Zoom(ZoomEvent.ZoomEnd))
+                        ActiveGesture.ROTATE -> onTransformEvent(TransformEvent.Rotation(RotationEvent.RotateEnd))
+                        ActiveGesture.NONE -> Unit
+                    }
                     // Start events fire only when the type changes, including switches in the
                     // middle of a gesture, such as ZOOM to DRAG.
                     when (activeGestureType) {
