@@ -347,8 +347,10 @@ private fun calculateBoundaryOffset(
     // Offsets are measured from the container centre, so each side gets half the free space minus
     // the padding. For a container 1000 wide, rotated content 400 wide and padding 16, x is held
     // in [-284, 284].
-    val maxAllowedX = (containerSize.value.width - rotatedWidth) / 2 - config.boundaryPadding
-    val maxAllowedY = (containerSize.value.height - rotatedHeight) / 2 - config.boundaryPadding
+    val maxAllowedX =
+        ((containerSize.value.width - rotatedWidth) / 2 - config.boundaryPadding).coerceAtLeast(0f)
+    val maxAllowedY =
+        ((containerSize.value.height - rotatedHeight) / 2 - config.boundaryPadding).coerceAtLeast(0f)
     val minBoundX = -maxAllowedX
     val maxBoundX = maxAllowedX
     val minBoundY = -maxAllowedY
@@ -513,21 +515,24 @@ private fun resetTransform(
         }
         // The three animations run concurrently. transformState, which drives drawing, is written
         // once after all of them finish.
-        offsetJob.await()
-        scaleJob.await()
-        rotationJob.await()
-        transformState.value = transformState.value.copy(
-            offset = offsetAnimatable.value,
-            scale = scaleAnimatable.value,
-            rotation = rotationAnimatable.value
-        )
-        updateRotatedContentSize(contentSize, transformState)
-        // isDoubleTapped and isResetting stay set for 100 ms after the end. During that
-        // window the initial-value effect still returns early.
-        delay(100)
-        transformState.value =
-            transformState.value.copy(isDoubleTapped = false)
-        isResetting.value = false
+        try {
+            offsetJob.await()
+            scaleJob.await()
+            rotationJob.await()
+            transformState.value = transformState.value.copy(
+                offset = offsetAnimatable.value,
+                scale = scaleAnimatable.value,
+                rotation = rotationAnimatable.value
+            )
+            updateRotatedContentSize(contentSize, transformState)
+            // isDoubleTapped and isResetting stay set for 100 ms after the end. During that
+            // window the initial-value effect still returns early.
+            delay(100)
+        } finally {
+            transformState.value =
+                transformState.value.copy(isDoubleTapped = false)
+            isResetting.value = false
+        }
     }
 }
 
