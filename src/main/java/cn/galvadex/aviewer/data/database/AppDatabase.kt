@@ -148,7 +148,7 @@ abstract class AppDatabase : RoomDatabase() {
             // 如果实例为null，则创建它
             return INSTANCE ?: synchronized(this) {
                 // The application context keeps the long-lived instance from holding an Activity.
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "app_database"
