@@ -94,7 +94,7 @@ class UserRepository @Inject constructor(
     suspend fun syncFromServer(userId: String? = null): Result<UserEntity> {
         // Fails before isSyncing is set when neither the argument nor the current user supplies an
         // id.
-        if (userId == null && _currentUser.value.userId == null) {
+        if (userId == null && _currentUser.value.userId.isNullOrEmpty()) {
             return Result.failure(IllegalStateException("No user to sync"))
         }
 
