@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -79,7 +80,7 @@ fun AppStation(
     if (restoredState != null) {
         // Keyed on the bundle, so a given saved state is restored once, not on every
         // recomposition.
-        LaunchedEffect(restoredState) {
+        remember(restoredState) {
             navController.restoreState(restoredState)
         }
     }
