@@ -151,8 +151,13 @@ fun AddTrackScreen(
     val activityRecognitionLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestPermission()
     ) {
-        // Same as the background launcher: the result is not read, only the busy flag is cleared.
+        // The result is not read; the busy flag is cleared, then background location is asked
+        // for if it is still missing, so the two prompts never overlap.
         isProcessingPermission = false
+        if (!permissionManager.hasBackgroundLocationPermission()) {
+            isProcessingPermission = true
+            backgroundLocationLauncher.launch(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        }
     }
 
     // 启动时检查权限
@@ -784,10 +789,10 @@ private fun requestOtherPermissions(
     setProcessingState: (Boolean) -> Unit
 ) {
     // 1. 检查后台位置权限
-    if (!permissionManager.hasBackgroundLocationPermission()) {
-        // The two checks are independent: if both permissions are missing, both prompts launch
-        // back to back, each after setting the busy flag to true, and each launcher's result
-        // callback sets it back to false.
+    if (!permissionManager.hasBackgroundLocationPermission() && permissionManager.hasActivityRecognitionPermission()) {
+        // If both permissions are missing, only the activity recognition prompt launches here;
+        // its result callback then asks for background location. Each launch sets the busy flag
+        // to true, and each launcher's result callback sets it back to false.
         setProcessingState(true)
         backgroundLocationLauncher.launch(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
     }
