@@ -877,9 +877,10 @@ class AddTrackViewModel @Inject constructor(
      * the database before a new track started right after is inserted. Then the svg is made.
      */
     fun closeTrack() {
+        val uuid = _trackEntity.value.uuid.toString()
         viewModelScope.launch {
             trackRepository.closeTrack()
-            SvgTrackCreator().createTrackSvg(_trackEntity.value.uuid.toString())
+            SvgTrackCreator().createTrackSvg(uuid)
         }
     }
 
@@ -930,10 +931,10 @@ class AddTrackViewModel @Inject constructor(
         }
     }
 
-    private fun optimizedIgnoreNearbyEnd(trackId: String) {
+    private suspend fun optimizedIgnoreNearbyEnd(trackId: String) {
         if (!_ignoreNearbyPoints) { return }
 
-        viewModelScope.launch(Dispatchers.IO) {
+        withContext(Dispatchers.IO) {
             optimizeIgnoreNearbyEnd(trackId)
         }
     }
@@ -1094,8 +1095,8 @@ class AddTrackViewModel @Inject constructor(
             }
             _followOffsetLocked.value = false
             _lockedFollowOffset.value = 0f
+            setIsLoading(false)
         }
-        setIsLoading(false)
     }
 
     /**
