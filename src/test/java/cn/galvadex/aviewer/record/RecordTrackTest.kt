@@ -160,6 +160,8 @@ class RecordTrackTest {
         }
     }
 
+    /** On a 3x screen, so the stop slider's drag is measured in dp, not pixels. */
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @Test fun aTooShortRecordingIsDiscardedAndTheNextOneStartsAfresh() {
         shadowOf(app).grantPermissions(*LOCATION_PERMISSIONS)
         rule.startApp().use { scenario ->

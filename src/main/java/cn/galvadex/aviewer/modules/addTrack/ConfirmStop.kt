@@ -145,7 +145,7 @@ fun ConfirmStop(
                             .width(180.dp)
                             .clip(CircleShape)
                             .background(backgroundColorByThemeOrLight(false, false, isDark))
-                            .offset { IntOffset(animatedOffsetX.value.roundToInt(), 0) }
+                            .offset { IntOffset(animatedOffsetX.roundToPx(), 0) }
                             .pointerInput(Unit) {
                                 // Keyed on Unit, so one detector lives for the whole composition;
                                 // its handlers read and write offsetX state.
@@ -180,7 +180,7 @@ fun ConfirmStop(
                                         }
                                     },
                                     onDrag = { change, dragAmount ->
-                                        val newOffset = offsetX + dragAmount.x.dp
+                                        val newOffset = offsetX + dragAmount.x.toDp()
                                         offsetX = newOffset.coerceIn(0.dp, maxOffset)
                                         change.consume()
                                     }
