@@ -433,7 +433,7 @@ fun DistanceAltitudeChart(
         }
 
         // minimum value (rounded)
-        paint.drawText("%.0f".format(minY.toFloat()), graphLeft - 8.dp.toPx(), zeroY, textPaint)
+        paint.drawText("%.0f".format(minY.toFloat()), graphLeft - 8.dp.toPx(), graphBottom, textPaint)
     }
 }
 
