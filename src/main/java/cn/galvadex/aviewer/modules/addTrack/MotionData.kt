@@ -188,10 +188,14 @@ fun MotionData(
                 title = stringResource(R.string.maxDownSlope),
                 value = trackData.maxDownSlope.value?.takeIf {
                     // The value is negated before rounding, so -8.0 shows as 8.0 under the
-                    // down-slope label. There is no infinity check here, unlike the up-slope item.
+                    // down-slope label. An infinite slope shows "---", like the up-slope item.
                     it != 0.0
                 }?.let {
-                    (it * -1).roundToOneDecimal().toString()
+                    if (!it.isInfinite()) {
+                        (it * -1).roundToOneDecimal().toString()
+                    } else {
+                        "---"
+                    }
                 } ?: "---",
                 unit = stringResource(R.string.slope),
                 isDark = highlight, modifier = itemModifier,
