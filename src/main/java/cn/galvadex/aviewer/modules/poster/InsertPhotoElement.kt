@@ -25,10 +25,10 @@ suspend fun PosterViewModel.insertPhotoElement(photoFileUri: Uri) {
 
         // 初始宽度 60dp，高度按图片比例
         val initialSize = 60f
-        val elementWidth = (initialSize * context.resources.displayMetrics.density).dp
-        // Height keeps the image ratio: a 4000×3000 photo gives 60 × 3000 / 4000 = 45, times
-        // density.
-        val elementHeight = (initialSize * height.toFloat() / width  * context.resources.displayMetrics.density).dp
+        val elementWidth = initialSize.dp
+        // Height keeps the image ratio: a 4000×3000 photo gives 60 × 3000 / 4000 = 45
+        // dp.
+        val elementHeight = (initialSize * height.toFloat() / width).dp
 
 
         // 创建图片元素
