@@ -110,7 +110,7 @@ fun PosterPreview(
         ) {
             posterState.backgroundImageUri?.let { backgroundUri ->
                 // 附加版本号，使图片更新后重新加载
-                val imageUrl = remember(posterState.backgroundImageVersion) {
+                val imageUrl = remember(backgroundUri, posterState.backgroundImageVersion) {
                     val parsedUri = Uri.parse(backgroundUri)
                     // Use "&" when a query already exists so the version is added as another
                     // parameter. For example, version 3 turns "a?x=1" into "a?x=1&v=3" and turns
