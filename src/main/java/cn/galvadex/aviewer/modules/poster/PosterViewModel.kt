@@ -168,7 +168,7 @@ class PosterViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 // 删除保存的海报文件
-                val posterFile = File(trackId + ".png")
+                val posterFile = File(_postersDir, trackId + ".png")
                 if (posterFile.exists()) {
                     posterFile.delete()
                 }
@@ -2410,8 +2410,8 @@ class PosterViewModel @Inject constructor(
         state: PosterState,
         templateDir: File
     ) {
-        // Failures are printed and not rethrown, so the caller goes on to the thumbnail and
-        // success handling.
+        // Failures are printed and rethrown, so the caller reports the error instead of
+        // success.
         try {
             // 创建可序列化的配置数据 - 同样只保存基本的位置和样式信息
             val savedData = PosterSavedData(
@@ -2502,6 +2502,7 @@ class PosterViewModel @Inject constructor(
             configFile.writeText(jsonString)
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
