@@ -176,7 +176,7 @@ fun TextSettings(
                                     )
                                     posterViewModel.savePoster()
                                 },
-                                sectionTitle = "文字颜色"
+                                sectionTitle = "描边颜色"
                             ), modifier = Modifier.padding(bottom = 16.dp))
                     }
                 }
