@@ -48,8 +48,10 @@ fun TrackListContent(
     // 当 highlightedTrackId 变化时，滚动并自动清除高亮
     LaunchedEffect(highlightedTrackId) {
         val uuid = highlightedTrackId ?: return@LaunchedEffect
-        // 找到该 Track 在扁平列表中的真实索引（0-based）
-        val index = trackListItems.indexOfFirst { it is TrackListItem.Track && it.entity.uuid == uuid }
+        // 找到包含该 Track 的网格行在 LazyColumn 中的索引（0-based）
+        val index = buildGridItems(trackListItems, appSetting.showAd).indexOfFirst {
+            it is GridItem.TrackGrid && it.cells.any { cell -> cell is GridCell.Track && cell.entity.uuid == uuid }
+        }
         if (index != -1) {
             kotlinx.coroutines.delay(100)
             listState.scrollToItem(index)
