@@ -80,7 +80,7 @@ fun TrackNameConfig(
                 OkCancelButton(
                     onConfirm = {
                         // 没有行程标识时使用运动类型名称
-                        onConfirm(trackInput ?: motionNameText, motionTypeValue)
+                        onConfirm(trackInput?.takeUnless { it.isEmpty() } ?: motionNameText, motionTypeValue)
                         onDismiss()
                     },
                     onDismiss = onDismiss
