@@ -76,21 +76,25 @@ class TrackViewModel @Inject constructor(private val trackRepository: TrackRepos
     private fun parseGpxFiles(fileName: String) {
         // This returns at once. loadTrack clears the loading flag before parsing finishes.
         viewModelScope.launch (Dispatchers.IO){
-            val tempTrackPoints = mutableListOf<List<TrackPointEntity>>()
+            try {
+                val tempTrackPoints = mutableListOf<List<TrackPointEntity>>()
 
-            // fileName holds comma-separated file names. Each file becomes one segment and is
-            // published as soon as it is read.
-            fileName.split(",").forEach{
-                val trackPoint = withContext(Dispatchers.IO) {GpxUtils.readItpToTrackPoint(it)}
-                tempTrackPoints.add(trackPoint)
-                _trackPoints.update {
-                    it + listOf(trackPoint)
+                // fileName holds comma-separated file names. Each file becomes one segment and is
+                // published as soon as it is read.
+                fileName.split(",").forEach{
+                    val trackPoint = withContext(Dispatchers.IO) {GpxUtils.readItpToTrackPoint(it)}
+                    tempTrackPoints.add(trackPoint)
+                    _trackPoints.update {
+                        it + listOf(trackPoint)
+                    }
                 }
+                // Raw history is computed before smoothing because the smoothing fallback and the
+                // first climb pass depend on it.
+                calculateAltitudeHistory(tempTrackPoints)
+                calculateSmoothedAltitudeData(tempTrackPoints)
+            } catch (e: Exception) {
+                _errorMessage.value = "加载轨迹失败: ${e.message}"
             }
-            // Raw history is computed before smoothing because the smoothing fallback and the
-            // first climb pass depend on it.
-            calculateAltitudeHistory(tempTrackPoints)
-            calculateSmoothedAltitudeData(tempTrackPoints)
 
         }
 
