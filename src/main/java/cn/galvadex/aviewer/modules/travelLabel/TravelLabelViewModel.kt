@@ -36,12 +36,12 @@ class TravelLabelViewModel @Inject constructor(
             setIsLoading(true)
             val track = trackRepository.getTrackById(UUID.fromString(trackId))!!
             // A track's file name lists its "<uuid>.itp" files, separated by commas
-            val fileNames = track.fileName.split(",")
+            val fileNames = track.fileName.split(",").filter { it.isNotBlank() }
             val items = mutableListOf<List<TravelLabelEntity>>()
             fileNames.forEach {
                 // Each entry loses only a trailing ".itp" before UUID parsing; surrounding spaces
-                // are kept, and an empty file name yields one blank entry that UUID.fromString
-                // rejects.
+                // are kept, and blank entries, such as the one from an empty file name, are
+                // skipped.
                 val p = travelLabelRepository.getEntities(UUID.fromString(it.removeSuffix(".itp")))
                 if (p.isNotEmpty()) {
                     items.add(p)
