@@ -82,9 +82,10 @@ fun TravelLogAIPanel(
     val selectedAIWords = remember { mutableStateListOf<String>() }
     val motionName = stringResource(getMotionTypeName(trackEntity.motionType))
 
-    // Reloads labels whenever the track changes, so the panel never shows labels from a previously
-    // shown track.
+    // Clears the selection and reloads labels whenever the track changes, so the panel never shows
+    // labels from a previously shown track.
     LaunchedEffect(trackEntity.uuid) {
+        selectedTravelLabels.clear()
         travelLabelViewModel.loadEntities(trackEntity.uuid.toString())
     }
 
