@@ -196,7 +196,10 @@ fun TravelLogPanel(
                                         }
                                         editTravelLog = false
                                     },
-                                    onDismiss = { editTravelLog = false },
+                                    onDismiss = {
+                                        log = travelLogEntity?.logContent ?: ""
+                                        editTravelLog = false
+                                    },
                                 )
                             }
                         } else {
