@@ -12,13 +12,14 @@ class TravelLogRepository @Inject constructor(
     private val travelLogDao: TravelLogDao
 ) {
     /**
-     * Errors are logged and swallowed, so callers cannot tell that the insert failed.
+     * Errors are logged and then rethrown, so callers can tell that the insert failed.
      */
     suspend fun insert(travelLog: TravelLogEntity) {
         try {
             travelLogDao.insert(travelLog)
         } catch (e: Exception) {
             Log.e("TravelLogRepository", "Failed to insert TravelLog: ${e.message}", e)
+            throw e
         }
     }
 
@@ -27,11 +28,12 @@ class TravelLogRepository @Inject constructor(
             travelLogDao.update(travelLog)
         } catch (e: Exception) {
             Log.e("TravelLogRepository", "Failed to update TravelLog: ${e.message}", e)
+            throw e
         }
     }
 
     /**
-     * Unlike insert and update, errors here propagate to the caller; a missing id yields null.
+     * As with insert and update, errors here propagate to the caller; a missing id yields null.
      * A row read back is a stored log, so it is not flagged auto-created (Room builds it through
      * the constructor that defaults the flag to true).
      */
