@@ -112,13 +112,13 @@ class TravelMediaTest {
             assertArrayEquals(photo.readBytes(), File(dir, "$photoTime.jpg").readBytes())
             assertEquals(listOf(photoTime, videoTime), webView.commands("showMedia").map { it.asJsonObject["media"].asJsonArray.single().asJsonObject["id"].asLong })
 
-            // the newest is shown first: the video
-            val copy = File(dir, "$videoTime.mp4")
+            // adding the video keeps the photo shown
+            val copy = File(dir, "$photoTime.jpg")
             assert(copy.exists())
             rule.onNodeWithContentDescription("删除当前媒体").performClick()
-            rule.waitFor { rows(track.uuid).map { it.id } == listOf(photoTime) }
+            rule.waitFor { rows(track.uuid).map { it.id } == listOf(videoTime) }
             rule.waitFor { !copy.exists() }
-            assertEquals(videoTime, webView.commands("deleteLabel").single().asJsonObject["id"].asLong)
+            assertEquals(photoTime, webView.commands("deleteLabel").single().asJsonObject["id"].asLong)
         }
     }
 

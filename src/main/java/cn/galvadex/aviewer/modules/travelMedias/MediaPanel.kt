@@ -98,7 +98,10 @@ fun MediaPanel(
     }
 
     // 统一管理初始化逻辑
+    // The initial pick is applied once per passed media; later list changes keep the shown item.
+    var initialized by remember(media) { mutableStateOf(false) }
     LaunchedEffect(media, travelMedia) {
+        if (initialized || travelMedia.isEmpty()) return@LaunchedEffect
         // This uses equals on the entity. A media that is no longer in the list falls through to
         // the first item rather than leaving a stale selection. With an empty list and no match,
         // the current state is left as it is.
@@ -112,6 +115,7 @@ fun MediaPanel(
             currentIndex = 0
             shouldAutoPlayVideo = isMediaCanPlay(travelMedia.first())
         }
+        initialized = true
     }
 
     // 处理travelMedia或currentMedia变化
