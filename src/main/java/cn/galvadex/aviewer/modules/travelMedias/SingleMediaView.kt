@@ -328,6 +328,7 @@ fun SingleMediaView(
                                 } else if (dragOffsetX > swipeThreshold) {
                                     showInfo = false
                                 }
+                                if (transitionProgress != 0f) isSwiping = true
                             } else if (dragOffsetY < -swipeThreshold && nextMedia != null) {
                                 currentPreviewMedia = nextMedia
                                 swipeDirection = 1
