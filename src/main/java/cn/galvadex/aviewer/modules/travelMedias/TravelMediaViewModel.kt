@@ -149,9 +149,9 @@ class TravelMediaViewModel @Inject constructor(
         }
 
         withContext(Dispatchers.IO) {
-            // This snapshot is taken once, so a timestamp is only checked against media loaded
-            // before this call, not against other uris in the same batch.
-            val existing = travelMedia.value.map { it.id }.toSet()
+            // This set starts from media loaded before this call, and each saved timestamp is
+            // added to it, so later uris in the same batch are checked too.
+            val existing = travelMedia.value.map { it.id }.toMutableSet()
             val toSave = mutableListOf<TravelMediaEntity>()
 
             for (uri in uris) {
@@ -188,6 +188,7 @@ class TravelMediaViewModel @Inject constructor(
                                 pinType = if (info.isVideo) 19 else 18
                             )
                         )
+                        existing.add(info.timestamp)
                     }
                 } catch (_: Exception) {
                 }
