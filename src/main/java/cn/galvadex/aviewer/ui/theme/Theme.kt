@@ -1,5 +1,6 @@
 package cn.galvadex.aviewer.ui.theme
 
+import android.os.Build
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
@@ -76,10 +77,10 @@ fun AViewerTheme(
     content: @Composable () -> Unit
 ) {
     val colorScheme = when {
-        // When dynamicColor is true, the wallpaper-based scheme is always chosen, and
-        // DarkColorScheme and LightColorScheme are used only when it is false. darkTheme then only
+        // When dynamicColor is true on Android 12+, the wallpaper-based scheme is chosen, and
+        // DarkColorScheme and LightColorScheme are used otherwise. darkTheme then only
         // selects the dark or light dynamic variant.
-        dynamicColor -> {
+        dynamicColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
             val context = LocalContext.current
             if (darkTheme) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
         }
