@@ -11,7 +11,10 @@ import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZoneOffset
+import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
+import java.time.format.DateTimeFormatterBuilder
+import java.time.temporal.ChronoField
 import java.util.Locale
 
 object DateTimeFormatDetector {
@@ -131,8 +134,13 @@ object DateTimeFormatDetector {
         } catch (e: Exception) {
             //使用智能检测
             parseWithDetection(dateTimeStr)?.let { (format, localDateTime) ->
-                // A time ending in Z is UTC; the others are the device's local time.
-                localDateTime.atZone(if (format.endsWith("'Z'")) ZoneOffset.UTC else ZoneId.systemDefault()).toInstant().toEpochMilli()
+                // A time ending in Z is UTC, an offset or zone name in the text is kept, and the
+                // others are the device's local time.
+                if (format.contains('X') || format.contains('z')) {
+                    ZonedDateTime.parse(dateTimeStr, DateTimeFormatter.ofPattern(format, Locale.ENGLISH)).toInstant().toEpochMilli()
+                } else {
+                    localDateTime.atZone(if (format.endsWith("'Z'")) ZoneOffset.UTC else ZoneId.systemDefault()).toInstant().toEpochMilli()
+                }
             }
         }
     }
@@ -320,7 +328,7 @@ object DateTimeFormatDetector {
      */
     private fun extractFeatures(dateTimeString: String): DateTimeFeatures {
         val yearMonthDayPattern = """\d{4}.*\d{2}.*\d{2}""".toRegex()
-        val hourMinuteSecondPattern = """\d{2}.*\d{2}.*\d{2}""".toRegex()
+        val hourMinuteSecondPattern = """\d{2}[:时]\d{2}[:分]\d{2}""".toRegex()
         val chinesePattern = """[\u4e00-\u9fff]""".toRegex()
 
         return DateTimeFeatures(
@@ -383,7 +391,10 @@ object DateTimeFormatDetector {
      */
     private fun parseWithFormat(dateTimeString: String, pattern: String): LocalDateTime? {
         return try {
-            val formatter = DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH)
+            val formatter = DateTimeFormatterBuilder()
+                .appendPattern(pattern)
+                .parseDefaulting(ChronoField.HOUR_OF_DAY, 0)
+                .toFormatter(Locale.ENGLISH)
             LocalDateTime.parse(dateTimeString, formatter)
         } catch (e: Exception) {
             null
