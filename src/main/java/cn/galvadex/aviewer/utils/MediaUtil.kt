@@ -132,9 +132,11 @@ class MediaUtil @Inject constructor(
         // 首先检查缓存
         getCachedThumbnail(uriString)?.let { return it }
 
-        // 如果正在加载中，等待后重试一次
+        // 如果正在加载中，等待加载结束后读取缓存
         if (isLoadingThumbnail(uriString)) {
-            delay(100)
+            while (isLoadingThumbnail(uriString)) {
+                delay(100)
+            }
             return getCachedThumbnail(uriString)
         }
 
