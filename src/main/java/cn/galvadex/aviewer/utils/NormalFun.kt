@@ -37,7 +37,7 @@ fun Double.roundToOneDecimal(): Double {
     // BigDecimal cannot be built from NaN, so NaN is returned unchanged. HALF_UP rounds ties away
     // from zero, so 2.25 becomes 2.3 and -2.25 becomes -2.3.
     if (isNaN()) return this
-    return BigDecimal(this).setScale(ROUND_TO, RoundingMode.HALF_UP).toDouble()
+    return BigDecimal.valueOf(this).setScale(ROUND_TO, RoundingMode.HALF_UP).toDouble()
 }
 
 /**
