@@ -55,22 +55,25 @@ class VersionUpdateManager @Inject constructor(
     fun installApk(downloadId: Long) {
         val pathSegmentQuery = DownloadManager.Query().setFilterById(downloadId)
         val cursor = downloadManager.query(pathSegmentQuery)
-        if (cursor.moveToFirst()) {
-            val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
-            if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                val uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
-                val apkUri = Uri.parse(uriString!!)
-                val path = apkUri.path ?: ""
-                val file = File(path)
-                val installApkUri = FileProviderUtil.getFileUri(context, file)
-                val installIntent = Intent(Intent.ACTION_VIEW)
-                installIntent.setDataAndType(installApkUri, "application/vnd.android.package-archive")
-                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                context.startActivity(installIntent)
+        try {
+            if (cursor.moveToFirst()) {
+                val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                    val uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
+                    val apkUri = Uri.parse(uriString!!)
+                    val path = apkUri.path ?: ""
+                    val file = File(path)
+                    val installApkUri = FileProviderUtil.getFileUri(context, file)
+                    val installIntent = Intent(Intent.ACTION_VIEW)
+                    installIntent.setDataAndType(installApkUri, "application/vnd.android.package-archive")
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    context.startActivity(installIntent)
+                }
             }
+        } finally {
+            cursor.close()
         }
-        cursor.close()
     }
 
 
