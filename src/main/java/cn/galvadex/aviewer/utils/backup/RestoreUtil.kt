@@ -3,6 +3,7 @@ package cn.galvadex.aviewer.utils.backup
 import android.content.Context
 import android.net.Uri
 import android.os.Environment
+import androidx.room.withTransaction
 import cn.galvadex.aviewer.data.database.AppDatabase
 import cn.galvadex.aviewer.data.entities.FileCountEntity
 import cn.galvadex.aviewer.data.entities.TrackEntity
@@ -45,14 +46,15 @@ class RestoreUtil(private val context: Context) {
         onProgress: (Float, String) -> Unit,
         onComplete: (Boolean, String?) -> Unit
     ) {
+        val timestamp = System.currentTimeMillis()
+        // The same timestamp names both the copied zip and the extraction directory, so
+        // concurrent restores in different milliseconds don't collide.
+        val backupFile = File(context.cacheDir, "restore_backup_$timestamp.zip")
+        val extractDir = File(context.cacheDir, "restore_temp_$timestamp")
         try {
             onProgress(0.1f, "正在验证备份文件...")
 
             // 1. 将 Uri 转换为临时文件
-            val timestamp = System.currentTimeMillis()
-            // The same timestamp names both the copied zip and the extraction directory, so
-            // concurrent restores in different milliseconds don't collide.
-            val backupFile = File(context.cacheDir, "restore_backup_$timestamp.zip")
             // openInputStream returns null when the provider can't open the Uri. That case is
             // turned into an exception and reported through onComplete.
             context.contentResolver.openInputStream(backupFileUri)?.use { input ->
@@ -62,11 +64,11 @@ class RestoreUtil(private val context: Context) {
             } ?: throw Exception("无法读取备份文件")
 
             // 2. 创建临时目录并解压
-            val extractDir = File(context.cacheDir, "restore_temp_$timestamp")
             extractDir.mkdirs()
 
             onProgress(0.2f, "正在解压备份文件...")
             extractZip(backupFile, extractDir)
+            backupFile.delete()
 
             // 3. 验证 metadata 文件
             val metadataFile = File(extractDir, "metadata.json")
@@ -117,6 +119,8 @@ class RestoreUtil(private val context: Context) {
         } catch (e: Exception) {
             // Every failure ends here with the exception message. Progress is not reset, so the
             // caller relies on onComplete to know the outcome.
+            backupFile.delete()
+            extractDir.deleteRecursively()
             onComplete(false, e.message)
         }
     }
@@ -177,21 +181,23 @@ class RestoreUtil(private val context: Context) {
         val restoreData = JSONObject(jsonContent)
         val db = AppDatabase.getDatabase(context)
 
-        // All five tables are cleared before any insert. These are separate DAO calls, so an
-        // exception during a later insert reaches performRestore after the earlier tables have
-        // already been replaced.
-        db.trackDao().clear()
-        db.fileCountDao().clear()
-        db.travelLabelDao().clear()
-        db.travelLogDao().clear()
-        db.travelMediaDao().clear()
+        // All five tables are cleared before any insert. The calls run in one transaction, so an
+        // exception during a later insert rolls back the cleared tables before reaching
+        // performRestore.
+        db.withTransaction {
+            db.trackDao().clear()
+            db.fileCountDao().clear()
+            db.travelLabelDao().clear()
+            db.travelLogDao().clear()
+            db.travelMediaDao().clear()
 
-        // 恢复各个表的数据
-        restoreTrack(restoreData, db)
-        restoreFileCount(restoreData, db)
-        restoreTravelLabel(restoreData, db)
-        restoreTravelMedia(restoreData, db)
-        restoreTravelLog(restoreData, db)
+            // 恢复各个表的数据
+            restoreTrack(restoreData, db)
+            restoreFileCount(restoreData, db)
+            restoreTravelLabel(restoreData, db)
+            restoreTravelMedia(restoreData, db)
+            restoreTravelLog(restoreData, db)
+        }
     }
 
     /**
@@ -203,8 +209,8 @@ class RestoreUtil(private val context: Context) {
         for (i in 0 until trackArray.length()) {
             val trackObj = trackArray.getJSONObject(i)
             // A missing or empty "uuid" makes UUID.fromString throw IllegalArgumentException. That
-            // fails the restore after the tables were cleared. The same applies to every UUID read
-            // below.
+            // fails the restore, and the transaction puts back the cleared tables. The same applies
+            // to every UUID read below.
             val uuid = UUID.fromString(trackObj.optString("uuid"))
             val trackName = trackObj.optString("trackName")
             val motionType = trackObj.optInt("motionType")
@@ -483,7 +489,8 @@ class RestoreUtil(private val context: Context) {
         // 检查是否有媒体文件备份
         val mediaBackupDir = File(extractDir, "media")
         if (mediaBackupDir.exists() && mediaBackupDir.isDirectory) {
-            restoreMediaFiles(mediaBackupDir, onProgress)
+            val result = restoreMediaFiles(mediaBackupDir, onProgress)
+            if (!result.success) throw Exception(result.message)
         }
     }
 
@@ -589,8 +596,8 @@ class RestoreUtil(private val context: Context) {
         mediaBackupDir: File,
         onProgress: (Float, String) -> Unit
     ): RestoreResult {
-        // Errors are caught and returned in RestoreResult instead of thrown, so a media failure
-        // does not make performRestore fail.
+        // Errors are caught and returned in RestoreResult instead of thrown. The caller turns a
+        // failed result into a restore failure.
         try {
             // 1. 获取目标媒体文件夹路径
             val destMediaDir = getMediaDirectory()
