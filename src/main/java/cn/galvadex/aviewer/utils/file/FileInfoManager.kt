@@ -15,6 +15,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 object FileInfoManager {
@@ -176,6 +177,7 @@ object FileInfoManager {
             }
 
             // 方案2：如果上述失败，尝试解析ID后查询
+            if (uri.authority != MediaStore.AUTHORITY) return null
             val id = uri.lastPathSegment?.toLongOrNull() ?: return null
             return getDataColumn(
                 context,
@@ -198,9 +200,9 @@ object FileInfoManager {
 
     @Throws(IOException::class)
     private fun copyToCache(context: Context, uri: Uri): String {
-        // The name comes from the current millisecond, so each call writes a new file. Nothing
-        // here deletes it.
-        val fileName = "${System.currentTimeMillis()}_media"
+        // The name comes from the Uri, so repeated calls for one Uri overwrite the same file.
+        // Nothing here deletes it.
+        val fileName = "${UUID.nameUUIDFromBytes(uri.toString().toByteArray())}_media"
         val cacheFile = File(context.externalCacheDir ?: context.cacheDir, fileName)
 
         // If openInputStream returns null, nothing is written, yet the path is still returned.
@@ -283,10 +285,10 @@ object FileInfoManager {
                         val fileName = if (nameColumn != -1) it.getString(nameColumn) else "unknown"
                         val mimeType = if (mimeColumn != -1) it.getString(mimeColumn) else "unknown"
                         val fileSize = if (sizeColumn != -1) it.getLong(sizeColumn) else 0L
-                        // getString may return null, and these !! then throw. The catch below
-                        // replaces every field with defaults.
-                        val isVideo = mimeType!!.startsWith("video/") ||
-                                FileTypeDetector.isVideoFile(fileName!!) // 增强的视频检测
+                        // getString may return null. A null name or type is stored as null and
+                        // later becomes "unknown".
+                        val isVideo = mimeType?.startsWith("video/") == true ||
+                                (fileName != null && FileTypeDetector.isVideoFile(fileName)) // 增强的视频检测
 
                         // 存储结果
                         fileInfo["dateTaken"] = dateTaken
@@ -298,7 +300,7 @@ object FileInfoManager {
                         // 3. 检查拍摄时间有效性
                         if (dateTaken == 0L) {
                             dateTaken =
-                                getMediaTimestamp(context, uri, isVideo, fileName!!)
+                                getMediaTimestamp(context, uri, isVideo, fileName ?: "unknown")
                         }
                         fileInfo["timestamp"] = dateTaken
                     } else {
@@ -327,12 +329,16 @@ object FileInfoManager {
             fileInfo["isVideo"] = false
             fileInfo["fileSize"] = 0L
         }
-        // The path-based branches never set mimeType, so their fileType is Unknow even for a
-        // detected video. A missing or non-Long timestamp becomes the current time.
+        // The path-based branches never set mimeType, so their fileType comes from the video
+        // detection alone. A missing or non-Long timestamp becomes the current time.
         return FileInfo(
             fileName = fileInfo["fileName"]?.toString() ?: "unknown",
             mimeType = fileInfo["mimeType"]?.toString() ?: "unknown",
-            fileType = getFileType(fileInfo["mimeType"]?.toString()),
+            fileType = if (fileInfo["mimeType"] == null && fileInfo["isVideo"] == true) {
+                FileType.Videos
+            } else {
+                getFileType(fileInfo["mimeType"]?.toString())
+            },
             timestamp = (fileInfo["timestamp"] as? Long) ?: System.currentTimeMillis(),
             isVideo = fileInfo["isVideo"] == true,
             fileSize = (fileInfo["fileSize"] as? Long) ?: 0L
@@ -398,15 +404,18 @@ object FileInfoManager {
             )
             val cleanedName = fileName.replace("[^0-9]".toRegex(), "")
             for (pattern in patterns) {
-                // The check compares digit counts, but take() cuts by the pattern's full length. A
+                // Both the check and take() use the pattern's length without separators. A
                 // name with exactly eight digits skips the first two patterns, which need
                 // fourteen, and is read as yyyyMMdd at local midnight.
-                if (cleanedName.length >= pattern.replace("[^0-9]".toRegex(), "").length) {
+                val digitPattern = pattern.replace("[^A-Za-z]".toRegex(), "")
+                if (cleanedName.length >= digitPattern.length) {
                     try {
-                        // The first pattern that parses ends the loop. A parse error moves on to
-                        // the next pattern, and a null parse result gives 0.
-                        return SimpleDateFormat(pattern, Locale.getDefault())
-                            .parse(cleanedName.take(pattern.length))?.time ?: 0L
+                        // The first pattern that parses ends the loop. A parse error, including an
+                        // out-of-range field, moves on to the next pattern, and a null parse
+                        // result gives 0.
+                        return SimpleDateFormat(digitPattern, Locale.getDefault())
+                            .apply { isLenient = false }
+                            .parse(cleanedName.take(digitPattern.length))?.time ?: 0L
                     } catch (e: Exception) {
                         // 继续尝试其他格式
                     }
