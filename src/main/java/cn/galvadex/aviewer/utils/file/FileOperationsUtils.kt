@@ -62,7 +62,7 @@ object FileOperationsUtils {
 
                 // File URI
                 source.startsWith("file://") -> {
-                    val path = source.removePrefix("file://")
+                    val path = Uri.parse(source).path ?: source.removePrefix("file://")
                     copyFileFromPath(path, targetDir, prefix)
                 }
 
