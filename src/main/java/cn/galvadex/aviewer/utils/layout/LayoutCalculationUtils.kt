@@ -104,10 +104,10 @@ object LayoutCalculationUtils {
         previewWidth: Float,
         previewHeight: Float
     ): Float {
-        // Returns 1 when the preview has no size yet. Otherwise the smaller ratio lets the whole
-        // poster fit the preview: a 1080x1920 poster in a 360x800 preview gives min(3, 2.4) = 2.4.
+        // Returns 1 when the preview has no size yet. Otherwise the larger ratio lets the whole
+        // poster fit the preview: a 1080x1920 poster in a 360x800 preview gives max(3, 2.4) = 3.
         return if (previewWidth <= 0f || previewHeight <= 0f) 1f
-        else minOf(posterWidth.toFloat() / previewWidth, posterHeight.toFloat() / previewHeight)
+        else maxOf(posterWidth.toFloat() / previewWidth, posterHeight.toFloat() / previewHeight)
     }
 
     /**
