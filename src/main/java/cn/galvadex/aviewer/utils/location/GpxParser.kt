@@ -345,7 +345,7 @@ object GpxParser: TrackFileParser {
             }
         }
         // 循环结束后，处理剩余的currentLocates（距离未达阈值但需要生成统计数据）
-        if (segmentWindow.locations.isNotEmpty()) {
+        if (currentLocates.isNotEmpty()) {
             // 生成最后一段的统计数据和文件（即使距离不足阈值）
             calculateAndSaveGpsDataForImport(segmentWindow, currentLocates,
                 importTrackData, trackId)
