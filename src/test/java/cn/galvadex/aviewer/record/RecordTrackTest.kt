@@ -132,6 +132,19 @@ class RecordTrackTest {
         }
     }
 
+    /** A train's fixes come at 80 m/s, faster than a walker's drift limit, and all count. */
+    @Test fun aFastTrainIsRecordedWholeNotTakenForDrift() {
+        shadowOf(app).grantPermissions(*LOCATION_PERMISSIONS)
+        rule.startApp().use { scenario ->
+            rule.startRecording(scenario, motion = "火车")
+            rule.recordingRow()
+            // 160 m every 2 s
+            for (i in 0 until 30) rule.sendFix(gps(30.0, 120.0 + i * 160.0 / 96_405.0, T0 + i * 2000L, speed = 80f))
+            // fixes 9..29 are kept
+            assertEquals(20 * 160.0, GpxUtils.trackData.value.totalDistance, 5.0)
+        }
+    }
+
     @Test fun theBarometerGivesTheAltitudeAndTheCompassTheHeadingWhenStopped() {
         val sensors = app.getSystemService(SensorManager::class.java)!!
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER, true)

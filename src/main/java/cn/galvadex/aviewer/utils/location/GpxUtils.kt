@@ -15,6 +15,7 @@ import cn.galvadex.aviewer.utils.MotionType
 import cn.galvadex.aviewer.utils.SvgTrackCreator
 import java.io.File
 import java.util.UUID
+import kotlin.math.cos
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
@@ -69,6 +70,8 @@ object GpxUtils {
         lastLabelTimeStam = 0L
         _lastTime = 0L
         _recordAtOnce = false
+        _startRecord = false
+        _directPoint = null
         _startLocate = null
         _farToStart = false
         _driftWindow.clear()
@@ -269,8 +272,8 @@ object GpxUtils {
         // 绝对上限：超过物理上限必为漂移
         if (speed > ABSOLUTE_MAX_SPEED) return true
 
-        // 瞬时漂移：超过合理速度阈值 (50 m/s ≈ 180 km/h) 且距离突变
-        if (speed > INSTANT_DRIFT_THRESHOLD) {
+        // 瞬时漂移：超过合理速度阈值 (50 m/s ≈ 180 km/h 与当前运动类型上限中的较大者) 且距离突变
+        if (speed > maxOf(INSTANT_DRIFT_THRESHOLD, _currentMaxReasonableSpeed)) {
             _consecutiveDriftCount++
             // 首个突变点（距离小于5000米）放行，其余视为漂移
             return !(_consecutiveDriftCount == 1 && distance < 5000)
@@ -278,8 +281,12 @@ object GpxUtils {
 
         // 时间间隔过长（超过30秒没上传新点）
         if (timeInterval > MAX_TIME_INTERVAL_MS) {
-            // 首个点：如果距离太远则认为是漂移，否则清空缓冲区重置
-            if (distance > 1000) return true
+            // 首个点：如果距离太远则认为是漂移并清空缓冲区，下一个点重新开始；否则清空缓冲区重置
+            if (distance > 1000) {
+                _driftWindow.clear()
+                _consecutiveDriftCount = 0
+                return true
+            }
             _driftWindow.clear()
             _consecutiveDriftCount = 0
             return false
@@ -321,7 +328,7 @@ object GpxUtils {
         val currentLocate = CurrentLocate(location)
 
         // A rejected point never enters the drift window, so the next point is compared with the
-        // last accepted one.
+        // last accepted one, unless the window was cleared.
         if (isDriftPoint(currentLocate)) {
             return null
         }
@@ -457,14 +464,17 @@ object GpxUtils {
     }
 
     private fun isApproximatelyStraightLine(point1: CurrentLocate, point2: CurrentLocate, point3: CurrentLocate): Boolean {
+        // 经纬度差换算为米，与高度差单位一致
+        val metersPerDegLat = 111320.0
+        val metersPerDegLon = 111320.0 * cos(Math.toRadians(point2.location.latitude))
         val vec12 = Triple(
-                point2.location.longitude - point1.location.longitude,
-                point2.location.latitude - point1.location.latitude,
+                (point2.location.longitude - point1.location.longitude) * metersPerDegLon,
+                (point2.location.latitude - point1.location.latitude) * metersPerDegLat,
                 point2.location.altitude - point1.location.altitude  // 高度差代替时间差
         )
         val vec23 = Triple(
-                point3.location.longitude - point2.location.longitude,
-                point3.location.latitude - point2.location.latitude,
+                (point3.location.longitude - point2.location.longitude) * metersPerDegLon,
+                (point3.location.latitude - point2.location.latitude) * metersPerDegLat,
                 point3.location.altitude - point2.location.altitude  // 高度差代替时间差
         )
         // 计算叉积
@@ -676,7 +686,7 @@ object GpxUtils {
 
     private fun checkSlideWindowDistance() {
         // 检查 滑动窗口的距离
-        if (_slideWindowDistance > distanceGate) {
+        if (_slideWindowDistance > distanceGate && _slideWindow.size > 2) {
             val outData = _slideWindow.first()
             _slideWindow.remove(outData)
             _slideWindowDistance -= outData.distanceToPrevious
