@@ -60,7 +60,7 @@ object KmlParser : TrackFileParser {
             }
         }
         // 处理剩余的点（距离未达阈值也生成统计数据和文件）
-        if (segmentWindow.locations.isNotEmpty()) {
+        if (currentLocates.isNotEmpty()) {
             GpxParser.calculateAndSaveGpsDataForImport(segmentWindow, currentLocates,
                 importTrackData, trackId)
             segmentWindow.init()
