@@ -17,7 +17,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -39,10 +38,6 @@ fun UseInstallPermissionRequest(
     launchImmediately: Boolean = false
 ) {
     val context = LocalContext.current
-    // Read once on first composition and never refreshed, so the effect below acts on the initial
-    // value.
-    val hasPermission = remember { permissionManager.hasInstallPermission() }
-
     // The settings screen's result code is ignored; the permission is read again after returning,
     // so going back without a change counts as denied.
     val launcher = rememberLauncherForActivityResult(
@@ -58,10 +53,12 @@ fun UseInstallPermissionRequest(
     }
 
     // Runs on first composition and whenever launchImmediately changes. If permission is already
-    // held, nothing happens here and onGranted is not called.
+    // held, onGranted is called directly.
     LaunchedEffect(launchImmediately) {
         if (launchImmediately) {
-            if (!hasPermission) {
+            if (permissionManager.hasInstallPermission()) {
+                onGranted()
+            } else {
                 // 没有权限
                 val intent = permissionManager.getInstallPermissionSettingsIntent()
                 // With no settings intent available, onDenied is called without leaving the app.
@@ -87,7 +84,11 @@ fun usePermissionRequest(
     onDenied: () -> Unit = {},
     launchImmediately: Boolean = false
 ): MultiplePermissionsState {
-    val state = rememberMultiplePermissionsState(permissions.toList())
+    val state = rememberMultiplePermissionsState(permissions.toList()) { result ->
+        if (!result.values.all { it }) {
+            onDenied()
+        }
+    }
     LaunchedEffect(launchImmediately) {
         if (launchImmediately) {
             // Checked through permissionManager rather than state, and only launched when
@@ -99,13 +100,11 @@ fun usePermissionRequest(
         }
     }
 
-    // Runs on first composition and on each change of the granted flag, so onDenied fires straight
-    // away when permissions are missing, before any request is made.
+    // Runs on first composition and on each change of the granted flag; onDenied is called from
+    // the request result, so it fires only after the user has answered.
     LaunchedEffect(state.allPermissionsGranted) {
         if (state.allPermissionsGranted) {
             onGranted()
-        } else if (state.shouldShowRationale || !state.allPermissionsGranted) {
-            onDenied()
         }
     }
 
@@ -131,6 +130,8 @@ fun PermissionRequest(
             contentDescription = null,
             modifier = Modifier.size(36.dp)
         )
+        Spacer(Modifier.height(12.dp))
+        Text(title, style = MaterialTheme.typography.titleMedium)
         Spacer(Modifier.height(12.dp))
         Text(text, style = MaterialTheme.typography.bodySmall)
         Spacer(Modifier.height(12.dp))
