@@ -247,7 +247,7 @@ class VersionUpdateViewModel @Inject constructor(
         val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val query = DownloadManager.Query().setFilterById(downloadId)
         
-        // The loop ends only on STATUS_SUCCESSFUL or STATUS_FAILED, so pending, running and paused
+        // The loop ends on STATUS_SUCCESSFUL, STATUS_FAILED or a missing row, so pending, running and paused
         // downloads keep polling once a second. It runs in viewModelScope, so clearing the view
         // model cancels it at the next delay.
         while (true) {
@@ -279,6 +279,12 @@ class VersionUpdateViewModel @Inject constructor(
                     cursor.close()
                     break
                 }
+            } else {
+                // 下载记录已不存在（被取消或移除）
+                cursor.close()
+                _isDownloading.value = false
+                _downloadingVersionInfo = null
+                break
             }
             cursor.close()
             
