@@ -62,8 +62,9 @@ class TravelMediaViewModel @Inject constructor(
             val track = trackRepository.getTrackById(UUID.fromString(trackId))!!
             // fileName holds comma-separated parts, each a UUID followed by ".itp"; for example
             // "a.itp,b.itp" loads the media for ids a and b. Parts with no media are dropped, and
-            // the rest are joined in the order the parts appear.
-            val list = track.fileName.split(",").mapNotNull { part ->
+            // the rest are joined in the order the parts appear. Blank parts, such as the one from
+            // an empty file name, are skipped.
+            val list = track.fileName.split(",").filter { it.isNotBlank() }.mapNotNull { part ->
                 val id = UUID.fromString(part.removeSuffix(".itp"))
                 travelMediaRepository.getEntities(id).takeIf { it.isNotEmpty() }
             }.flatten()
