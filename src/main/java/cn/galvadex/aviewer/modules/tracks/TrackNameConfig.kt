@@ -62,12 +62,10 @@ fun TrackNameConfig(
                         placeholder = trackInput ?: "",
                         onValueChange = { trackInput = it })
                 }
-                // The selection's second value is cast to Int, and a value of any other type
-                // throws here.
                 MotionTypePicker(
                     motionType = motionTypeValue,
                     onIconSelected = { motionType ->
-                        motionTypeValue = motionType.second as Int
+                        motionTypeValue = motionType.second
                     },
                     modifier = Modifier
                         .fillMaxWidth()
