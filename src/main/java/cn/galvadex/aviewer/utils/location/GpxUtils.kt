@@ -282,7 +282,7 @@ object GpxUtils {
         // 时间间隔过长（超过30秒没上传新点）
         if (timeInterval > MAX_TIME_INTERVAL_MS) {
             // 首个点：如果距离太远则认为是漂移并清空缓冲区，下一个点重新开始；否则清空缓冲区重置
-            if (distance > 1000) {
+            if (distance > MAX_SINGLE_DISTANCE) {
                 _driftWindow.clear()
                 _consecutiveDriftCount = 0
                 return true
