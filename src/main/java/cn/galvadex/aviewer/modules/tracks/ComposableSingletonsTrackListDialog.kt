@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * Close icon takes the theme's onSurface tint, so it follows light and dark schemes.
  */
 object ComposableSingletonsTrackListDialogKt {
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "关闭",

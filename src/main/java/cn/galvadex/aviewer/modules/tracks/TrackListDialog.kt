@@ -54,7 +54,7 @@ fun TrackListDialog(
                 Spacer(Modifier.weight(1f))
                 IconButton(
                     onClick = onDismiss,
-                    content = ComposableSingletonsTrackListDialogKt.lambda_1
+                    content = ComposableSingletonsTrackListDialogKt.closeIcon
                 )
             }
             LazyColumn(
