@@ -8,6 +8,7 @@ import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import cn.galvadex.aviewer.MainActivity
 import cn.galvadex.aviewer.startApp
+import cn.galvadex.aviewer.utils.AppStateDetector
 import cn.galvadex.aviewer.utils.location.LocationService
 import cn.galvadex.aviewer.utils.location.RestartLocationJobService
 import cn.galvadex.aviewer.waitFor
@@ -47,14 +48,20 @@ class RecordSessionTest {
         rule.waitForIdle()
     }
 
+    /** The app-state listeners registered now; the recording screen's own goes when the screen does. */
+    private fun appStateListeners() =
+        (AppStateDetector::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(null) as Set<*>).size
+
     @Test fun leavingKeepsRecordingAndEndAndLeaveStopsIt() {
         rule.startApp().use { scenario ->
+            val listeners = appStateListeners()
             rule.startRecording(scenario)
             val id = rule.recordingRow().uuid
             rule.walk(10)
             back(scenario)
             rule.tap("确认")
             rule.waitForText("搜索")
+            assertEquals(listeners, appStateListeners())
             // still recording from the track list
             rule.walk(12, from = 10)
             assertTrue(LocationService.isRecording())

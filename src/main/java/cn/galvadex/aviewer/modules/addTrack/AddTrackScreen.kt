@@ -341,10 +341,11 @@ fun AddTrackScreen(
         model.setCurrentTrack()
     }
 
-    LaunchedEffect(Unit) {
-        // Registered once when the screen first composes. The callback writes the background flag
-        // that the location effect below reads to decide between queueing a point and sending it.
-        AppStateDetector.addListener(object : AppStateDetector.AppStateListener {
+    DisposableEffect(Unit) {
+        // Registered once when the screen first composes and removed when it leaves. The callback
+        // writes the background flag that the location effect below reads to decide between
+        // queueing a point and sending it.
+        val listener = object : AppStateDetector.AppStateListener {
             override fun onAppEnteredBackground() = onAppStateChanged(true)
             override fun onAppEnteredForeground() = onAppStateChanged(false)
             fun onAppStateChanged(isBackground: Boolean) {
@@ -364,7 +365,9 @@ fun AddTrackScreen(
                     pendingLocations.clear()
                 }
             }
-        })
+        }
+        AppStateDetector.addListener(listener)
+        onDispose { AppStateDetector.removeListener(listener) }
     }
 
     // Runs again whenever the located point or the web view reference changes. In the background
