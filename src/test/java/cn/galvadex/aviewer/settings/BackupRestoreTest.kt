@@ -72,6 +72,7 @@ class BackupRestoreTest {
         rule.startApp().use {
             val track = seedTrack("湖边")
             val photo = File(mediaDir, "${track.uuid}/lake.jpg").apply { parentFile!!.mkdirs(); writeText("jpeg bytes") }
+            File(FilePathConfig.gpsFilePath, "cache").mkdirs() // a folder beside the track files is not backed up
             File(projectsDir, "p1/project.json").apply { parentFile!!.mkdirs(); writeText("""{"name":"湖边海报"}""") }
             runBlocking {
                 db.fileCountDao().insert(FileCountEntity(track.uuid, 2))

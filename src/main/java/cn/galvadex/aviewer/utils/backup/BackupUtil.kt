@@ -85,10 +85,10 @@ class BackupUtil(private val context: Context) {
             // 收集 data 目录文件（仅第一层）
             onProgress(0.4f, "正在收集Data目录文件...")
             val dataFiles = mutableListOf<File>()
-            // Only the first level of dataDir is listed. A null from listFiles gives an empty
-            // list.
+            // Only the files on the first level of dataDir are listed. A null from listFiles gives
+            // an empty list.
             if (dataDir.exists() && dataDir.isDirectory) {
-                dataFiles.addAll(dataDir.listFiles() ?: emptyArray())
+                dataFiles.addAll(dataDir.listFiles { file -> file.isFile } ?: emptyArray())
             }
 
             // 收集 media 目录文件
