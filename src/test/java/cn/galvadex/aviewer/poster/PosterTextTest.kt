@@ -1,5 +1,6 @@
 package cn.galvadex.aviewer.poster
 
+import android.view.inputmethod.InputMethodManager
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,6 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -28,6 +30,9 @@ class PosterTextTest {
             rule.openPoster(t)
             val poster = screen.capture().poster()
             rule.tap("文字")
+            // the input takes the focus as the content opens: the keyboard comes up to type in it
+            val keyboard = shadowOf(app.getSystemService(InputMethodManager::class.java))
+            rule.waitFor { rule.mainClock.advanceTimeBy(100); keyboard.isSoftInputVisible }
             // a preset adds its stat, a second tap takes it away; typed text is added as it is
             rule.tap("最快速度")
             rule.saved(t) { it.obj("textElements").has("maxSpeed") }

@@ -118,8 +118,8 @@ fun PosterTextContent(
                             shape = MaterialTheme.shapes.extraSmall
                         )
                         .padding(horizontal = 6.dp, vertical = 6.dp)
-                        .focusRequester(requester)
                         .focusable()
+                        .focusRequester(requester)
                         .onFocusChanged { focusState ->
                             isFocused = focusState.isFocused
                         },
